@@ -1,0 +1,8 @@
+/*
+ * Declares a public class with no fields or methods.
+ */
+package com.elvovan.maab;
+
+public class Settings {
+
+}

@@ -1,0 +1,18 @@
+package com.elvovan.maab.db.shipment
+
+import com.elvovan.maab.model.shipment.Waypoint
+import com.elvovan.maab.model.shipment.WaypointStatus
+
+/**
+ * Returns null when no waypoint matches the name; otherwise the returned waypoint always has a
+ * non-null status.
+ */
+internal suspend fun getWaypoint(
+    helper: ShipmentDBHelper,
+    name: String
+): Waypoint? {
+    val waypoint = helper.database.waypointDao().getWaypoint(name)
+    // The status is only looked up for an existing waypoint and falls back to a default one
+    waypoint?.status = helper.database.waypointStatusDao().getWaypointStatus(name) ?: WaypointStatus()
+    return waypoint
+}
