@@ -29,4 +29,10 @@ interface ShipmentPayloadDao {
      */
     @Query("SELECT COUNT(1) FROM shipment_payload WHERE event = :event")
     suspend fun isShipmentActive(event: String = "SHIPMENT_START"): Int
+
+    /**
+     * The event of the most recently reported payload, or null when no payload is stored.
+     */
+    @Query("SELECT event FROM shipment_payload ORDER BY reported_on DESC LIMIT 1")
+    suspend fun getEvent(): String?
 }
