@@ -27,7 +27,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.elvovan.maab.activity.DashboardActivity;
-import com.elvovan.maab.activity.LoginActivity;
+import com.elvovan.maab.activity.RegisterActivity;
 import com.elvovan.maab.db.BeeLogDB;
 import com.elvovan.maab.receiver.PeriodicLocationAlarmManager;
 
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 Intent intent;
                 if(mMaabSettings.getUser() == null){
-                    intent = new Intent(MainActivity.this, LoginActivity.class);
+                    intent = new Intent(MainActivity.this, RegisterActivity.class);
                 }else{
                     intent = new Intent(MainActivity.this, DashboardActivity.class);
                 }

@@ -114,8 +114,8 @@ class ClearLogWorker(context: Context, workerParams: WorkerParameters) :
         }
 
         fun startWorker(context: Context) {
-            val logDeleteType = TheApplication.settings.logDeleteType
-            val logDeleteTime = TheApplication.settings.logDeleteTime
+            val logDeleteType = TheApplication.getSettings().logDeleteType
+            val logDeleteTime = TheApplication.getSettings().logDeleteTime
             // The same day count serves as the retention age and as the repeat interval of the
             // periodic job.
             var duration = getLogDays(logDeleteTime)

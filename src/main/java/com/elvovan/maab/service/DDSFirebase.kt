@@ -249,8 +249,8 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                         // WAYPOINT_REACHED, restoring its worker after a restart; the loop stops
                         // there.
                         shipmentDBHelper.fetchWaypoints {
-                            for (waypoint in it) {
-                                if (!waypoint.isExited && waypoint.hasEntered) {
+                            for (waypoint in it.orEmpty()) {
+                                if (!waypoint.isExited() && waypoint.hasEntered) {
                                     val payload = ShipmentPayload()
                                     payload.event = "WAYPOINT_REACHED"
                                     val shipmentData = ShipmentData()
@@ -408,7 +408,7 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
         } else {
             // An entry event for a waypoint already marked exited cancels its pending work instead
             // of scheduling more.
-            if (waypoint.isExited) {
+            if (waypoint.isExited()) {
                 workInst.cancelUniqueWork(waypoint.waypointName)
                 Logger.log("WaypointWorker " + waypoint.waypointName + " Already exited")
                 Logger.log(

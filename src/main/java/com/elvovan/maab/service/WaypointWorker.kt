@@ -352,7 +352,7 @@ class WaypointWorker(
         val alertJson = ShipmentPayloadParser.fetchJson(alertPayload)
         alertJson.addProperty("is_acknowledge", 0)
         Logger.log("$TAG -> ${alertJson}")
-        sendWebhookAlert(ShipmentPayloadParser.fetchJson(alertPayload, isCustomAlert = true))
+        sendWebhookAlert(ShipmentPayloadParser.fetchJson(alertPayload, isWebHook = true))
 
         val message = fetchAlertMessage(priorityType)
         val color = fetchAlertColor(priorityType)
@@ -406,7 +406,7 @@ class WaypointWorker(
         val notificationDB = NotificationDB()
         notificationDB.message = message
         notificationDB.createAt = System.currentTimeMillis()
-        notificationDB.received = false
+        notificationDB.isReceived = false
         notificationDB.save()
 
         // The listener is a static field and may touch UI, so it is called on the main thread.

@@ -4,14 +4,11 @@ import static org.junit.Assert.*;
 
 import com.elvovan.maab.model.BeeLocationPacketVM;
 import com.elvovan.maab.model.GpsLocationStateVM;
-import com.orm.SugarApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SugarApp.class)
 public class BeeLocationPacketDBTest {
 
   @Test

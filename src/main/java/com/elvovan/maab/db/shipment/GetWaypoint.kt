@@ -16,3 +16,19 @@ internal suspend fun getWaypoint(
     waypoint?.status = helper.database.waypointStatusDao().getWaypointStatus(name) ?: WaypointStatus()
     return waypoint
 }
+
+/**
+ * Returns null when no waypoint matches the IMEI; otherwise status is always filled, never left
+ * from the DAO row.
+ */
+suspend fun getWaypointByImei(helper: ShipmentDBHelper, imei: String): Waypoint? {
+    val waypoint = helper.getDatabase().waypointDao().getWaypointByIMEI(imei)
+    if (waypoint != null) {
+        val waypointStatus =
+            helper.getDatabase().waypointStatusDao().getWaypointStatus(waypoint.waypointName)
+        // A missing status row becomes a default WaypointStatus, so callers never see a null
+        // status.
+        waypoint.status = waypointStatus ?: WaypointStatus()
+    }
+    return waypoint
+}

@@ -20,8 +20,10 @@ class ShipmentDBHelper(private val context: Context) {
 
     internal val TAG: String = ShipmentDBHelper::class.java.simpleName
 
-    private val database: ShipmentDatabase by lazy { ShipmentDatabase.getDatabase(context) }
-    private val settings: MaabSettings by lazy { MaabSettings.getInstance() }
+    internal val database: ShipmentDatabase by lazy { ShipmentDatabase.getDatabase(context) }
+    private val settings: MaabSettings by lazy { ShipmentDBSettings() }
+
+    fun getDatabase() = database
 
     // Logs failures of the database coroutines instead of crashing
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
@@ -274,11 +276,11 @@ class ShipmentDBHelper(private val context: Context) {
      * active shipment afterwards. Log data is kept.
      */
     private suspend fun deleteCurrentShipmentData() = withContext(Dispatchers.IO + exceptionHandler) {
-        database.shipmentDataDao().deleteAll()
-        database.waypointDao().deleteAll()
-        database.casesDao().deleteAll()
-        database.waypointStatusDao().deleteAll()
-        database.shipmentPayloadDao().deleteAll()
+        database.shipmentDataDao().deleteAllShipmentData()
+        database.waypointDao().deleteAllWaypoints()
+        database.casesDao().deleteAllCases()
+        database.waypointStatusDao().deleteAllWaypointStatus()
+        database.shipmentPayloadDao().deleteAllShipmentPayloads()
     }
 
     suspend fun getDriverData(name: String): DriverData? = withContext(Dispatchers.IO + exceptionHandler) {

@@ -1,0 +1,20 @@
+package com.elvovan.maab.host;
+
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+import com.elvovan.maab.TheApplication;
+
+/**
+ * The app's TheApplication as the host starts it: on a device, WorkManager's startup provider
+ * initialises WorkManager before Application.onCreate; Robolectric installs no providers, so the
+ * host does that step (with WorkManager's test executor) and then runs the app's own onCreate.
+ */
+public class HostApplication extends TheApplication {
+  @Override
+  public void onCreate() {
+    WorkManagerTestInitHelper.initializeTestWorkManager(this,
+        new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    super.onCreate();
+  }
+}

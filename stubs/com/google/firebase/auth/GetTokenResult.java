@@ -1,0 +1,12 @@
+// Stand-in for com.google.firebase.auth (Firebase Authentication; not served by any registry), written for this project: only the members the app calls.
+// The result of FirebaseUser.getIdToken: the id token issued.
+package com.google.firebase.auth;
+
+public class GetTokenResult {
+
+    private final String token;
+
+    GetTokenResult(String token) {
+        this.token = token;
+    }
+}
