@@ -10,7 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+import com.elvovan.maab.R;
+import com.elvovan.maab.activity.ChangeServerActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -27,7 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
  * The host's start of the app (README: "Start"): does what a device's launcher and its user do.
  * It grants the permissions the app asks for as the permission dialogs would, starts the launcher
  * activity, follows the app's own activities as they are started, then prints the texts of the
- * screen that shows and writes a PNG of it to target/.
+ * screen that shows and writes a PNG of it to target/. With -Dmaab.portal=URL (and
+ * -Dmaab.listener=HOST) it first chooses that server in Change server, as the user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +45,10 @@ public class AppLauncher {
     PackageManager pm = app.getPackageManager();
     shadowOf(app).grantPermissions(
         pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+
+    if (System.getProperty("maab.portal") != null) {
+      chooseOtherServer(System.getProperty("maab.listener", "127.0.0.1"), System.getProperty("maab.portal"));
+    }
 
     Intent next = pm.getLaunchIntentForPackage(app.getPackageName());
     Activity shown = null;
@@ -62,6 +71,18 @@ public class AppLauncher {
       bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("PNG " + png.getAbsolutePath());
+  }
+
+  /** What the user does in Change server: "Other", then the listener host and the portal URL. */
+  private static void chooseOtherServer(String listener, String portal) {
+    ChangeServerActivity screen = Robolectric.buildActivity(ChangeServerActivity.class).setup().get();
+    Spinner spinner = screen.findViewById(R.id.spinner);
+    spinner.setSelection(spinner.getCount() - 1);
+    ShadowLooper.idleMainLooper();
+    ((EditText) screen.findViewById(R.id.web_et)).setText(listener);
+    ((EditText) screen.findViewById(R.id.url_et)).setText(portal);
+    screen.clickChange(null);
+    System.out.println("SERVER listener " + listener + ", portal " + portal);
   }
 
   /** Grants what the app asked for, as the user does in the permission dialog. */

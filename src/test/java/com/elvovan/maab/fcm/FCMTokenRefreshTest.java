@@ -1,0 +1,77 @@
+package com.elvovan.maab.fcm;
+
+import static org.junit.Assert.*;
+
+import com.elvovan.maab.MaabSettings;
+import com.elvovan.maab.TheApplication;
+import com.elvovan.maab.activity.DetailsActivity;
+import com.elvovan.maab.host.Wait;
+import com.elvovan.maab.model.VerifyDeviceRequest;
+import com.elvovan.maab.retrofitservices.ApiClient;
+import com.elvovan.maab.retrofitservices.RegisterRequest;
+import com.elvovan.maab.retrofitservices.RetrofitApiInterface;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import stubservers.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class FCMTokenRefreshTest {
+  private final StubServers.Portal portal = new StubServers.Portal(0, null);
+  private final MaabSettings settings = TheApplication.getSettings();
+  private RetrofitApiInterface api;
+
+  /** A device registered on the portal with an older push token, as after a reinstall. */
+  @Before
+  public void registerDevice() throws Exception {
+    portal.start();
+    settings.setPortalUrl("http://127.0.0.1:" + portal.port());
+    api = ApiClient.getClient().create(RetrofitApiInterface.class);
+    String imei = api.checkDevice("+15550100125").execute().body().getData().getImei();
+    List<String> sms = portal.smsOutbox();
+    api.verifyOtp(sms.get(sms.size() - 1).replaceAll(".*: (\\d{6}) .*", "$1"), "+15550100125").execute();
+    RegisterRequest register = new RegisterRequest();
+    register.setImei(imei);
+    register.setMobile_number("+15550100125");
+    register.setFcm_token("token-before-reinstall");
+    settings.setAccessToken(api.reisterDevice(register).execute().body().get("access_token").getAsString());
+    settings.setDeviceImei(imei);
+  }
+
+  @After
+  public void stop() {
+    portal.stop();
+  }
+
+  private boolean portalKnowsTheCurrentToken() throws Exception {
+    VerifyDeviceRequest request = new VerifyDeviceRequest();
+    request.setImei(settings.getDeviceImei());
+    request.setFcm_token(settings.getFcmToken());
+    return api.verifyFCM(request).execute().isSuccessful();
+  }
+
+  private void checkToken() {
+    boolean[] done = {false};
+    new FCMTokenRefresh(Robolectric.buildActivity(DetailsActivity.class).setup().get(), () -> done[0] = true)
+        .checkToken();
+    Wait.until("the token check", () -> done[0]);
+  }
+
+  @Test
+  public void aTokenThePortalDoesNotKnowIsRefreshed() throws Exception {
+    checkToken();
+    assertFalse(settings.getFcmToken().isEmpty());
+    assertTrue(portalKnowsTheCurrentToken());
+  }
+
+  @Test
+  public void aRefreshWithoutTheDevicesAccessTokenIsRefused() throws Exception {
+    settings.setAccessToken("not-issued");
+    checkToken();
+    assertFalse(portalKnowsTheCurrentToken());
+  }
+}
