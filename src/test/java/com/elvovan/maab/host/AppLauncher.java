@@ -6,17 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import com.elvovan.maab.R;
 import com.elvovan.maab.activity.ChangeServerActivity;
-import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,14 +57,8 @@ public class AppLauncher {
     ShadowLooper.idleMainLooper();
     View root = shown.getWindow().getDecorView();
     System.out.println("SCREEN " + shown.getClass().getSimpleName() + " \"" + shown.getTitle() + "\"");
-    printTexts(root);
-    Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bmp));
-    File png = new File("target/screen-" + shown.getClass().getSimpleName() + ".png");
-    try (FileOutputStream out = new FileOutputStream(png)) {
-      bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    System.out.println("PNG " + png.getAbsolutePath());
+    Screens.printTexts(root);
+    Screens.writePng(root, "screen-" + shown.getClass().getSimpleName());
   }
 
   /** What the user does in Change server: "Other", then the listener host and the portal URL. */
@@ -105,15 +93,5 @@ public class AppLauncher {
       System.out.println("PASSED " + intent);
     }
     return null;
-  }
-
-  private static void printTexts(View view) {
-    if (view.getVisibility() != View.VISIBLE) return;
-    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-      System.out.println("  " + ((TextView) view).getText());
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
-    }
   }
 }

@@ -13,6 +13,12 @@ import com.elvovan.maab.TheApplication;
 public class HostApplication extends TheApplication {
   @Override
   public void onCreate() {
+    // A new test is a new process: the ANR watchdogs of earlier tests' apps would have died with
+    // theirs. Left running, they wait on ticks the host dropped when it reset the main looper and
+    // end the JVM as an ANR (TheApplication's listener exits).
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getName().equals("|ANR-WatchDog|")) thread.interrupt();
+    }
     WorkManagerTestInitHelper.initializeTestWorkManager(this,
         new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
     super.onCreate();

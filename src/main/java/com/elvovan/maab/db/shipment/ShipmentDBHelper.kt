@@ -263,10 +263,6 @@ class ShipmentDBHelper(private val context: Context) {
         database.waypointStatusDao().getScanCount(name) ?: 0
     }
 
-    private suspend fun insertData(data: ShipmentData) = withContext(Dispatchers.IO + exceptionHandler) {
-        database.shipmentDataDao().insertShipmentData(data)
-    }
-
     private suspend fun clearShipmentData() = withContext(Dispatchers.IO + exceptionHandler) {
         deleteCurrentShipmentData()
     }

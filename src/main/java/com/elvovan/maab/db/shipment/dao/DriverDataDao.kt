@@ -2,17 +2,14 @@ package com.elvovan.maab.db.shipment.dao
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 import com.elvovan.maab.model.shipment.DriverData
 
 @Dao
 interface DriverDataDao {
-    /**
-     * There is no conflict strategy here, so inserting a driver whose key is already stored throws
-     * and interrupts insertData.
-     */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertDriverData(driverData: DriverData)
 
     @Query("SELECT * FROM driver_data WHERE driver_name = :name")

@@ -48,8 +48,7 @@ public final class DriverDataDao_Impl implements DriverDataDao {
 
       @Override
       protected String createQuery() {
-        // Plain @Insert: a driver_name already stored makes the insert throw.
-        return "INSERT OR ABORT INTO `driver_data` (`driver_name`,`device_name`) VALUES (?,?)";
+        return "INSERT OR REPLACE INTO `driver_data` (`driver_name`,`device_name`) VALUES (?,?)";
       }
     };
     this.__preparedStmtOfDeleteAllDriverData = new SharedSQLiteStatement(__db) {
