@@ -1576,8 +1576,8 @@ public class MaabSettings {
 
     public void cancelWorker() {
         WorkManager workManager = WorkManager.getInstance(mContext);
-        // Cancels all work tagged with this string through the WorkManager of mContext.
-        workManager.cancelAllWorkByTag("heartbeat-periodic-worker");
+        // Cancels the unique heartbeat work that startWorker enqueues under this name.
+        workManager.cancelUniqueWork("heartbeat-periodic-worker");
     }
 
     public void startWorker() {

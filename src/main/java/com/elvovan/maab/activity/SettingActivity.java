@@ -359,7 +359,7 @@ public class SettingActivity extends AppCompatActivity {
                         mMotion_lay.setVisibility(View.VISIBLE);
                         mMotion_yes_rb.setChecked(true);
                         // Activity recognition needs a runtime grant from Android Q. The alarm
-                        // service restarts once the grant result arrives.
+                        // service restarts once the grant result arrives, or at once when granted.
                         checkPhysicalActivityPermission();
                     }
                     else{
@@ -544,8 +544,8 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Cancelling matches an alarm by intent component and request code 1 with the same flags. An
-     * alarm set with any other request code is not cancelled here.
+     * Cancelling matches an alarm by intent component and request code: 1 for the window-start
+     * alarms, 0 for the stop alarm armed by reStartStopSchedulerWork.
      */
     private void cancelAllScheduleTimeWindowWork() {
 
@@ -560,8 +560,8 @@ public class SettingActivity extends AppCompatActivity {
         alarmManager1.cancel(pendingIntent1);
 
         AlarmManager alarmManager2 = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-        Intent intent2 = new Intent(getApplicationContext(), TimeWindowStartPRFReceiver.class);
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(),1,intent2,PendingIntent.FLAG_IMMUTABLE);
+        Intent intent2 = new Intent(getApplicationContext(), TimeWindowStopPRFReceiver.class);
+        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(),0,intent2,PendingIntent.FLAG_IMMUTABLE);
         alarmManager2.cancel(pendingIntent2);
     }
 
@@ -672,14 +672,13 @@ public class SettingActivity extends AppCompatActivity {
         Log.e("mSettings","after adding end Time --newTime=>"+newTX);
 
         int returnValueEndTime = checkTimings( currentTime, newTime, "HH:mm");
-        // Only when now is at or after the start: if now is also before the computed end, the
-        // faster interval starts at once; otherwise only the repeating daily schedule is set.
-        if(returnValue==1||returnValue==0){
-            if(returnValueEndTime==-1){
-                prfTimeWindowRestart(newTime);
-            } else{
-                CommonUtility.setRepeatedScheduled(this,startTimeHRS,startTimeMins,endTimeHRS,endTimeMins);
-            }
+        // When now is at or after the start and before the computed end, the faster interval
+        // starts at once; otherwise (before the start or after the end) only the repeating daily
+        // schedule is set.
+        if((returnValue==1||returnValue==0) && returnValueEndTime==-1){
+            prfTimeWindowRestart(newTime);
+        } else{
+            CommonUtility.setRepeatedScheduled(this,startTimeHRS,startTimeMins,endTimeHRS,endTimeMins);
         }
     }
 
@@ -2316,6 +2315,8 @@ public class SettingActivity extends AppCompatActivity {
         Logs.i("check_act_perm",checkActivityPermission()+" Ispermitted");
          if (runningQOrLater && !checkActivityPermission()) {
              ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, PERMISSION_REQUEST_ACTIVITY_RECOGNITION);
+         } else {
+             mSettings.restartAlarmService();
          }
     }
 
@@ -2383,8 +2384,7 @@ public class SettingActivity extends AppCompatActivity {
         Intent i = new Intent(context, TimeWindowStopPRFReceiver.class);
         i.putExtra("flag", "stop");
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 differs from the 1 used in cancelAllScheduleTimeWindowWork, so that
-        // method does not match this stop alarm.
+        // Request code 0, as cancelAllScheduleTimeWindowWork cancels it.
         PendingIntent mAlarmSenderForWakeLock = PendingIntent.getBroadcast(context, 0, i,PendingIntent.FLAG_IMMUTABLE);
 
         // setExactAndAllowWhileIdle lets the stop alarm fire in Doze from API 23. Older releases
