@@ -22,5 +22,11 @@ public class HostApplication extends TheApplication {
     WorkManagerTestInitHelper.initializeTestWorkManager(this,
         new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
     super.onCreate();
+    // This app's own watchdog would time the test, not the app: the host's main looper runs only
+    // when a test idles it, so a slow test step (a first screen's setup on a busy machine) would
+    // end the JVM as an ANR. The host stops it as well.
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getName().equals("|ANR-WatchDog|")) thread.interrupt();
+    }
   }
 }
