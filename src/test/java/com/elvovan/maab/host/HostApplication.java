@@ -13,18 +13,12 @@ import com.elvovan.maab.TheApplication;
 public class HostApplication extends TheApplication {
   @Override
   public void onCreate() {
-    // A new test is a new process: the ANR watchdogs of earlier tests' apps would have died with
-    // theirs. Left running, they wait on ticks the host dropped when it reset the main looper and
-    // end the JVM as an ANR (TheApplication's listener exits).
-    for (Thread thread : Thread.getAllStackTraces().keySet()) {
-      if (thread.getName().equals("|ANR-WatchDog|")) thread.interrupt();
-    }
     WorkManagerTestInitHelper.initializeTestWorkManager(this,
         new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
     super.onCreate();
-    // This app's own watchdog would time the test, not the app: the host's main looper runs only
-    // when a test idles it, so a slow test step (a first screen's setup on a busy machine) would
-    // end the JVM as an ANR. The host stops it as well.
+    // The ANR watchdogs (this app's and those left by earlier tests, which a new process would not
+    // have) would time the host, not the app: the main looper runs only when a test idles it, so
+    // a slow step would end the JVM as an ANR (TheApplication's listener exits). The host stops them.
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
       if (thread.getName().equals("|ANR-WatchDog|")) thread.interrupt();
     }
