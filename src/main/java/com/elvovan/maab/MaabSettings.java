@@ -183,6 +183,7 @@ public class MaabSettings {
 
     private static final String KEY_CONFIG_SET = "set-app-config";
     private static final String KEY_LOCO_DEVICE = "is-loco-device";
+    private static final String KEY_LOCO_LISTENER = "loco-listener";
     private static final String KEY_START_BUTTON = "show-start-button";
     private static final String KEY_NEED_REFRESH = "need-to-refresh_shipment";
     private static final String KEY_PETNET_SHIP_DATA = "petnet-ship-data";
@@ -418,6 +419,16 @@ public class MaabSettings {
 
     public void setListenerIp(String val) {
         mPrefs.edit().putString(KEY_CHANGE_IP, val).apply();
+    }
+
+    public String getLocoListener() {
+        // The loco device type's listener host; until setLocoListenerIp stores one, the built-in
+        // staging or production address.
+        return mPrefs.getString(KEY_LOCO_LISTENER, isStaging() ? "203.0.113.10" : "203.0.113.20");
+    }
+
+    public void setLocoListenerIp(String val) {
+        mPrefs.edit().putString(KEY_LOCO_LISTENER, val).apply();
     }
 
     public String getPortalUrl() {

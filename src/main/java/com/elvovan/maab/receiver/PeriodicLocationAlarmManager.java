@@ -16,7 +16,6 @@ import androidx.work.WorkManager;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.elvovan.maab.TheApplication;
-import com.elvovan.maab.service.BeeAlarmManagerService;
 import com.elvovan.maab.worker.BeeAlarmWorker;
 
 import java.util.List;
@@ -61,10 +60,9 @@ public class PeriodicLocationAlarmManager extends BroadcastReceiver {
 
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent = new Intent(context, BeeAlarmManagerService.class);
+        Intent intent = new Intent(context, PeriodicLocationAlarmManager.class);
 
-        // The intent targets BeeAlarmManagerService but is wrapped with getBroadcast, so delivery
-        // goes as a broadcast to that component.
+        // The alarm broadcast comes back to this receiver, whose onReceive runs setAlarm again.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, PERIODIC_LOCATION_ALARM_INEXACT_REQUEST_CODE,
                 intent, PendingIntent.FLAG_IMMUTABLE);
 
@@ -98,7 +96,7 @@ public class PeriodicLocationAlarmManager extends BroadcastReceiver {
     public static void cancelAlarm(Context context) {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent = new Intent(context, BeeAlarmManagerService.class);
+        Intent intent = new Intent(context, PeriodicLocationAlarmManager.class);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, PERIODIC_LOCATION_ALARM_REQUEST_CODE,
                 intent, PendingIntent.FLAG_IMMUTABLE);

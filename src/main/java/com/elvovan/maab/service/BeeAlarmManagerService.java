@@ -1044,8 +1044,8 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
                     }
                     // The sleep length is read fresh each pass, so a change made by
                     // handleUserActivity takes effect after the current sleep ends. An
-                    // InterruptedException ends the loop; any other exception skips to the next
-                    // pass without sleeping.
+                    // InterruptedException ends the loop; after any other exception the pass
+                    // still sleeps before the next one.
                     Thread.sleep(mSettings.getPeriodicLocationAlarmInterval());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -1054,6 +1054,11 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
                     _run = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        Thread.sleep(mSettings.getPeriodicLocationAlarmInterval());
+                    } catch (InterruptedException ie) {
+                        _run = false;
+                    }
                 }
             }
             // BeeAlarmManagerService was stopped

@@ -253,7 +253,8 @@ public class LocationCoreService extends Service {
 
     /**
      * Only fixes that pass BeeLocationSense reach the handler, and a copy of the fix is posted so
-     * the handler thread does not share the caller's object. Rejected fixes are only logged.
+     * the handler thread does not share the caller's object. Rejected fixes are logged and the
+     * service stops again.
      */
     void sendData(Location location) {
         Logger.log("Location: Received " + location.getLatitude() + "," + location.getLongitude() + " acc=" + location.getAccuracy());
@@ -273,7 +274,7 @@ public class LocationCoreService extends Service {
                 mSettings.saveLogsInDB(2, "AVOIDED JITTER POINT!!!!  speed: " + sen.speed + "  accuracy: " + sen.accuracy);
             else
                 mSettings.saveLogsInDB(2, "AVOIDED JITTER POINT!!!!  speed: " + location.getSpeed() + "  accuracy: " + location.getAccuracy());
-
+            stopSelf();
 
         }
     }
@@ -441,10 +442,11 @@ public class LocationCoreService extends Service {
         }
         mSettings.saveLogsInDB(1, "Track Pings: LocationCoreService onStartCommand size"+ scanList.size());
 
-        // Without a last known location nothing is posted, and the service stays up until stopped
-        // elsewhere.
+        // Without a last known location nothing is posted, and the service stops again.
         if (LocationFetchServices.getLastLocation() != null) {
             sendData(LocationFetchServices.getLastLocation());
+        } else {
+            stopSelf();
         }
 
         return START_STICKY;

@@ -321,10 +321,10 @@ public class SendUpdateTask extends AsyncTask<BeeLocationPacketVM, String, Boole
             // above.
             if (mMaabSettings.isLocoScan()) {
                 if (mMaabSettings.isStaging()) {
-                    listenerAddress = "203.0.113.10";
+                    listenerAddress = mMaabSettings.getLocoListener();
                     listenerPort = 30500;
                 }else {
-                    listenerAddress = "203.0.113.20";
+                    listenerAddress = mMaabSettings.getLocoListener();
                     listenerPort = 30000;
 
                 }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import com.elvovan.maab.R;
+import com.elvovan.maab.TheApplication;
 import com.elvovan.maab.activity.ChangeServerActivity;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,6 +83,7 @@ public class AppLauncher {
     ((EditText) screen.findViewById(R.id.web_et)).setText(listener);
     ((EditText) screen.findViewById(R.id.url_et)).setText(portal);
     screen.clickChange(null);
+    TheApplication.getSettings().setLocoListenerIp(listener); // no screen sets the loco listener
     System.out.println("SERVER listener " + listener + ", portal " + portal);
   }
 

@@ -1,0 +1,71 @@
+package com.elvovan.maab.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The system's part in the app's services: Robolectric only records startService and
+ * stopService, so this creates, starts and destroys the service objects as Android would, one
+ * instance per class (a start of a running service is another onStartCommand).
+ */
+public final class Services {
+  private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+  private int startId;
+
+  /** Handles what the app asked for since the last call: stops (also stopSelf), then starts. */
+  public void run() {
+    ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+    running.entrySet().removeIf(e -> {
+      boolean stopped = shadowOf(e.getValue().get()).isStoppedBySelf();
+      if (stopped) e.getValue().destroy();
+      return stopped;
+    });
+    Intent intent;
+    while ((intent = app.getNextStoppedService()) != null) {
+      ServiceController<? extends Service> service = running.remove(intent.getComponent().getClassName());
+      if (service != null) service.destroy();
+    }
+    while ((intent = app.getNextStartedService()) != null) {
+      String name = intent.getComponent().getClassName();
+      ServiceController<? extends Service> service = running.get(name);
+      if (service == null) {
+        try {
+          service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+        } catch (ClassNotFoundException e) {
+          throw new AssertionError(e);
+        }
+        running.put(name, service);
+      }
+      service.withIntent(intent).startCommand(0, ++startId);
+    }
+  }
+
+  /** The running instance of the class, or null. */
+  public <T extends Service> T get(Class<T> type) {
+    ServiceController<? extends Service> service = running.get(type.getName());
+    return service == null ? null : type.cast(service.get());
+  }
+
+  /** Runs the asked-for starts and stops, letting the main looper run, until the class runs. */
+  public <T extends Service> T await(Class<T> type) {
+    Wait.until(type.getSimpleName() + " to run", () -> {
+      run();
+      return get(type) != null;
+    });
+    return get(type);
+  }
+
+  /** Destroys what still runs, as the end of the process would. */
+  public void stopAll() {
+    for (ServiceController<? extends Service> service : running.values()) service.destroy();
+    running.clear();
+  }
+}
