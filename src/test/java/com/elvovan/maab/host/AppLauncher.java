@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import com.elvovan.maab.R;
+import com.elvovan.maab.TheApplication;
 import com.elvovan.maab.activity.ChangeServerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,7 @@ public class AppLauncher {
     ((EditText) screen.findViewById(R.id.web_et)).setText(listener);
     ((EditText) screen.findViewById(R.id.url_et)).setText(portal);
     screen.clickChange(null);
+    TheApplication.getSettings().setLocoListenerIp(listener); // no screen sets the loco listener
     System.out.println("SERVER listener " + listener + ", portal " + portal);
   }
 
