@@ -9,16 +9,10 @@ import com.elvovan.maab.TheApplication;
  * The app's TheApplication as the host starts it: on a device, WorkManager's startup provider
  * initialises WorkManager before Application.onCreate; Robolectric installs no providers, so the
  * host does that step (with WorkManager's test executor) and then runs the app's own onCreate.
- * Robolectric runs every test's app in one process, so the earlier app's watchdog is stopped.
  */
 public class HostApplication extends TheApplication {
   @Override
   public void onCreate() {
-    // The app of an earlier test ends as its process would: its ANR watchdog, whose check the
-    // reset main looper never answers, would otherwise end this process.
-    for (Thread thread : Thread.getAllStackTraces().keySet()) {
-      if (thread.getName().equals("|ANR-WatchDog|")) thread.interrupt();
-    }
     WorkManagerTestInitHelper.initializeTestWorkManager(this,
         new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
     super.onCreate();

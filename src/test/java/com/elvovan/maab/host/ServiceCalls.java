@@ -53,7 +53,8 @@ public final class ServiceCalls {
     stopped();
   }
 
-  private static boolean trackingStartDone() {
+  /** True when no start of the tracking service (BeeAlarmWorker) is pending or running. */
+  public static boolean trackingStartDone() {
     try {
       for (WorkInfo work : WorkManager.getInstance(RuntimeEnvironment.getApplication())
           .getWorkInfosForUniqueWork(BeeAlarmWorker.Companion.getTAG()).get()) {

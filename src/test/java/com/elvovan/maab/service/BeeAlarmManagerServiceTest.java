@@ -19,6 +19,7 @@ import com.elvovan.maab.R;
 import com.elvovan.maab.TheApplication;
 import com.elvovan.maab.activity.DashboardActivity;
 import com.elvovan.maab.host.Services;
+import com.elvovan.maab.host.ServiceCalls;
 import com.elvovan.maab.host.Wait;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -112,6 +113,8 @@ public class BeeAlarmManagerServiceTest {
     settings.setMotionPeriodicLocationAlarmInterval(120000);
     settings.startAlarmService();
     BeeAlarmManagerService normal = services.await(BeeAlarmManagerService.class);
+    // The start work ends after the service is up; a restart while it is pending would be skipped.
+    Wait.until("the start work to end", ServiceCalls::trackingStartDone);
 
     detect(DetectedActivity.IN_VEHICLE, 90);
     Wait.until("the motion interval", () -> {
