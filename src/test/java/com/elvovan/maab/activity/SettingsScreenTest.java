@@ -312,7 +312,7 @@ public class SettingsScreenTest {
     assertFalse(settings.isAutoClearLog());
     assertEquals("BLE", settings.getLogDeleteType());
     assertEquals("0 Days", settings.getLogDeleteTime());
-    assertEquals(WorkInfo.State.SUCCEEDED,
-        WorkManager.getInstance(app).getWorkInfosForUniqueWork(ClearLogWorker.TAG).get().get(0).getState());
+    Wait.until("the log clearing work", () -> WorkManager.getInstance(app)
+        .getWorkInfosForUniqueWork(ClearLogWorker.TAG).get().get(0).getState() == WorkInfo.State.SUCCEEDED);
   }
 }
