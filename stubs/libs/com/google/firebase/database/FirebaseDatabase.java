@@ -30,7 +30,7 @@ public class FirebaseDatabase {
 
     /**
      * The database of the given app. An app deleted and initialised again under the same name gets
-     * the same tree back.
+     * the same tree back, without the listeners of the app it replaces.
      */
     public static FirebaseDatabase getInstance(FirebaseApp app) {
         synchronized (INSTANCES) {
@@ -38,8 +38,11 @@ public class FirebaseDatabase {
             if (database == null) {
                 database = new FirebaseDatabase(app);
                 INSTANCES.put(app.getName(), database);
-            } else {
+            } else if (database.app != app) {
                 database.app = app;
+                synchronized (database) {
+                    database.childRegistrations.clear();
+                }
             }
             return database;
         }

@@ -16,7 +16,8 @@ public class BeaconDevice {
     private String imei;
     private String id;
     private String mDeviceName;
-    private BluetoothDevice mDevice;
+    // Left out of the Gson JSON the beacon lists travel in (scan_list, bleList): a platform object.
+    private transient BluetoothDevice mDevice;
     private String sendData;
     private String rawData;
     private int rssi;

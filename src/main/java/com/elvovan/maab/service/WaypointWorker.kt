@@ -104,15 +104,15 @@ class WaypointWorker(
             )
         }
 
-        if (inputData.hasKeyWithValueOfType(IS_ENTRY, Boolean::class.java)) {
+        if (inputData.hasKeyWithValueOfType(IS_ENTRY, Boolean::class.javaObjectType)) {
             isEntry = inputData.getBoolean(IS_ENTRY, false)
         }
 
-        if (inputData.hasKeyWithValueOfType(MAX_COUNT, Int::class.java)) {
+        if (inputData.hasKeyWithValueOfType(MAX_COUNT, Int::class.javaObjectType)) {
             scanCount = inputData.getInt(MAX_COUNT, 0)
         }
 
-        if (inputData.hasKeyWithValueOfType(IS_ONE_TIME, Boolean::class.java)) {
+        if (inputData.hasKeyWithValueOfType(IS_ONE_TIME, Boolean::class.javaObjectType)) {
             isOneTime = inputData.getBoolean(IS_ONE_TIME, false)
             if (isOneTime) {
                 scanCount = 1

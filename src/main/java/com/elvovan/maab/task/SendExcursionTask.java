@@ -63,8 +63,8 @@ public class SendExcursionTask extends AsyncTask<BeeLocationPacketVM, String, Bo
     }
 
     /**
-     * Each call advances the stored sequence number, so building a packet twice consumes two
-     * numbers.
+     * Each call sends the stored sequence number and advances it, as the location packets do, so
+     * building a packet twice consumes two numbers.
      */
     public String  getBeeLocationPacketString(MaabSettings settings, BeeLocationPacketVM beeLocationPacket) {
 
@@ -77,8 +77,8 @@ public class SendExcursionTask extends AsyncTask<BeeLocationPacketVM, String, Bo
         // Sequence number is stored as hex and advanced by one per packet
         String maab_seq = settings.getMaabSequence();
         Log.i("seq_num", maab_seq + " Prev");
-        // Example: stored "ff" parses to 255, becomes 256 and is written back as "100". A value
-        // that is not hex throws NumberFormatException.
+        // Example: stored "ff" is sent, parses to 255, becomes 256 and is written back as "100". A
+        // value that is not hex throws NumberFormatException.
         Integer hex_mabb = Integer.parseInt("" + maab_seq, 16);
         int decimal = hex_mabb + 1;
         String hex_response_mabb = Integer.toHexString(decimal);
@@ -152,7 +152,7 @@ public class SendExcursionTask extends AsyncTask<BeeLocationPacketVM, String, Bo
         field.add(excursionVM.getGradientTime());
 
         //field 20
-        field.add(hex_response_mabb + "$");
+        field.add(maab_seq + "$");
 
         // The new sequence is saved before sending, so a failed send still uses up the number.
         settings.setMaabSequence(hex_response_mabb);

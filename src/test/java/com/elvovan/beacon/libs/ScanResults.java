@@ -9,15 +9,25 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult;
 public final class ScanResults {
   private ScanResults() {}
 
-  public static ScanResult of(String mac, String advertisementHex, int rssi) throws Exception {
-    byte[] bytes = new byte[advertisementHex.length() / 2];
+  private static byte[] bytes(String hex) {
+    byte[] bytes = new byte[hex.length() / 2];
     for (int i = 0; i < bytes.length; i++) {
-      bytes[i] = (byte) Integer.parseInt(advertisementHex.substring(2 * i, 2 * i + 2), 16);
+      bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
     }
+    return bytes;
+  }
+
+  public static ScanResult of(String mac, String advertisementHex, int rssi) throws Exception {
     Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
     parse.setAccessible(true);
     return new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac),
-        (ScanRecord) parse.invoke(null, (Object) bytes), rssi, System.nanoTime());
+        (ScanRecord) parse.invoke(null, (Object) bytes(advertisementHex)), rssi, System.nanoTime());
+  }
+
+  /** The same advertisement as the platform's scanner reports it (to the scanner library). */
+  public static android.bluetooth.le.ScanResult platform(String mac, String advertisementHex, int rssi) {
+    return new android.bluetooth.le.ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac),
+        android.bluetooth.le.ScanRecord.parseFromBytes(bytes(advertisementHex)), rssi, System.nanoTime());
   }
 
   /** Flags, then manufacturer data with the scan code 5242 at byte 11 and the type at byte 15. */

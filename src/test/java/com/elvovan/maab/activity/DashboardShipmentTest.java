@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
 import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.R;
 import com.elvovan.maab.TheApplication;
@@ -21,6 +25,7 @@ import com.elvovan.maab.db.NotificationDB;
 import com.elvovan.maab.db.shipment.ShipmentDBHelper;
 import com.elvovan.maab.fcm.MyFirebaseMessagingService;
 import com.elvovan.maab.host.Dialogs;
+import com.elvovan.maab.host.RealtimeDatabase;
 import com.elvovan.maab.host.Screens;
 import com.elvovan.maab.host.Wait;
 import com.elvovan.maab.model.shipment.DriverData;
@@ -30,11 +35,8 @@ import com.elvovan.maab.model.shipment.WaypointStatus;
 import com.elvovan.maab.service.ShipmentService;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.RemoteMessage;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -43,6 +45,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,24 +193,6 @@ public class DashboardShipmentTest {
     }
   }
 
-  /** The value at a path of the realtime database, read as any reader of it would. */
-  private Object read(String path) {
-    Object[] value = new Object[1];
-    boolean[] done = new boolean[1];
-    database.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-      @Override
-      public void onDataChange(DataSnapshot snapshot) {
-        value[0] = snapshot.getValue();
-        done[0] = true;
-      }
-
-      @Override
-      public void onCancelled(DatabaseError error) {}
-    });
-    Wait.until(path, () -> done[0]);
-    return value[0];
-  }
-
   /**
    * The user's pull: SwipeRefreshLayout hands a pull that went far enough to the listener the app
    * set; the host draws no frames to play the spinner, so the pull is handed over here.
@@ -239,12 +224,12 @@ public class DashboardShipmentTest {
       waypoints.add(w.getStopNo() + " " + w.getStatus().getWaypointName() + " " + w.getBeaconImei() + " " + w.getCases());
     }
     assertEquals(Arrays.asList(
-        "1 Central Depot (DEPOT-A) AC233FA0B101 [Cases(caseId=CASE-1001, productDetail=Insulin pens, 2-8 C),"
+        "1 Central Depot (DEPOT-A) A0B101 [Cases(caseId=CASE-1001, productDetail=Insulin pens, 2-8 C),"
             + " Cases(caseId=CASE-1002, productDetail=Vaccines, 2-8 C)]",
-        "1 Central Depot (DEPOT-B) AC233FA0B102 [Cases(caseId=CASE-1001, productDetail=Insulin pens, 2-8 C),"
+        "1 Central Depot (DEPOT-B) A0B102 [Cases(caseId=CASE-1001, productDetail=Insulin pens, 2-8 C),"
             + " Cases(caseId=CASE-1002, productDetail=Vaccines, 2-8 C)]",
-        "2 North Pharmacy (NPH-1) AC233FA0B201 [Cases(caseId=CASE-1001, productDetail=Insulin pens, 2-8 C)]",
-        "3 East Clinic (ECL-1) AC233FA0B301 [Cases(caseId=CASE-1002, productDetail=Vaccines, 2-8 C)]"), waypoints);
+        "2 North Pharmacy (NPH-1) A0B201 [Cases(caseId=CASE-1001, productDetail=Insulin pens, 2-8 C)]",
+        "3 East Clinic (ECL-1) A0B301 [Cases(caseId=CASE-1002, productDetail=Vaccines, 2-8 C)]"), waypoints);
 
     Dialog journey = openJourney(dashboard);
     assertEquals(Arrays.asList("Central Depot (DEPOT-A) | upcoming | bluetooth", "Central Depot (DEPOT-B) | bluetooth",
@@ -316,7 +301,7 @@ public class DashboardShipmentTest {
 
     @SuppressWarnings("unchecked")
     Map<String, Map<String, Object>> alerts = new TreeMap<>(
-        (Map<String, Map<String, Object>>) read(ACCOUNT + "/" + settings.getCurrentDate() + ALERTS));
+        (Map<String, Map<String, Object>>) RealtimeDatabase.read(ACCOUNT + "/" + settings.getCurrentDate() + ALERTS));
     List<String> written = new ArrayList<>();
     for (Map<String, Object> alert : alerts.values()) {
       written.add(alert.get("event") + " " + alert.get("priority") + " " + ((Number) alert.get("is_acknowledge")).intValue()
@@ -340,7 +325,7 @@ public class DashboardShipmentTest {
     Map<String, Object> waypoint = new HashMap<>();
     waypoint.put("waypoint_name", "North Pharmacy");
     waypoint.put("beacon_name", "NPH-1");
-    waypoint.put("beacon_imei", "AC233FA0B201");
+    waypoint.put("beacon_imei", "A0B201");
     waypoint.put("stop_no", 2);
     waypoint.put("actual_arrival", arrival);
     waypoint.put("actual_departure", departure);
@@ -380,6 +365,61 @@ public class DashboardShipmentTest {
 
     writeAlert("1768468500000", "WAYPOINT_EXITED", 1768467600L, 1768468500L);
     Wait.until("the exit", () -> status("North Pharmacy (NPH-1)").getExitTime() != 0);
+  }
+
+  /** The waypoint work's alerts as the webhook stand-in got them: priority, then text. */
+  private List<String> webhookAlerts() {
+    List<String> alerts = new ArrayList<>();
+    for (String alert : portal.webhookAlerts()) {
+      alerts.add(alert.replaceAll(".*\"priority\":\"(\\w+)\".*\"text\":\"([^\"]*)\".*", "$1 $2"));
+    }
+    return alerts;
+  }
+
+  /** The journey's alert line: the dialog's own textView15 (each waypoint row has one too). */
+  private static String alertLine(Dialog journey) {
+    ViewGroup body = (ViewGroup) journey.findViewById(R.id.scrollView2).getParent();
+    return ((TextView) body.getChildAt(body.indexOfChild(journey.findViewById(R.id.scrollView2)) + 1)).getText().toString();
+  }
+
+  @Test
+  public void theWaypointWorkRaisesHasNotArrivedAlertsEachServiceTimeAndANeverArrivedAlertAtTheExit() throws Exception {
+    DashboardActivity dashboard = openDashboard();
+    Wait.until("the alert feed", () -> ShadowLog.getLogsForTag("Logger").stream()
+        .anyMatch(log -> log.msg.equals("DDSFirebase : Final load")));
+    Dialog journey = openJourney(dashboard);
+    String pharmacy = "North Pharmacy (NPH-1)";
+    String hasNotArrived = "MEDIUM Driver Ana Ruiz hasn't arrived at correct delivery door for " + pharmacy + ".";
+
+    writeAlert("1768467600000", "WAYPOINT_REACHED", 1768467600L, 0L);
+    for (int check = 1; check <= 2; check++) {
+      int alerts = check;
+      Wait.until("the check after the service time", () -> !work(pharmacy).isEmpty()
+          && work(pharmacy).get(0).getState() == WorkInfo.State.ENQUEUED);
+      WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(work(pharmacy).get(0).getId());
+      Wait.until("the has-not-arrived alert", () -> portal.webhookAlerts().size() == alerts);
+      assertEquals(hasNotArrived, webhookAlerts().get(check - 1));
+      Wait.until("the alert on the dashboard", () -> alertLine(journey)
+          .endsWith(15 * alerts + " minutes have already passed."));
+    }
+    writeAlert("1768468500000", "WAYPOINT_EXITED", 1768467600L, 1768468500L);
+    Wait.until("the never-arrived alert", () -> portal.webhookAlerts().size() == 3);
+    assertEquals("HIGH Driver Ana Ruiz never arrived at correct delivery door for " + pharmacy + ".", webhookAlerts().get(2));
+
+    @SuppressWarnings("unchecked")
+    Map<String, Map<String, Object>> written = new TreeMap<>(
+        (Map<String, Map<String, Object>>) RealtimeDatabase.read(ACCOUNT + "/" + settings.getCurrentDate() + ALERTS));
+    List<String> events = new ArrayList<>();
+    for (Map<String, Object> alert : written.values()) events.add(alert.get("priority") + " " + alert.get("event"));
+    assertEquals(Arrays.asList("MEDIUM HAS_NOT_ARRIVED_AT_LOCATION", "MEDIUM HAS_NOT_ARRIVED_AT_LOCATION",
+        "HIGH NEVER_ARRIVED_AT_LOCATION"), events);
+    List<String> shown = new ArrayList<>();
+    for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+      shown.add(n.extras.getString(Notification.EXTRA_TITLE));
+    }
+    assertEquals(2, Collections.frequency(shown, "Driver hasn't arrived at correct delivery door"));
+    assertTrue(shown.toString(), shown.contains("Driver never arrived at correct delivery door"));
+    System.out.println("DATABASE " + ACCOUNT + "/" + settings.getCurrentDate() + ALERTS + " " + written.keySet());
   }
 
   @Test

@@ -119,8 +119,8 @@ class ShipmentDBHelper(private val context: Context) {
         CoroutineScope(Dispatchers.IO).launch(exceptionHandler) {
             // Unlike fetchShipmentData and fetchWaypoints, this callback runs on the IO thread, as
             // do those of fetchWaypoint, fetchWaypointByIMEI, fetchScanCount and
-            // createLocalPayload.
-            callback(getCurrentEvent())
+            // createLocalPayload. A stored SHIPMENT_START payload makes the shipment active.
+            reportActiveShipment(this@ShipmentDBHelper, callback)
         }
     }
     fun fetchShipmentData(callback: (ShipmentData?) -> Unit) {

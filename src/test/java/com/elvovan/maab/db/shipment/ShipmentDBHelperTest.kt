@@ -52,6 +52,9 @@ class ShipmentDBHelperTest {
         Wait.until("the exit") { waypoint().status.exitTime != 0L }
         assertEquals(listOf(1768468500L, 1768468500L, TheApplication.getSettings().waypointScanCount.toLong()),
             waypoint().let { listOf(it.dept, it.status.exitTime, it.status.scanCounts.toLong()) })
+        assertEquals(false, active())
+
+        helper.insertShipmentPayload(event("SHIPMENT_START", 0L, 0L))
         assertEquals(true, active())
     }
 }
