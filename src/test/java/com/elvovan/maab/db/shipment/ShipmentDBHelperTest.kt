@@ -55,6 +55,7 @@ class ShipmentDBHelperTest {
         assertEquals(false, active())
 
         helper.insertShipmentPayload(event("SHIPMENT_START", 0L, 0L))
-        assertEquals(true, active())
+        // the insert runs on its own coroutine: the check waits for it
+        Wait.until("the started shipment") { active() }
     }
 }
