@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +24,7 @@ import com.elvovan.maab.db.NotificationDB;
 import com.elvovan.maab.db.shipment.ShipmentDBHelper;
 import com.elvovan.maab.host.BleScanner;
 import com.elvovan.maab.host.RealtimeDatabase;
+import com.elvovan.maab.host.Fixes;
 import com.elvovan.maab.host.Services;
 import com.elvovan.maab.host.Wait;
 import com.elvovan.maab.model.shipment.ShipmentPayload;
@@ -64,7 +64,7 @@ public class BeaconScanTest {
   private final Services services = new Services();
   private final MaabSettings settings = TheApplication.getSettings();
   private final Application app = RuntimeEnvironment.getApplication();
-  private final Location fix = new Location(LocationManager.GPS_PROVIDER);
+  private final Location fix = Fixes.berlin();
 
   @Before
   public void setUp() throws Exception {
@@ -79,12 +79,6 @@ public class BeaconScanTest {
         Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    fix.setLatitude(52.5163);
-    fix.setLongitude(13.3777);
-    fix.setAltitude(34);
-    fix.setAccuracy(5);
-    fix.setTime(System.currentTimeMillis());
-    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
     LocationFetchServices.setLastLocation(fix);
   }
 

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.R;
 import com.elvovan.maab.TheApplication;
 import com.elvovan.maab.activity.DashboardActivity;
+import com.elvovan.maab.host.Fixes;
 import com.elvovan.maab.host.Services;
 import com.elvovan.maab.host.ServiceCalls;
 import com.elvovan.maab.host.Wait;
@@ -63,14 +63,7 @@ public class BeeAlarmManagerServiceTest {
 
   @Test
   public void aRegisteredDeviceSwitchedOnReportsItsPositionAndTheDashboardShowsThePing() {
-    Location fix = new Location(LocationManager.GPS_PROVIDER);
-    fix.setLatitude(52.5163);
-    fix.setLongitude(13.3777);
-    fix.setAltitude(34);
-    fix.setAccuracy(5);
-    fix.setTime(System.currentTimeMillis());
-    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(Fixes.berlin());
 
     DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
     services.await(LocationFetchServices.class);

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
 import androidx.core.content.ContextCompat;
@@ -18,6 +17,7 @@ import com.elvovan.beacon.libs.BeaconDevice;
 import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.TheApplication;
 import com.elvovan.maab.db.BeeLocationPacketDB;
+import com.elvovan.maab.host.Fixes;
 import com.elvovan.maab.host.Services;
 import com.elvovan.maab.host.Wait;
 import com.google.gson.Gson;
@@ -44,7 +44,7 @@ public class LocationCoreServiceTest {
   private final Services services = new Services();
   private final MaabSettings settings = TheApplication.getSettings();
   private final Application app = RuntimeEnvironment.getApplication();
-  private final Location fix = new Location(LocationManager.GPS_PROVIDER);
+  private final Location fix = Fixes.berlin();
 
   @Before
   public void setUp() {
@@ -52,11 +52,6 @@ public class LocationCoreServiceTest {
     settings.setDeviceImei("356938035643809");
     settings.setVersionName("3.11.12"); // as the Dashboard stores it
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    fix.setLatitude(52.5163);
-    fix.setLongitude(13.3777);
-    fix.setAltitude(34);
-    fix.setAccuracy(5);
-    fix.setTime(System.currentTimeMillis());
     LocationFetchServices.setLastLocation(fix);
   }
 
