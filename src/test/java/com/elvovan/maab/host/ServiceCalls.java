@@ -53,20 +53,12 @@ public final class ServiceCalls {
     stopped();
   }
 
-  /**
-   * True when no start of the tracking service is pending or running: no BeeAlarmWorker, and the
-   * heartbeat (which starts it too, as the host lists no running services) past its first pass,
-   * its next one 16 minutes away.
-   */
+  /** True when no start of the tracking service (BeeAlarmWorker) is pending or running. */
   public static boolean trackingStartDone() {
     try {
-      WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
-      for (WorkInfo work : workManager.getWorkInfosForUniqueWork(BeeAlarmWorker.Companion.getTAG()).get()) {
+      for (WorkInfo work : WorkManager.getInstance(RuntimeEnvironment.getApplication())
+          .getWorkInfosForUniqueWork(BeeAlarmWorker.Companion.getTAG()).get()) {
         if (!work.getState().isFinished()) return false;
-      }
-      for (WorkInfo heartbeat : workManager.getWorkInfosForUniqueWork("heartbeat-periodic-worker").get()) {
-        if (heartbeat.getState() == WorkInfo.State.RUNNING
-            || heartbeat.getNextScheduleTimeMillis() < System.currentTimeMillis() + 60_000) return false;
       }
       return true;
     } catch (Exception e) {
