@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,20 +22,25 @@ public final class Services {
   private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
   private int startId;
 
-  /** Handles what the app asked for since the last call: stops (also stopSelf), then starts. */
+  /**
+   * Handles what the app asked for since the last call: stops (also stopSelf), then starts. The
+   * starts are taken first: the app asks from other threads too, and a start taken this way comes
+   * with the stops asked before it (a restart is a stop, then a start).
+   */
   public void run() {
     ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+    List<Intent> starts = new ArrayList<>();
+    for (Intent start; (start = app.getNextStartedService()) != null; ) starts.add(start);
     running.entrySet().removeIf(e -> {
       boolean stopped = shadowOf(e.getValue().get()).isStoppedBySelf();
       if (stopped) e.getValue().destroy();
       return stopped;
     });
-    Intent intent;
-    while ((intent = app.getNextStoppedService()) != null) {
-      ServiceController<? extends Service> service = running.remove(intent.getComponent().getClassName());
+    for (Intent stop; (stop = app.getNextStoppedService()) != null; ) {
+      ServiceController<? extends Service> service = running.remove(stop.getComponent().getClassName());
       if (service != null) service.destroy();
     }
-    while ((intent = app.getNextStartedService()) != null) {
+    for (Intent intent : starts) {
       String name = intent.getComponent().getClassName();
       ServiceController<? extends Service> service = running.get(name);
       if (service == null) {
