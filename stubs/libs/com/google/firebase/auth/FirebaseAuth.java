@@ -12,7 +12,6 @@ import com.google.firebase.FirebaseApp;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseAuth {
@@ -44,7 +43,7 @@ public class FirebaseAuth {
     }
 
     /**
-     * Signs in as a new anonymous user with a random id, or keeps the anonymous user already signed
+     * Signs in as a new anonymous user, or keeps the anonymous user already signed
      * in; the state listeners are told when the user changes.
      */
     public Task<AuthResult> signInAnonymously() {
@@ -53,7 +52,7 @@ public class FirebaseAuth {
         synchronized (this) {
             user = currentUser;
             if (user == null) {
-                user = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""));
+                user = new FirebaseUser();
                 currentUser = user;
                 changed = true;
             }

@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.auth (Firebase Authentication; not served by any registry), written for this project: only the members the app calls.
-// A signed-in user, known by its id.
+// A signed-in user.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -7,17 +7,11 @@ import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseUser {
 
-    private final String uid;
-
-    FirebaseUser(String uid) {
-        this.uid = uid;
+    FirebaseUser() {
     }
 
-    /**
-     * A fresh id token for this user, made of its id and the time it was issued; there is no
-     * server to refuse the user, so it always succeeds.
-     */
+    /** A fresh id token for this user; there is no server to refuse the user, so it always succeeds. */
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
-        return Tasks.forResult(new GetTokenResult(uid + "." + System.currentTimeMillis()));
+        return Tasks.forResult(new GetTokenResult());
     }
 }

@@ -22,7 +22,6 @@ public class FirebaseDatabase {
     private FirebaseApp app;
     /** The whole tree; null while the database is empty. Replaced, never changed, by a write. */
     private Object root;
-    private boolean persistenceEnabled;
 
     private FirebaseDatabase(FirebaseApp app) {
         this.app = app;
@@ -49,11 +48,10 @@ public class FirebaseDatabase {
     }
 
     /**
-     * Accepted and recorded; the tree is kept in memory for the life of the process either way, as
-     * there is no server to go offline from.
+     * Accepted; the tree is kept in memory for the life of the process either way, as there is no
+     * server to go offline from.
      */
-    public synchronized void setPersistenceEnabled(boolean enabled) {
-        persistenceEnabled = enabled;
+    public void setPersistenceEnabled(boolean enabled) {
     }
 
     /** The reference to the root of the tree. */

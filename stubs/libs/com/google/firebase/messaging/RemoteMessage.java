@@ -8,11 +8,9 @@ import java.util.Map;
 
 public class RemoteMessage {
 
-    private final String to;
     private final Map<String, String> data;
 
-    private RemoteMessage(String to, Map<String, String> data) {
-        this.to = to;
+    private RemoteMessage(Map<String, String> data) {
         this.data = data;
     }
 
@@ -24,11 +22,9 @@ public class RemoteMessage {
     /** Builds a message addressed to the given destination (a token or "<sender>@fcm.googleapis.com"). */
     public static class Builder {
 
-        private final String to;
         private final Map<String, String> data = new HashMap<>();
 
         public Builder(String to) {
-            this.to = to;
         }
 
         /** Replaces the data pairs. */
@@ -39,7 +35,7 @@ public class RemoteMessage {
         }
 
         public RemoteMessage build() {
-            return new RemoteMessage(to, Collections.unmodifiableMap(new HashMap<>(data)));
+            return new RemoteMessage(Collections.unmodifiableMap(new HashMap<>(data)));
         }
     }
 }

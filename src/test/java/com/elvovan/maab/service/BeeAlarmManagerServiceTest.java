@@ -10,7 +10,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.Context;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.TextView;
 import com.elvovan.maab.DetectedActivitiesIntentService;
 import com.elvovan.maab.MaabSettings;
@@ -96,7 +95,7 @@ public class BeeAlarmManagerServiceTest {
         PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
     assertNotNull("no activity updates requested", registered);
     Intent result = new Intent().putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_RESULT, new ActivityRecognitionResult(
-        Collections.singletonList(new DetectedActivity(type, confidence)), System.currentTimeMillis(), SystemClock.elapsedRealtime()));
+        Collections.singletonList(new DetectedActivity(type, confidence))));
     registered.send(app, 0, result);
   }
 

@@ -17,14 +17,9 @@ public class ActivityRecognitionResult implements Serializable {
     public static final String EXTRA_ACTIVITY_RESULT = "com.google.android.gms.location.EXTRA_ACTIVITY_RESULT";
 
     private final List<DetectedActivity> probableActivities;
-    /** Wall-clock and elapsed-realtime time of the detection, in milliseconds. */
-    private final long time;
-    private final long elapsedRealtimeMillis;
 
-    public ActivityRecognitionResult(List<DetectedActivity> probableActivities, long time, long elapsedRealtimeMillis) {
+    public ActivityRecognitionResult(List<DetectedActivity> probableActivities) {
         this.probableActivities = Collections.unmodifiableList(new ArrayList<>(probableActivities));
-        this.time = time;
-        this.elapsedRealtimeMillis = elapsedRealtimeMillis;
     }
 
     @SuppressWarnings("deprecation")
@@ -40,14 +35,5 @@ public class ActivityRecognitionResult implements Serializable {
 
     public List<DetectedActivity> getProbableActivities() {
         return probableActivities;
-    }
-
-    /** The activity with the highest confidence (the first of equals); null for an empty list. */
-    public DetectedActivity getMostProbableActivity() {
-        DetectedActivity best = null;
-        for (DetectedActivity activity : probableActivities) {
-            if (best == null || activity.getConfidence() > best.getConfidence()) best = activity;
-        }
-        return best;
     }
 }

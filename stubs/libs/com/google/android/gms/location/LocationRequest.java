@@ -9,12 +9,6 @@ public final class LocationRequest {
     final long minUpdateIntervalMillis;
     final long maxUpdateDelayMillis;
     final int maxUpdates;
-    /**
-     * Recorded as asked; the GPS provider reports precise fixes only, so both are met by the
-     * provider itself.
-     */
-    final int granularity;
-    final boolean waitForAccurateLocation;
 
     private LocationRequest(Builder builder) {
         priority = builder.priority;
@@ -22,8 +16,6 @@ public final class LocationRequest {
         minUpdateIntervalMillis = builder.minUpdateIntervalMillis;
         maxUpdateDelayMillis = builder.maxUpdateDelayMillis;
         maxUpdates = builder.maxUpdates;
-        granularity = builder.granularity;
-        waitForAccurateLocation = builder.waitForAccurateLocation;
     }
 
     public static final class Builder {
@@ -36,9 +28,6 @@ public final class LocationRequest {
         private long maxUpdateDelayMillis;
         /** Unlimited by default. */
         private int maxUpdates = Integer.MAX_VALUE;
-        /** 0: as the app's location permission allows. */
-        private int granularity;
-        private boolean waitForAccurateLocation;
 
         public Builder(int priority, long intervalMillis) {
             this.priority = priority;
@@ -62,13 +51,13 @@ public final class LocationRequest {
             return this;
         }
 
+        /** Accepted; the GPS provider reports precise fixes only, so it is met by the provider itself. */
         public Builder setGranularity(int granularity) {
-            this.granularity = granularity;
             return this;
         }
 
+        /** Accepted; the GPS provider's fixes are its accurate ones, so this too is met already. */
         public Builder setWaitForAccurateLocation(boolean waitForAccurateLocation) {
-            this.waitForAccurateLocation = waitForAccurateLocation;
             return this;
         }
 

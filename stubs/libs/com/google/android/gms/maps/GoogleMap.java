@@ -20,9 +20,9 @@ public class GoogleMap {
     GoogleMap() {
     }
 
-    /** Adds a line with the options' points and colour; Polyline.remove takes it off again. */
+    /** Adds a line with the options' points; Polyline.remove takes it off again. */
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options.getPoints(), options.getColor(), polylines::remove);
+        Polyline polyline = new Polyline(options.getPoints(), polylines::remove);
         polylines.add(polyline);
         return polyline;
     }

@@ -9,13 +9,11 @@ import java.util.function.Consumer;
 public final class Polyline {
 
     private final List<LatLng> points;
-    private final int color;
     private final Consumer<Polyline> remover;
 
     /** Made by GoogleMap.addPolyline; the remover takes the line off its map. */
-    public Polyline(List<LatLng> points, int color, Consumer<Polyline> remover) {
+    public Polyline(List<LatLng> points, Consumer<Polyline> remover) {
         this.points = Collections.unmodifiableList(points);
-        this.color = color;
         this.remover = remover;
     }
 
@@ -25,9 +23,5 @@ public final class Polyline {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
     }
 }
