@@ -1,5 +1,3 @@
-// Receives the activity-recognition updates requested by BeeAlarmManagerService and passes each
-// probable activity on as a local "activity_intent" broadcast with its type and confidence.
 package com.elvovan.maab;
 
 import android.app.IntentService;
@@ -11,6 +9,10 @@ import com.elvovan.maab.util.Logs;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
+/**
+ * Receives the activity-recognition updates requested by BeeAlarmManagerService and passes each
+ * probable activity on as a local "activity_intent" broadcast with its type and confidence.
+ */
 public class DetectedActivitiesIntentService extends IntentService {
 
     private static final String TAG = "detected_activity";

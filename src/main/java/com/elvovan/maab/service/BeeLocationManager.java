@@ -1,5 +1,3 @@
-// Location source of the excursion service: subscribes to high-accuracy fused location updates on
-// creation and hands every fix to its callbacks until disconnect().
 package com.elvovan.maab.service;
 
 import android.Manifest;
@@ -19,6 +17,10 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
 
+/**
+ * Location source of the excursion service: subscribes to high-accuracy fused location updates on
+ * creation and hands every fix to its callbacks until disconnect().
+ */
 public class BeeLocationManager {
 
     /**

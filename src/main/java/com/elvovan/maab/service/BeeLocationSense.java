@@ -1,9 +1,11 @@
-// Jitter filter for location fixes, shared by the location services: a fix passes when its
-// accuracy is usable and it implies no impossible jump from the last fix that passed.
 package com.elvovan.maab.service;
 
 import android.location.Location;
 
+/**
+ * Jitter filter for location fixes, shared by the location services: a fix passes when its
+ * accuracy is usable and it implies no impossible jump from the last fix that passed.
+ */
 public class BeeLocationSense {
 
     /**

@@ -1,5 +1,3 @@
-// Resends cached location packets: on each start it sends one chunk of unsent BeeLocationPacketDB
-// rows through SendUpdateTask, marks each delivered row as sent, and stops when done.
 package com.elvovan.maab.service;
 
 import android.app.Service;
@@ -25,6 +23,10 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+/**
+ * Resends cached location packets: on each start it sends one chunk of unsent BeeLocationPacketDB
+ * rows through SendUpdateTask, marks each delivered row as sent, and stops when done.
+ */
 public class LocationCacheSyncService extends Service {
 
     private static final String TAG = "cache_sync";

@@ -1,9 +1,11 @@
-// Result of BeeLocationSense for one fix: whether it passed the jitter filter, the fix, and the
-// speed and accuracy the decision was made on.
 package com.elvovan.maab.service;
 
 import android.location.Location;
 
+/**
+ * Result of BeeLocationSense for one fix: whether it passed the jitter filter, the fix, and the
+ * speed and accuracy the decision was made on.
+ */
 public class LocationSen {
 
     /**

@@ -1,5 +1,3 @@
-// Shared dialogs of the screens: a message dialog with an OK button, and the one progress dialog
-// shown while a request runs and hidden when it ends.
 package com.elvovan.maab.util;
 
 import android.app.Activity;
@@ -8,6 +6,10 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
+/**
+ * Shared dialogs of the screens: a message dialog with an OK button, and the one progress dialog
+ * shown while a request runs and hidden when it ends.
+ */
 public class CommonDialogUtility {
 
     /**

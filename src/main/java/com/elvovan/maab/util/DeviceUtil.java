@@ -1,5 +1,3 @@
-// Reads the device part of a location packet: the registered IMEI, battery level, network
-// operator and phone type, and the SIM number and serial when the phone-state permission allows.
 package com.elvovan.maab.util;
 
 import android.Manifest;
@@ -15,6 +13,10 @@ import androidx.core.content.ContextCompat;
 import com.elvovan.maab.TheApplication;
 import com.elvovan.maab.model.DeviceInfoStateVM;
 
+/**
+ * Reads the device part of a location packet: the registered IMEI, battery level, network operator
+ * and phone type, and the SIM number and serial when the phone-state permission allows.
+ */
 public class DeviceUtil {
 
     public static DeviceInfoStateVM getDeviceInfo(Context context) {

@@ -1,5 +1,3 @@
-// Small conversion helpers used across the app (Java sees them as static methods of
-// ExtensionHelperKt): null-safe strings, number words to numbers, and a list index check.
 package com.elvovan.maab.util
 
 /**

@@ -1,5 +1,3 @@
-// The app's persistent log: each line goes to the day's log file in the internal files folder
-// (shown and shared from Settings) and into the Room log table that LogUploadWorker uploads.
 package com.elvovan.maab.util;
 
 import android.content.Context;
@@ -18,6 +16,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
+/**
+ * The app's persistent log: each line goes to the day's log file in the internal files folder
+ * (shown and shared from Settings) and into the Room log table that LogUploadWorker uploads.
+ */
 public class Logger {
 
     private static final String TAG = "Logger";

@@ -1,5 +1,3 @@
-// Process-wide handler for uncaught exceptions: records the crash in the app log, the in-app log
-// table and Crashlytics, then hands it on to the handler that was installed before.
 package com.elvovan.maab.util;
 
 import android.content.Context;
@@ -12,6 +10,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+/**
+ * Process-wide handler for uncaught exceptions: records the crash in the app log, the in-app log
+ * table and Crashlytics, then hands it on to the handler that was installed before.
+ */
 public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     private final Context context;

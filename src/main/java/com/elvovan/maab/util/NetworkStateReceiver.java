@@ -1,5 +1,3 @@
-// Receiver registered for CONNECTIVITY_ACTION by BeeAlarmManagerService; tells its bound listener
-// whether the device is connected after each network change.
 package com.elvovan.maab.util;
 
 import android.content.BroadcastReceiver;
@@ -10,6 +8,10 @@ import android.net.NetworkInfo;
 
 import com.elvovan.maab.listeners.ConnectionListner;
 
+/**
+ * Receiver registered for CONNECTIVITY_ACTION by BeeAlarmManagerService; tells its bound listener
+ * whether the device is connected after each network change.
+ */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
     private ConnectionListner listener;

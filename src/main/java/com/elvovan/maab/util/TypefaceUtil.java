@@ -1,5 +1,3 @@
-// Replaces one of the platform's default typefaces (e.g. Typeface.MONOSPACE) with a font from the
-// app's assets, so every view using that family draws with the app font.
 package com.elvovan.maab.util;
 
 import android.content.Context;
@@ -7,6 +5,10 @@ import android.graphics.Typeface;
 
 import java.lang.reflect.Field;
 
+/**
+ * Replaces one of the platform's default typefaces (e.g. Typeface.MONOSPACE) with a font from the
+ * app's assets, so every view using that family draws with the app font.
+ */
 public class TypefaceUtil {
 
     /**

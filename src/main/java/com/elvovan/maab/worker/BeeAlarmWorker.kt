@@ -1,5 +1,3 @@
-// One-time (expedited) work enqueued by PeriodicLocationAlarmManager.setAlarm: starts the
-// BeeAlarmManagerService tracking loop as a foreground service.
 package com.elvovan.maab.worker
 
 import android.app.NotificationChannel
@@ -15,6 +13,10 @@ import androidx.work.WorkerParameters
 import com.elvovan.maab.service.BeeAlarmManagerService
 import com.elvovan.maab.util.Logger
 
+/**
+ * One-time (expedited) work enqueued by PeriodicLocationAlarmManager.setAlarm: starts the
+ * BeeAlarmManagerService tracking loop as a foreground service.
+ */
 class BeeAlarmWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
 
     companion object {

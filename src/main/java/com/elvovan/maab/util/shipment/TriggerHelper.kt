@@ -1,11 +1,13 @@
-// In-process event bus for shipment triggers: the push-message service sends a trigger such as
-// "START_SHIPMENT" and the Dashboard, collecting in its lifecycle scope, refreshes the shipment.
 package com.elvovan.maab.util.shipment
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
+/**
+ * In-process event bus for shipment triggers: the push-message service sends a trigger such as
+ * "START_SHIPMENT" and the Dashboard, collecting in its lifecycle scope, refreshes the shipment.
+ */
 object TriggerHelper {
 
     // No replay: a trigger sent while no screen collects is not delivered later. The buffer lets
