@@ -116,14 +116,6 @@ public class DashboardShipmentTest {
     return dashboard;
   }
 
-  private static Dialog openJourney(DashboardActivity dashboard) {
-    dashboard.findViewById(R.id.ship_name).performClick();
-    Wait.until("the journey dialog", () -> ShadowDialog.getLatestDialog() != null
-        && ShadowDialog.getLatestDialog().isShowing()
-        && ShadowDialog.getLatestDialog().findViewById(R.id.waypoint_layout) != null);
-    return ShadowDialog.getLatestDialog();
-  }
-
   private static String text(View root, int id) {
     return ((TextView) root.findViewById(id)).getText().toString();
   }
@@ -231,14 +223,16 @@ public class DashboardShipmentTest {
         "2 North Pharmacy (NPH-1) A0B201 [Cases(caseId=CASE-1001, productDetail=Insulin pens, 2-8 C)]",
         "3 East Clinic (ECL-1) A0B301 [Cases(caseId=CASE-1002, productDetail=Vaccines, 2-8 C)]"), waypoints);
 
-    Dialog journey = openJourney(dashboard);
+    Dialog journey = Dialogs.openJourney(dashboard);
     assertEquals(Arrays.asList("Central Depot (DEPOT-A) | upcoming | bluetooth", "Central Depot (DEPOT-B) | bluetooth",
         "North Pharmacy (NPH-1) | bluetooth", "East Clinic (ECL-1) | bluetooth"), rows(journey));
     assertEquals(Arrays.asList("Next", "Central Depot (DEPOT-A)", "CASE-1001", "CASE-1002"), summary(journey));
     System.out.println("SCREEN Dashboard, shipment card");
     Screens.printTexts(dashboard.findViewById(R.id.petnet_lay));
+    Screens.writePng(screen, "dashboard-shipment");
     System.out.println("SCREEN journey dialog");
     Screens.printTexts(journey.getWindow().getDecorView());
+    Screens.writePng(journey.getWindow().getDecorView(), "journey-dialog-pending");
   }
 
   @Test
@@ -290,7 +284,7 @@ public class DashboardShipmentTest {
 
   @Test
   public void acceptAndRejectInTheJourneyWriteAlertsKeepNotificationsAndRedrawIt() {
-    Dialog journey = openJourney(openDashboard());
+    Dialog journey = Dialogs.openJourney(openDashboard());
     ViewGroup list = journey.findViewById(R.id.waypoint_layout);
     View accept = list.getChildAt(0).findViewById(R.id.accept_icon);
     assertTrue(accept.isShown() && list.getChildAt(1).findViewById(R.id.reject_icon).isShown());
@@ -352,7 +346,7 @@ public class DashboardShipmentTest {
     Wait.until("the entry", () -> status("North Pharmacy (NPH-1)").getEntryTime() != 0);
     Wait.until("the waypoint work", () -> !work("North Pharmacy (NPH-1)").isEmpty());
     assertEquals(WorkInfo.State.ENQUEUED, work("North Pharmacy (NPH-1)").get(0).getState());
-    Dialog journey = openJourney(dashboard);
+    Dialog journey = Dialogs.openJourney(dashboard);
     // The entry time is the server's arrival or the device's clock, whichever of the app's two
     // writers comes last.
     String row = rows(journey).get(2);
@@ -376,18 +370,12 @@ public class DashboardShipmentTest {
     return alerts;
   }
 
-  /** The journey's alert line: the dialog's own textView15 (each waypoint row has one too). */
-  private static String alertLine(Dialog journey) {
-    ViewGroup body = (ViewGroup) journey.findViewById(R.id.scrollView2).getParent();
-    return ((TextView) body.getChildAt(body.indexOfChild(journey.findViewById(R.id.scrollView2)) + 1)).getText().toString();
-  }
-
   @Test
   public void theWaypointWorkRaisesHasNotArrivedAlertsEachServiceTimeAndANeverArrivedAlertAtTheExit() throws Exception {
     DashboardActivity dashboard = openDashboard();
     Wait.until("the alert feed", () -> ShadowLog.getLogsForTag("Logger").stream()
         .anyMatch(log -> log.msg.equals("DDSFirebase : Final load")));
-    Dialog journey = openJourney(dashboard);
+    Dialog journey = Dialogs.openJourney(dashboard);
     String pharmacy = "North Pharmacy (NPH-1)";
     String hasNotArrived = "MEDIUM Driver Ana Ruiz hasn't arrived at correct delivery door for " + pharmacy + ".";
 
@@ -399,7 +387,7 @@ public class DashboardShipmentTest {
       WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(work(pharmacy).get(0).getId());
       Wait.until("the has-not-arrived alert", () -> portal.webhookAlerts().size() == alerts);
       assertEquals(hasNotArrived, webhookAlerts().get(check - 1));
-      Wait.until("the alert on the dashboard", () -> alertLine(journey)
+      Wait.until("the alert on the dashboard", () -> Dialogs.journeyAlert(journey)
           .endsWith(15 * alerts + " minutes have already passed."));
     }
     writeAlert("1768468500000", "WAYPOINT_EXITED", 1768467600L, 1768468500L);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -23,17 +24,17 @@ import com.elvovan.maab.activity.DashboardActivity;
 import com.elvovan.maab.db.NotificationDB;
 import com.elvovan.maab.db.shipment.ShipmentDBHelper;
 import com.elvovan.maab.host.BleScanner;
+import com.elvovan.maab.host.Dialogs;
 import com.elvovan.maab.host.RealtimeDatabase;
+import com.elvovan.maab.host.Screens;
 import com.elvovan.maab.host.Fixes;
 import com.elvovan.maab.host.Services;
 import com.elvovan.maab.host.Wait;
 import com.elvovan.maab.model.shipment.ShipmentPayload;
 import com.elvovan.maab.model.shipment.Waypoint;
 import com.elvovan.maab.model.shipment.WaypointStatus;
-import com.elvovan.maab.util.shipment.ShipmentPayloadParser;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -49,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import stubservers.StubServers;
 
@@ -153,21 +156,21 @@ public class BeaconScanTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Config(qualifiers = "w411dp-h891dp-xxhdpi")
   public void aWaypointBeaconHeardInsideTheRssiRangeMarksItsWaypointAndRaisesTheArrivedAlert() throws Exception {
     StubServers.Portal portal = new StubServers.Portal(0, SHIPMENT);
     portal.start();
     try {
       settings.setPortalUrl("http://127.0.0.1:" + portal.port());
-      // The shipment as the Dashboard stores it, started (the alert feed's SHIPMENT_START).
       ShipmentDBHelper room = new ShipmentDBHelper(app);
       FirebaseDatabase.getInstance(FirebaseApp.getInstance(TheApplication.SECONDARY_FIREBASE)).getReference()
           .child(ACCOUNT).setValue(null, null);
-      String shipment = Files.readString(SHIPMENT);
-      await("the stored shipment", done -> room.insertShipmentData(
-          ShipmentPayloadParser.INSTANCE.parseShipmentData(shipment), () -> {
-            done.accept(true);
-            return null;
-          }));
+      // The Dashboard stores the shipment, then the alert feed's SHIPMENT_START starts it; the
+      // journey dialog, open while the driver arrives, shows the arrived alert.
+      DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+      Wait.until("the shipment card", () -> dashboard.findViewById(R.id.petnet_lay).getVisibility() == View.VISIBLE);
+      Dialog journey = Dialogs.openJourney(dashboard);
       ShipmentPayload started = new ShipmentPayload();
       started.setAlertUUID("1768464000000");
       started.setEvent("SHIPMENT_START");
@@ -184,6 +187,9 @@ public class BeaconScanTest {
       assertTrue(portal.webhookAlerts().get(0), portal.webhookAlerts().get(0).contains(
           "Driver Ana Ruiz arrived at correct delivery door for North Pharmacy (NPH-1)."));
       assertNotEquals(0, status(room, "North Pharmacy (NPH-1)").getReportedOn());
+      Wait.until("the alert in the journey", () -> Dialogs.journeyAlert(journey)
+          .equals("Driver Ana Ruiz arrived at correct delivery door for North Pharmacy (NPH-1)."));
+      Screens.writePng(journey.getWindow().getDecorView(), "journey-dialog-low-alert");
       Wait.until("the waypoint work done", () -> work("North Pharmacy (NPH-1)").get(0).getState() == WorkInfo.State.SUCCEEDED);
       assertEquals(0, status(room, "East Clinic (ECL-1)").getReportedOn());
       assertTrue(work("East Clinic (ECL-1)").isEmpty());
