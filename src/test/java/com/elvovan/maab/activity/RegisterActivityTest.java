@@ -94,6 +94,8 @@ public class RegisterActivityTest {
     TextView resend = codeDialog.findViewById(R.id.resend_otp);
     assertEquals("Regenerate OTP", resend.getText().toString());
     resend.performClick();
-    Wait.until("a second code", () -> portal.smsOutbox().size() == 2);
+    Dialog sending = ShadowDialog.getLatestDialog();
+    // The app has the answer once its progress closes (a dialog left open outlives the test).
+    Wait.until("a second code", () -> portal.smsOutbox().size() == 2 && !sending.isShowing());
   }
 }
