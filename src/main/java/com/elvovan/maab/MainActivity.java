@@ -1,11 +1,12 @@
 /*
  * Shows a splash screen, obtains the battery-optimisation exemption and runtime permissions, then
- * moves on to the dashboard. onCreate goes straight to setupStuff on API 22 and below, where
- * runtime permissions do not exist, and to checkPermissions otherwise. checkPermissions either
- * requests what is missing, cancelling the periodic location alarm while it waits, or calls
- * setupStuff. onRequestPermissionsResult calls it again, so the check repeats after each
- * permission dialog until everything is granted. setupStuff waits one second, starts the next
- * activity on a cleared back stack and finishes this one.
+ * moves on to the registration screen when no user is stored, else to the dashboard. onCreate
+ * goes straight to setupStuff on API 22 and below, where runtime permissions do not exist, and to
+ * checkPermissions otherwise. checkPermissions either requests what is missing, cancelling the
+ * periodic location alarm while it waits, or calls setupStuff. onRequestPermissionsResult calls
+ * setupStuff once the user has answered, so a refused permission is asked for again at the next
+ * start. setupStuff waits one second, starts the next activity on a cleared back stack and
+ * finishes this one.
  */
 package com.elvovan.maab;
 
@@ -101,7 +102,6 @@ public class MainActivity extends AppCompatActivity {
                     intent = new Intent(MainActivity.this, DashboardActivity.class);
                 }
 
-                intent = new Intent(MainActivity.this, DashboardActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP); // start with a cleared back stack
                 startActivity(intent);
 
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
                 PowerManager pm = (PowerManager) getSystemService (POWER_SERVICE);
                 // When the app is already exempt, the intent gets the settings action but is never
                 // started, so no screen opens. Otherwise the exemption request is started, and
-                // because this runs on every call it appears again each time the check repeats.
+                // because this runs on every call it appears again at each start.
                 if (pm.isIgnoringBatteryOptimizations(packageName)) {
                     intent.setAction(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                 } else {
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
         // Any missing permission sends the flow to the system dialog and back through
-        // onRequestPermissionsResult; only a complete set reaches setupStuff.
+        // onRequestPermissionsResult, which goes on to setupStuff whatever the answer.
         if(permissionsNeeded.size()>0) {
             String[] permissionsToRequest = permissionsNeeded.toArray(new String[]{});
             ActivityCompat.requestPermissions(this, permissionsToRequest, REQUEST_CODE_ASK_PERMISSIONS);
@@ -206,11 +206,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // grantResults is not examined; the full check simply runs again.
+        // grantResults is not examined; asking again here would loop on a permission that is
+        // refused for good, so the answer is taken and the next screen follows.
         switch (requestCode)
         {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                checkPermissions();
+                setupStuff();
                 break;
 
         }
