@@ -41,6 +41,7 @@ public class ChangeServerActivity extends AppCompatActivity {
     private MaabSettings mSettings;
     private String link = "", url = "";
     private int pos = 0;
+    private boolean mConfirmed = false;
     public static boolean isChangeServer = false;
 
     final ArrayList<String> spinnerList = new ArrayList<>();
@@ -163,11 +164,12 @@ public class ChangeServerActivity extends AppCompatActivity {
 
     public void clickChange(View v) {
 
-        // Empty link or url means "Other" was selected, so the typed values are used instead.
-        if (link.equals(""))
+        // The input fields show only while "Other" is selected, so the typed values are used
+        // instead, read again on every press.
+        if (mListener_input.getVisibility() == View.VISIBLE)
             link = mWebAdd.getText().toString().trim();
 
-        if (url.equals(""))
+        if (mUrl_input.getVisibility() == View.VISIBLE)
             url = mUrlAdd.getText().toString().trim();
 
         if (link.equals("") && mWebAdd.getVisibility() == View.VISIBLE) {
@@ -181,6 +183,12 @@ public class ChangeServerActivity extends AppCompatActivity {
         }
 
         Log.i("change_url", link + " :: " + url);
+        // While logged in, switching servers first asks for confirmation, and nothing is saved
+        // until Continue is pressed.
+        if (mSettings.isLogin() && !mConfirmed) {
+            showWarningDialogue();
+            return;
+        }
         mSettings.setSpinnerPos(pos);
         mSettings.setListenerIp(link);
         mSettings.setPortalUrl(url);
@@ -192,10 +200,9 @@ public class ChangeServerActivity extends AppCompatActivity {
         else
             mSettings.setLinkDomain(spinnerList.get(pos));
 
-        // While logged in, switching servers first asks for confirmation; Continue logs the user
-        // out.
+        // A confirmed switch logs the user out.
         if (mSettings.isLogin())
-            showWarningDialogue();
+            mSettings.logoutUser(ChangeServerActivity.this, "");
         else {
             // Without a login, the secondary Firebase app is rebuilt at once for the newly chosen
             // server.
@@ -246,7 +253,8 @@ public class ChangeServerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 builder.dismiss();
-                mSettings.logoutUser(ChangeServerActivity.this, "");
+                mConfirmed = true;
+                clickChange(view);
             }
         });
 

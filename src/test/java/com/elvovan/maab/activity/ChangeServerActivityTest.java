@@ -44,6 +44,9 @@ public class ChangeServerActivityTest {
     ((EditText) activity.findViewById(R.id.web_et)).setText("");
     activity.clickChange(null);
     assertEquals("Please enter Listener Address !!", ShadowToast.getTextOfLatestToast());
+    ((EditText) activity.findViewById(R.id.web_et)).setText("127.0.0.2");
+    activity.clickChange(null);
+    assertEquals("Please enter Server URL !!", ShadowToast.getTextOfLatestToast());
     ((EditText) activity.findViewById(R.id.web_et)).setText("127.0.0.1");
     ((EditText) activity.findViewById(R.id.url_et)).setText("http://127.0.0.1:8080");
     activity.clickChange(null);
@@ -53,13 +56,20 @@ public class ChangeServerActivityTest {
   }
 
   @Test
-  public void whenLoggedInTheWarningLogsOutAndOpensRegistration() {
+  public void whenLoggedInTheWarningSavesNothingOnCancelAndOnContinueSavesLogsOutAndOpensRegistration() {
     settings.setIsLogin(true);
+    String listener = settings.getListener();
     ChangeServerActivity activity = open(0);
+    activity.clickChange(null);
+    ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+    assertEquals(listener, settings.getListener());
+    assertTrue(settings.isLogin());
+
     activity.clickChange(null);
     Dialog warning = ShadowDialog.getLatestDialog();
     warning.findViewById(R.id.continue_btn).performClick();
 
+    assertEquals("listener.hive-us.example", settings.getListener());
     assertFalse(settings.isLogin());
     Intent next = shadowOf(activity).getNextStartedActivity();
     assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
