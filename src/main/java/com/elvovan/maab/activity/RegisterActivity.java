@@ -35,7 +35,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
@@ -66,6 +65,7 @@ import com.elvovan.maab.widget.GoEditText;
 import com.elvovan.maab.widget.OtpView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
@@ -286,7 +286,7 @@ public class RegisterActivity extends AppCompatActivity {
         Logs.i("call_unreg", "reach in unreg");
         if (smsBroadcastReceiver != null) {
             Logs.i("call_unreg", "reach in unreg");
-            LocalBroadcastManager.getInstance(RegisterActivity.this).unregisterReceiver(smsBroadcastReceiver);
+            unregisterReceiver(smsBroadcastReceiver);
         }
 
     }
@@ -501,13 +501,13 @@ public class RegisterActivity extends AppCompatActivity {
                 mFab.performClick();
                 break;
             case REQUEST_CODE_ASK_LOCATION_PERMISSIONS_PARTIAL:
-                // Only the first entry of grantResults is checked; on refusal the check runs
-                // again, which asks again for anything still missing.
+                // Only the first entry of grantResults is checked; on refusal the location dialog
+                // lets the user ask again (Allow) or stop (Cancel).
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         setRegistration();
                     } else {
-                        checkLocatinPermission();
+                        showLocationRequestDialogue(new ArrayList<>(Arrays.asList(permissions)));
 
                     }
                 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.elvovan.maab.MaabSettings;
@@ -14,6 +15,7 @@ import com.elvovan.maab.TheApplication;
 import com.elvovan.maab.host.Dialogs;
 import com.elvovan.maab.host.Wait;
 import com.elvovan.maab.widget.OtpView;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubservers.StubServers;
@@ -75,6 +78,25 @@ public class RegisterActivityTest {
       next = shadowOf(activity).getNextStartedActivity();
     } while (next.getComponent() == null);
     assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+  }
+
+  @Test
+  public void aRefusedLocationIsAskedForAgainOnlyWhenTheUserAllowsItInTheLocationDialog() {
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.ACCESS_FINE_LOCATION);
+    submitNumber("5550100125").setOTP(lastCode());
+    Wait.until("the location request", () -> Arrays.asList(shadowOf(activity).getLastRequestedPermission()
+        .requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+    int[] refused = new int[asked.requestedPermissions.length];
+    Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+    activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+    assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+    ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+    assertArrayEquals(asked.requestedPermissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+    assertFalse(settings.isLogin());
   }
 
   @Test
