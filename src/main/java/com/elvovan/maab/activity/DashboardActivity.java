@@ -425,8 +425,8 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
 
     private void startFirebaseFetching() {
         ddsFirebase.fetchDBEntryPoint();
-        // observeForever is not tied to the lifecycle. The only removal is at the start of
-        // fetchShipmentData, so each refresh must detach before this attaches again, or
+        // observeForever is not tied to the lifecycle. It is removed in onDestroy and at the start
+        // of fetchShipmentData, so each refresh must detach before this attaches again, or
         // updateShipmentData would run once for every attached copy.
         ddsFirebase.getPayload().observeForever(payloadObserver);
     }
@@ -908,7 +908,7 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
                         mScanned_lay.setVisibility(View.VISIBLE);
                     mScanned_time.setText("NA");
                     mEntered_lay.setVisibility(View.VISIBLE);
-                    if (waypoint.getStatus().getEntryTime() == 0) {
+                    if (waypoint.getStatus().getEntryTime() != 0) {
                         mEnter_time.setText(CommonUtility.getTime(waypoint.getStatus().getEntryTime()));
                     } else
                         mEnter_time.setText("NA");
@@ -1757,7 +1757,7 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
         Logs.i(TAG, "onActivityResult(): resultCode=" + resultCode);
         // If the user declines Bluetooth, BLE is switched off in settings and the alarm service is
         // started without it. Any result other than the Bluetooth one, including the GPS settings
-        // screen, runs initScanService again.
+        // screen, runs initScanService again while BLE mode is on.
         if(requestCode == REQUEST_ENABLE_BT){
             if(resultCode == RESULT_OK){
                 initScanService();
@@ -1765,7 +1765,7 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
                 mSettings.setBleStatus(false);
                 mSettings.startAlarmService();
             }
-        } else {
+        } else if (mSettings.isBleOn()) {
             initScanService();
         }
         // Leaving the location settings screen with GPS still off brings the warning back.
@@ -1874,6 +1874,8 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
     protected void onDestroy() {
         super.onDestroy();
         stopTimer();
+        ddsFirebase.getPayload().removeObserver(payloadObserver);
+        theApplication.getObserver().deleteObserver(this);
     }
 
     private void updateShipmentData(ShipmentPayload payload) {

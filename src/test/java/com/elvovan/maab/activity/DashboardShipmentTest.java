@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -359,6 +360,18 @@ public class DashboardShipmentTest {
 
     writeAlert("1768468500000", "WAYPOINT_EXITED", 1768467600L, 1768468500L);
     Wait.until("the exit", () -> status("North Pharmacy (NPH-1)").getExitTime() != 0);
+  }
+
+  @Test
+  public void aClosedDashboardNoLongerHandlesTheShipmentsEvents() {
+    ActivityController<DashboardActivity> screen = Robolectric.buildActivity(DashboardActivity.class).setup();
+    Wait.until("the alert feed", () -> ShadowLog.getLogsForTag("Logger").stream()
+        .anyMatch(log -> log.msg.equals("DDSFirebase : Final load")));
+    screen.pause().stop().destroy();
+    writeAlert("1768469400000", "SHIPMENT_DONE", 1768467600L, 1768468500L);
+    Wait.until("the event", () -> ShadowLog.getLogsForTag("Logger").stream()
+        .anyMatch(log -> log.msg.equals("WaypointWorker : Event Name : SHIPMENT_DONE")));
+    assertFalse(ShadowLog.getLogsForTag("Logger").stream().anyMatch(log -> log.msg.equals("Handling SHIPMENT_DONE event.")));
   }
 
   /** The waypoint work's alerts as the webhook stand-in got them: priority, then text. */
