@@ -54,6 +54,10 @@ public class BeeLogActivity extends AppCompatActivity {
      * Maximum age in minutes; 0 means no age filter.
      */
     int range = 0;
+    /**
+     * Counts filter runs; a SearchTask shows its matches only if no later run has started.
+     */
+    int filterRuns = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,9 +130,9 @@ public class BeeLogActivity extends AppCompatActivity {
      * is filtered in the background.
      */
     public void filterRangeBase() {
-        // Clearing first lets the search task only append matches without keeping old results.
-        newData.clear();
+        filterRuns++;
         if (range == 0 && search.length() == 0) {
+            newData.clear();
             newData.addAll(defaultList);
             mAdapter.notifyDataSetChanged();
         } else
@@ -170,7 +174,7 @@ public class BeeLogActivity extends AppCompatActivity {
 
     }
 
-    public class GetAllLogsTask extends AsyncTask<Void, Void, Void> {
+    public class GetAllLogsTask extends AsyncTask<Void, Void, List<BeeLogDB>> {
 
         @Override
         protected void onPreExecute() {
@@ -180,25 +184,25 @@ public class BeeLogActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected List<BeeLogDB> doInBackground(Void... voids) {
 
-            // Both lists are cleared and refilled on the worker thread while the adapter still
-            // holds newData.
-            newData.clear();
-            defaultList.clear();
+            // Only the rows are read here; the lists the adapter holds are refilled on the UI
+            // thread in onPostExecute.
             List<BeeLogDB> dataList = BeeLogDB.listAll(BeeLogDB.class);
             Logs.i("fet_all_log", "GetAllLogsTask doInBackground " + dataList.size());
-            defaultList.addAll(dataList);
-            newData.addAll(dataList);
-
-            Logs.i("fet_all_log", "GetAllLogsTask doInBackground " + defaultList.size() + " :: " + newData.size());
-
-            return null;
+            return dataList;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<BeeLogDB> dataList) {
+            super.onPostExecute(dataList);
+
+            newData.clear();
+            defaultList.clear();
+            defaultList.addAll(dataList);
+            newData.addAll(dataList);
+
+            Logs.i("fet_all_log", "GetAllLogsTask onPostExecute " + defaultList.size() + " :: " + newData.size());
 
             mAdapter.notifyDataSetChanged();
             // Resets the search box and spinner after each reload, which in turn fires the text
@@ -210,7 +214,11 @@ public class BeeLogActivity extends AppCompatActivity {
         }
     }
 
-    public class SearchTask extends AsyncTask<Void, Void, Void> {
+    public class SearchTask extends AsyncTask<Void, Void, List<BeeLogDB>> {
+
+        // Taken on the UI thread, so the worker never reads a list that the UI thread changes.
+        private final List<BeeLogDB> logs = new ArrayList<>(defaultList);
+        private final int run = filterRuns;
 
         @Override
         protected void onPreExecute() {
@@ -219,9 +227,10 @@ public class BeeLogActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected List<BeeLogDB> doInBackground(Void... voids) {
 
-            for (BeeLogDB d : defaultList) {
+            List<BeeLogDB> found = new ArrayList<>();
+            for (BeeLogDB d : logs) {
                 Date thenDate = new Date(d.getCreatedAt());
                 // Age in whole minutes as text from getDateDifference, parsed back into an int.
                 int timeDiff = Integer.valueOf(getDateDifference(thenDate));
@@ -229,27 +238,31 @@ public class BeeLogActivity extends AppCompatActivity {
                 // The three checks are mutually exclusive: text and age, text only, age only. A
                 // row is added at most once, and if both filters are empty nothing is added.
                 if (search.length() > 0 && range != 0 && timeDiff <= range && (((d.getMessage()).toLowerCase()).contains(search.toLowerCase()))) {
-                    newData.add(d);
+                    found.add(d);
                     Log.i("tim_difrn", "In case 1");
                 }
                 if (search.length() > 0 && range == 0 && (((d.getMessage()).toLowerCase()).contains(search.toLowerCase()))) {
-                    newData.add(d);
+                    found.add(d);
                     Log.i("tim_difrn", "In case 2");
                 }
                 if (range != 0 && search.length() == 0 && timeDiff <= range) {
-                    newData.add(d);
+                    found.add(d);
                     Log.i("tim_difrn", "In case 3");
                 }
             }
 
-            return null;
+            return found;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<BeeLogDB> found) {
+            super.onPostExecute(found);
 
-            mAdapter.notifyDataSetChanged();
+            if (run == filterRuns) {
+                newData.clear();
+                newData.addAll(found);
+                mAdapter.notifyDataSetChanged();
+            }
             mSwipeRefreshLayout.setRefreshing(false);
         }
     }

@@ -111,10 +111,11 @@ public class BeeLogAdapter extends RecyclerView.Adapter<BeeLogAdapter.ViewHolder
                 String charString = charSequence.toString();
                 Log.i("tim_difrn", charString+ " Calling");
 
+                List<BeeLogDB> results;
                 if (charString.isEmpty()) {
-                    // performFiltering runs off the main thread and assigns mFilteredList
-                    // directly, before publishResults assigns it again.
-                    mFilteredList = new ArrayList<>(mDataset);
+                    // performFiltering runs off the main thread, so only publishResults assigns
+                    // mFilteredList.
+                    results = new ArrayList<>(mDataset);
                 } else {
 
                     List<BeeLogDB> filteredList = new ArrayList<>();
@@ -123,11 +124,11 @@ public class BeeLogAdapter extends RecyclerView.Adapter<BeeLogAdapter.ViewHolder
                             filteredList.add(log);
                         }
                     }
-                    mFilteredList = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = results;
                 return filterResults;
             }
 

@@ -2,7 +2,6 @@ package com.elvovan.maab.adapter
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
@@ -52,13 +51,13 @@ class LogFileAdapter(private var list: List<File>, private val context: Activity
                 "elvovan.maab.fileprovider",
                 currentItem
             )
-            val mContentUri = Uri.fromFile(currentItem)
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
-            // The shared file travels as a content URI in EXTRA_STREAM.
+            // The shared file travels as a content URI, in EXTRA_STREAM and as the data, which the
+            // receiving app may read.
             sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri)
-            sendIntent.setDataAndType(mContentUri, "text/plain")
-            sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            sendIntent.setDataAndType(contentUri, "text/plain")
+            sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             context.startActivity(sendIntent)
         }
     }

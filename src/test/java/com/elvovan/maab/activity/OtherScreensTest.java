@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.R;
 import com.elvovan.maab.TheApplication;
+import com.elvovan.maab.adapter.BeeLogAdapter;
 import com.elvovan.maab.db.BeeLocationPacketDB;
 import com.elvovan.maab.db.BeeLogDB;
 import com.elvovan.maab.db.NotificationDB;
@@ -33,7 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J11-J15: the Notifications, Account, Log files, log viewer and local map screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +104,7 @@ public class OtherScreensTest {
     assertEquals(Intent.ACTION_SEND, share.getAction());
     Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
     assertEquals("elvovan.maab.fileprovider", shared.getAuthority());
+    assertEquals(shared, share.getData());
     assertTrue(shared.getPath().endsWith("/MaaB/" + fileName));
     // The provider resolves the shared address to the log file.
     try (Cursor file = screen.getContentResolver().query(shared, null, null, null, null)) {
@@ -134,6 +140,37 @@ public class OtherScreensTest {
     new BeeLogDB(BeeLogDB.TYPE_DEBUG, "written after the clear").save();
     shadowOf(screen).clickMenuItem(R.id.action_refresh);
     Wait.until("the refreshed list", () -> rows(list, R.id.message).equals(List.of("written after the clear")));
+  }
+
+  @Test
+  public void logViewerChangesItsListOnlyOnTheUiThread() {
+    // The viewer's loads and searches wait on this worker until it is run.
+    PausedExecutorService worker = new PausedExecutorService();
+    ShadowPausedAsyncTask.overrideExecutor(worker);
+    new BeeLogDB(BeeLogDB.TYPE_INFO, "scan found beacon A").save();
+    BeeLogActivity screen = Robolectric.buildActivity(BeeLogActivity.class).setup().get();
+    RecyclerView list = screen.findViewById(R.id.recycler_view);
+    worker.runAll();
+    ShadowLooper.idleMainLooper();
+    new BeeLogDB(BeeLogDB.TYPE_ERROR, "upload failed").save();
+    shadowOf(screen).clickMenuItem(R.id.action_refresh);
+    worker.runAll();
+    assertEquals(List.of("scan found beacon A"), rows(list, R.id.message));
+    ShadowLooper.idleMainLooper();
+    assertEquals(List.of("scan found beacon A", "upload failed"), rows(list, R.id.message));
+    // Two quick keystrokes: the adapter's list is replaced once, by the last search.
+    TextView search = screen.findViewById(R.id.search);
+    search.setText("s");
+    search.setText("sc");
+    worker.runAll();
+    assertEquals(screen.defaultList, screen.newData);
+    ShadowLooper.idleMainLooper();
+    assertEquals(List.of("scan found beacon A"), rows(list, R.id.message));
+
+    // The adapter's own filter works off the main thread on a device, so it leaves the shown rows.
+    BeeLogAdapter adapter = new BeeLogAdapter(screen, new ArrayList<>(screen.defaultList));
+    ReflectionHelpers.callInstanceMethod(adapter.getFilter(), "performFiltering", ClassParameter.from(CharSequence.class, "upload"));
+    assertEquals(2, adapter.getItemCount());
   }
 
   private static void savePacket(Double latitude, Double longitude) {
