@@ -56,6 +56,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.github.florent37.viewtooltip.ViewTooltip;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -674,8 +675,10 @@ public class SettingActivity extends AppCompatActivity {
         int returnValueEndTime = checkTimings( currentTime, newTime, "HH:mm");
         // When now is at or after the start and before the computed end, the faster interval
         // starts at once; otherwise (before the start or after the end) only the repeating daily
-        // schedule is set.
-        if((returnValue==1||returnValue==0) && returnValueEndTime==-1){
+        // schedule is set. An end that wraps past midnight is earlier than the start, so then
+        // either side of midnight is inside.
+        boolean wrapsMidnight = newTX.isBefore(now);
+        if(wrapsMidnight ? (returnValue==1||returnValue==0||returnValueEndTime==-1) : ((returnValue==1||returnValue==0) && returnValueEndTime==-1)){
             prfTimeWindowRestart(newTime);
         } else{
             CommonUtility.setRepeatedScheduled(this,startTimeHRS,startTimeMins,endTimeHRS,endTimeMins);
@@ -939,9 +942,9 @@ public class SettingActivity extends AppCompatActivity {
         String amb_Prs = mAmb_prs.getText().toString().trim();
         String amb_Gas = mAmb_gas.getText().toString().trim();
 
-        if (!amb_tmp.equals("") || amb_tmp == null && mTemp_manual.isChecked()) {
-            if (!amb_Prs.equals("") || amb_Prs == null && mPrs_manual.isChecked()) {
-                if (!amb_Gas.equals("") || amb_Gas == null && mGas_manual.isChecked()) {
+        if (!amb_tmp.equals("") || !mTemp_manual.isChecked()) {
+            if (!amb_Prs.equals("") || !mPrs_manual.isChecked()) {
+                if (!amb_Gas.equals("") || !mGas_manual.isChecked()) {
 
                     if (mTemp_manual.isChecked()) {
                         mSettings.setTempAmbient(Integer.valueOf(amb_tmp));
@@ -1042,6 +1045,9 @@ public class SettingActivity extends AppCompatActivity {
         builder.setPositiveButton(btnText[0], onClickListener);
         if (btnText.length != 1)
             builder.setNegativeButton(btnText[1], onClickListener);
+        // Back or a tap outside counts as the second button, so the caller can undo its change.
+        if (listener != null)
+            builder.setOnCancelListener(dialog -> listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE));
 
         builder.show();
     }
@@ -2250,10 +2256,10 @@ public class SettingActivity extends AppCompatActivity {
         if(CommonUtility.isAndroidless10()){
             try {
 
-                Uri bal = Uri.fromFile(new File(mSettings.getFilePath()));
+                Uri bal = FileProvider.getUriForFile(this, "elvovan.maab.fileprovider", new File(mSettings.getFilePath()));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(bal, "text/plain");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
 
             }catch (Exception e){
@@ -2268,7 +2274,8 @@ public class SettingActivity extends AppCompatActivity {
     public void shareLogFile(View view){
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/*");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+mSettings.getFilePath()));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "elvovan.maab.fileprovider", new File(mSettings.getFilePath())));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, "share file with"));
 
     }
@@ -2353,6 +2360,12 @@ public class SettingActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
     //cache listener
     public static void bindCacheListener(OnCacheSyncListener listener) {
         cacheSyncListener = listener;
@@ -2367,8 +2380,8 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Arms an exact wake-up alarm for hour:mins today. If that moment has already passed,
-     * AlarmManager fires it straight away rather than the next day.
+     * Arms an exact wake-up alarm for hour:mins today, or tomorrow when that moment has passed
+     * (a window that ends after midnight).
      */
     public void reStartStopSchedulerWork(Context context, int hour, int mins){
         Log.e("SettingActivity","  ##stopSchedulerWork=>"+hour+": Min ="+mins);
@@ -2379,6 +2392,8 @@ public class SettingActivity extends AppCompatActivity {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE,mins);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, TimeWindowStopPRFReceiver.class);

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J10: the Settings screen's controls and handlers, as the user works them. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +123,11 @@ public class SettingsScreenTest {
     settings.setBleStatus(false);
     screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
     tap("BLE scan");
+    // Back on the message type dialog counts as Cancel: the switch goes back off.
+    ShadowDialog.getLatestDialog().cancel();
+    ShadowLooper.idleMainLooper();
+    assertFalse(((CompoundButton) screen.findViewById(R.id.beacon_cb)).isChecked());
+    tap("BLE scan");
     AlertDialog type = (AlertDialog) ShadowDialog.getLatestDialog();
     type.getListView().performItemClick(null, 0, 0);
     type.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -165,6 +173,19 @@ public class SettingsScreenTest {
     settings.setKeyWakeupDurationStartTime(new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + 3_600_000)));
     screen.findViewById(R.id.tw_rb_yes).performClick();
     assertEquals(List.of(".receiver.TimeWindowPRFBroadcastReceiver"), timeWindowAlarms());
+
+    // A window from this minute lasting 23:59 ends after midnight: it runs now, until tomorrow.
+    screen.findViewById(R.id.tw_rb_no).performClick();
+    settings.setKeyWakeupDurationStartTime(new SimpleDateFormat("HH:mm").format(new Date()));
+    settings.setKeyWakeupDurationEndTime("23:59");
+    screen.findViewById(R.id.tw_rb_yes).performClick();
+    assertEquals(5 * 60_000, settings.getPeriodicLocationAlarmInterval());
+    assertEquals(List.of(".receiver.TimeWindowStopPRFReceiver"), timeWindowAlarms());
+    for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+      if (shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName().endsWith("StopPRFReceiver"))
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 22 * 3_600_000);
+    }
+    ServiceCalls.awaitTrackingRestart();
   }
 
   private List<String> timeWindowAlarms() {
@@ -200,12 +221,16 @@ public class SettingsScreenTest {
     tap("Manual ambient values");
     assertTrue(settings.isManualMode());
     ((TextView) screen.findViewById(R.id.amb_temp)).setText("");
+    ((TextView) screen.findViewById(R.id.amb_gas)).setText("");
+    // A value is needed only where its box is ticked.
+    tap("Apply");
+    assertEquals("Changes apply successfully !!", ShadowToast.getTextOfLatestToast());
+    screen.findViewById(R.id.temp_check).performClick();
     tap("Apply");
     assertEquals("Please enter Temperature value !!", Dialogs.latestMessage());
     ((TextView) screen.findViewById(R.id.amb_temp)).setText("21");
     ((TextView) screen.findViewById(R.id.amb_prs)).setText("1013");
     ((TextView) screen.findViewById(R.id.amb_gas)).setText("3");
-    screen.findViewById(R.id.temp_check).performClick();
     tap("Apply");
     assertEquals(21, (int) settings.getTempAmbient());
     assertTrue(settings.isTempManualMode());
@@ -303,6 +328,15 @@ public class SettingsScreenTest {
         ((TextView) screen.findViewById(R.id.file_name)).getText().toString());
     tap("Show Log Files");
     assertEquals(ShowLogFileActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    // Before Android 10 another app opens the file, and the file is shared, through the FileProvider.
+    int sdk = Build.VERSION.SDK_INT;
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+    screen.findViewById(R.id.open_file).performClick();
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    assertEquals("elvovan.maab.fileprovider", shadowOf(screen).getNextStartedActivity().getData().getAuthority());
+    screen.shareLogFile(null);
+    Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("elvovan.maab.fileprovider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
 
     tap("Clear logs");
     Dialog clear = ShadowDialog.getLatestDialog();

@@ -1,9 +1,12 @@
 package com.elvovan.maab.host;
 
+import androidx.core.content.FileProvider;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 import com.elvovan.maab.TheApplication;
+import java.util.Map;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's TheApplication as the host starts it: on a device, WorkManager's startup provider
@@ -22,5 +25,8 @@ public class HostApplication extends TheApplication {
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
       if (thread.getName().equals("|ANR-WatchDog|")) thread.interrupt();
     }
+    // FileProvider keeps the folders it resolved first (an earlier test's data folder) for the
+    // JVM; a new process starts without them.
+    ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
   }
 }
