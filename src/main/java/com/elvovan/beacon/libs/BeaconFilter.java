@@ -33,9 +33,8 @@ public class BeaconFilter {
         // Colons are removed so every substring index below counts hex characters; characters 22
         // to 25 hold bytes 11 and 12 of the record.
         String data = Utils.getString(scanResult.getScanRecord().getBytes()).replaceAll(":", "");
-        // A record shorter than 26 hex characters makes substring throw here, and nothing in this
-        // method catches it.
-        String scanCode = data.substring(22, 26);
+        // A record shorter than 13 bytes has no scan code there and can match only the old one.
+        String scanCode = data.length() >= 26 ? data.substring(22, 26) : "";
         if (scanCode.equals("5242") || data.toLowerCase().contains(Constants.OLD_SCAN_CODE)) {
             return scanResult;
         }
@@ -46,7 +45,7 @@ public class BeaconFilter {
     public BeaconDevice getBeaconDevice(ScanResult result){
         String data = Utils.getString(result.getScanRecord().getBytes()).replaceAll(":", "");
 
-        String scanCode = data.substring(22, 26);
+        String scanCode = data.length() >= 26 ? data.substring(22, 26) : "";
         if (scanCode.equals("5242") || data.toLowerCase().contains(Constants.OLD_SCAN_CODE)) {
             BeaconIdentifier beaconIdentifier = new BeaconIdentifier(result);
             BeaconDevice beaconDevice = null;
@@ -82,21 +81,21 @@ public class BeaconFilter {
                 beaconObject.setId(Utils.getDeviceId(result.getDevice().getAddress()));
                 beaconObject.setmDeviceName(mScanRecord.getDeviceName());
                 // Drops the first four bytes, then cuts the string after the first marker found,
-                // checked in order 33, 73, 36, 106. Matches are found at any character position,
-                // not only on byte boundaries.
+                // checked in order 33, 73, 36, 106. Matches count only where they start on a byte
+                // boundary.
                 String s = data.substring(8);
                 Log.i("loco_device_raw", s + " SubData");
-                if (s.contains("33")) {
-                    int indexToStopAt = s.indexOf("33") + 2;
+                if (byteIndexOf(s, "33") >= 0) {
+                    int indexToStopAt = byteIndexOf(s, "33") + 2;
                     s = s.substring(0, indexToStopAt);
-                } else if (s.contains("73")) {
-                    int indexToStopAt = s.indexOf("73") + 2;
+                } else if (byteIndexOf(s, "73") >= 0) {
+                    int indexToStopAt = byteIndexOf(s, "73") + 2;
                     s = s.substring(0, indexToStopAt);
-                } else if (s.contains("36")) {
-                    int indexToStopAt = s.indexOf("36") + 2;
+                } else if (byteIndexOf(s, "36") >= 0) {
+                    int indexToStopAt = byteIndexOf(s, "36") + 2;
                     s = s.substring(0, indexToStopAt);
-                }else if (s.contains("106")) {
-                    int indexToStopAt = s.indexOf("106") + 3;
+                }else if (byteIndexOf(s, "106") >= 0) {
+                    int indexToStopAt = byteIndexOf(s, "106") + 3;
                     s = s.substring(0, indexToStopAt);
                 }
 
@@ -112,29 +111,34 @@ public class BeaconFilter {
         return null;
     }
 
+    /** First index of marker in hex that starts on a byte boundary (an even index), or -1. */
+    private static int byteIndexOf(String hex, String marker) {
+        int index = hex.indexOf(marker);
+        while (index % 2 == 1) index = hex.indexOf(marker, index + 1);
+        return index;
+    }
+
 
     /**
-     * Returns null when no list was given; an exception stops the loop and returns the matches
-     * collected so far.
+     * Returns null when no list was given; an entry that throws is left out and the loop goes on.
      */
     public List<ScanResult> getScanResults() {
         List<ScanResult> scanResultList = new ArrayList<>();
 
         if (scanResults == null) return null;
 
-        try {
-            for (int i = 0; i < scanResults.size(); i++) {
+        for (int i = 0; i < scanResults.size(); i++) {
+            try {
                 String data = Utils.getString(scanResults.get(i).getScanRecord().getBytes()).replaceAll(":", "");
-                String scanCode = data.substring(22, 26);
+                String scanCode = data.length() >= 26 ? data.substring(22, 26) : "";
                 if (scanCode.equals("5242") || data.toLowerCase().contains(Constants.OLD_SCAN_CODE)) {
                     scanResultList.add(scanResults.get(i));
                 }
+            } catch (NullPointerException uc) {
+                uc.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-
-        } catch (NullPointerException uc) {
-            uc.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         return scanResultList;
     }
@@ -147,10 +151,10 @@ public class BeaconFilter {
         List<BeaconDevice> beaconList = new ArrayList<>();
 
         if (scanResults == null) return null;
-        try {
-            for (int i = 0; i < scanResults.size(); i++) {
+        for (int i = 0; i < scanResults.size(); i++) {
+            try {
                 String data = Utils.getString(scanResults.get(i).getScanRecord().getBytes()).replaceAll(":", "");
-                String scanCode = data.substring(22, 26);
+                String scanCode = data.length() >= 26 ? data.substring(22, 26) : "";
                 if (scanCode.equals("5242") || data.toLowerCase().contains(Constants.OLD_SCAN_CODE)) {
 
                     BeaconIdentifier beaconIdentifier = new BeaconIdentifier(scanResults.get(i));
@@ -158,11 +162,11 @@ public class BeaconFilter {
                     if (beaconDevice != null)
                         beaconList.add(beaconDevice);
                 }
+            } catch (NullPointerException uc) {
+                uc.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (NullPointerException uc) {
-            uc.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         return beaconList;
     }

@@ -167,8 +167,8 @@ public class BeaconType {
 
         //temperature data in 4 chars [32-36]
         String temperature = rawData.substring(32, 36);
-        // Two bytes, a signed whole part followed by a fraction byte: "1905" gives 25 and 5, which
-        // is read as 25.5.
+        // Two bytes, a signed whole part followed by a byte of hundredths: "1905" gives 25 and 5,
+        // which is read as 25.05.
         beaconDevice.setTempperature(Utils.hexBytesToDec(temperature));
         // One unsigned byte, so "ff" gives 255; characters 36-38 are skipped.
         String light = rawData.substring(38, 40);

@@ -31,19 +31,15 @@ public class Utils {
 
         if(hex == null) return 0;
 
-        // Needs at least four characters. The first byte is the signed whole part and the second
-        // the fraction, a negative fraction byte is clamped to 0, and the two are joined as text,
-        // so "ff32" gives -1 and 50, which is read as -1.5.
+        // Needs at least four characters. The first byte is the signed whole part and the second,
+        // unsigned, the hundredths, which take the sign of the whole part: "1932" is 25.5, "1905"
+        // is 25.05 and "ff32" is -1.5.
         String leftHex = hex.substring(0, 2);
         String rightHex = hex.substring(2, 4);
 
         int left = signedHexToDec(leftHex);
-        int twp = signedHexToDec(rightHex);
-        if (twp < 0) {
-            twp = 0;
-
-        }
-        return Float.valueOf(left + "." + twp);
+        int twp = getHexToDecimal(rightHex);
+        return (left * 100 + (left < 0 ? -twp : twp)) / 100f;
     }
 
 

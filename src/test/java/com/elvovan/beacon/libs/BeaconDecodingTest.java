@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +31,7 @@ public class BeaconDecodingTest {
     assertEquals(-60, light.getRssi());
 
     BeaconDevice env = beacons.get(1);
-    assertEquals(30.5f, env.getTempperature(), 0.001);
+    assertEquals(30.05f, env.getTempperature(), 0.001);
     assertEquals(10, env.getLight());
     assertEquals(40.0f, env.getHumidity(), 0.001);
     assertEquals(1010, env.getPressure());
@@ -61,17 +63,36 @@ public class BeaconDecodingTest {
     assertEquals(Arrays.asList("000000", "000002", "000003", "000005", "000006", "000007", "000008", "000010", "000011"),
         beacons.stream().map(BeaconDevice::getId).collect(java.util.stream.Collectors.toList()));
     assertEquals("00112233445566778899aabbccdd", beacons.get(0).getSendData());
-    assertEquals(Arrays.asList(25.5f, 40.0f), Arrays.asList(beacons.get(1).getTempperature(), beacons.get(1).getHumidity()));
+    assertEquals(Arrays.asList(25.05f, 40.0f), Arrays.asList(beacons.get(1).getTempperature(), beacons.get(1).getHumidity()));
     assertEquals("02190500280000", beacons.get(1).getSendData());
-    assertEquals(Arrays.asList(30.5f, 10.12f), Arrays.asList(beacons.get(2).getTempperature(), beacons.get(2).getDistance()));
-    assertEquals(Arrays.asList(25.5f, 100f), Arrays.asList(beacons.get(3).getTempperature(), (float) beacons.get(3).getLight()));
+    assertEquals(Arrays.asList(30.05f, 10.12f), Arrays.asList(beacons.get(2).getTempperature(), beacons.get(2).getDistance()));
+    assertEquals(Arrays.asList(25.05f, 100f), Arrays.asList(beacons.get(3).getTempperature(), (float) beacons.get(3).getLight()));
     assertEquals("0519050064aabbcc", beacons.get(3).getSendData());
     assertEquals(Arrays.asList("01", "0601aabb"), Arrays.asList(beacons.get(4).getLock(), beacons.get(4).getSendData()));
-    assertEquals(Arrays.asList(25.5f, 255f), Arrays.asList(beacons.get(5).getTempperature(), (float) beacons.get(5).getLight()));
+    assertEquals(Arrays.asList(25.05f, 255f), Arrays.asList(beacons.get(5).getTempperature(), (float) beacons.get(5).getLight()));
     assertEquals("080102030405060708090a", beacons.get(6).getSendData());
     assertEquals(Arrays.asList("ff", null), Arrays.asList(beacons.get(7).getBeaconType(), beacons.get(7).getSendData()));
     BeaconDevice black = beacons.get(8);
     assertEquals(Arrays.asList("f6aabb", "e5", "f6"),
         Arrays.asList(black.getSendData(), black.getFrameType(), black.getProductModel()));
+  }
+
+  @Test
+  public void aShortOrUndecodableRecordIsSkippedAndTheBeaconsAfterItAreKept() throws Exception {
+    ScanResult other = ScanResults.of("C0:00:00:00:00:01", "0201060302aabb", -40);
+    ScanResult broken = ScanResults.of("C0:00:00:00:00:02", "02010609ff5900aabbccdd5242", -40);
+    ScanResult beacon = ScanResults.of("C0:00:00:11:22:33", ScanResults.sensor("01193255640000"), -60);
+    assertNull(new BeaconFilter(other).getScanResult());
+    assertNull(new BeaconFilter().getBeaconDevice(other));
+    BeaconFilter filter = new BeaconFilter(Arrays.asList(other, broken, beacon));
+    assertEquals(Arrays.asList(broken, beacon), filter.getScanResults());
+    assertEquals(Arrays.asList("112233"),
+        filter.getBeaconList().stream().map(BeaconDevice::getId).collect(Collectors.toList()));
+  }
+
+  @Test
+  public void aLocoRecordIsCutAtAMarkerByteNotAtMarkerDigitsAcrossTwoBytes() throws Exception {
+    assertEquals("ff5748a1a33bc4e5f61233", new BeaconFilter().getLocoBeaconDevice(
+        ScanResults.of("C0:00:00:12:34:56", "0201060bff5748a1a33bc4e5f61233", -64)).getSendData());
   }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ExcursionAlgorithmTest {
   private final Application app = RuntimeEnvironment.getApplication();
 
-  /** One type 04 reading: temperature 30.5, the given light, pressure and gas. */
+  /** One type 04 reading: temperature 30.05, the given light, pressure and gas. */
   private List<String> hear(String light, String pressure, String gas) throws Exception {
     new ExcursionAlgorithm(app, new BeaconFilter(Collections.singletonList(ScanResults.of("C0:00:00:44:55:66",
         ScanResults.sensor("041e0550" + light + "2800" + pressure + gas), -60))).getBeaconList().get(0)).findExcursion();

@@ -243,6 +243,6 @@ public class BeaconScanTest {
     for (int id : new int[] {R.id.tv_imei, R.id.temp, R.id.pressure, R.id.gas, R.id.light}) {
       shown.add(((TextView) row.findViewById(id)).getText().toString());
     }
-    assertEquals(Arrays.asList("445566", "20.5", "1010", "200", "10"), shown);
+    assertEquals(Arrays.asList("445566", "20.05", "1010", "200", "10"), shown);
   }
 }
