@@ -47,11 +47,10 @@ abstract class ShipmentDatabase: RoomDatabase(){
         const val TABLE_SHIPMENT_PAYLOAD = "shipment_payload"
 
         fun getDatabase(context: Context): ShipmentDatabase {
-            // Double-checked singleton: the volatile read skips locking once built, while the
-            // synchronized block makes concurrent first callers race for a single builder. Inside
-            // the lock INSTANCE is not re-read, so two threads arriving together can each build
-            // one.
+            // Double-checked singleton: the volatile read skips locking once built, and INSTANCE
+            // is read again inside the lock, so concurrent first callers share a single database.
             return INSTANCE?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context is used so the singleton does not keep an Activity
                 // alive.
                 val dbInstance = Room.databaseBuilder(context.applicationContext,

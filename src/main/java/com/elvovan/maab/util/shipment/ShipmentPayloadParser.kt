@@ -1,6 +1,7 @@
 package com.elvovan.maab.util.shipment
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.elvovan.maab.TheApplication
 import com.elvovan.maab.model.shipment.Cases
@@ -11,6 +12,9 @@ import com.elvovan.maab.model.shipment.Waypoint
 import com.elvovan.maab.model.shipment.WaypointStatus
 
 object ShipmentPayloadParser {
+
+    // A " (beacon)" suffix at the end of a name in a comma-joined list
+    private val beaconSuffix = Regex(" \\([^,()]*\\)(?=,|$)")
 
     /**
      * Parses an inbound shipment message. Fields missing from the JSON keep the ShipmentPayload
@@ -114,10 +118,9 @@ object ShipmentPayloadParser {
         shipmentData.add("driver_data", shipmentDriverJson)
 
         if(isWebHook)
-            // The webhook form keeps only the text before the first space. This removes the "
-            // (beacon)" suffix that parseWaypoint appends, so "Dock A (B1)" is sent as "Dock".
-            // Names that contain spaces are cut as well.
-            shipmentData.addProperty("waypoint_name", shipmentPayload.shipmentData.waypointName.substringBefore(" "))
+            // The webhook form drops the " (beacon)" suffix that parseWaypoint appends to each
+            // name, so "Dock A (B1),Gate" is sent as "Dock A,Gate".
+            shipmentData.addProperty("waypoint_name", shipmentPayload.shipmentData.waypointName.replace(beaconSuffix, ""))
         else
             shipmentData.addProperty("waypoint_name", shipmentPayload.shipmentData.waypointName)
 
@@ -145,7 +148,7 @@ object ShipmentPayloadParser {
         val waypointJson = JsonObject()
 
         if(isWebHook)
-            waypointJson.addProperty("waypoint_name", waypoint.waypointName.substringBefore(" "))
+            waypointJson.addProperty("waypoint_name", waypoint.waypointName.replace(beaconSuffix, ""))
         else
             waypointJson.addProperty("waypoint_name", waypoint.waypointName)
         waypointJson.addProperty("stop_no", waypoint.stopNo)
@@ -158,9 +161,13 @@ object ShipmentPayloadParser {
         waypointJson.addProperty("lng", waypoint.lng)
         waypointJson.addProperty("cases", waypoint.caseIds)
 
-        // Every call writes the same "waypoint" key. JsonObject.add replaces an existing member,
-        // so when several waypoints are added only the last one remains.
-        shipmentData.add("waypoint", waypointJson)
+        // The first waypoint is written as the "waypoint" object; a further one turns it into an
+        // array of all of them, a form parseShipmentData reads as well.
+        when (val added = shipmentData.get("waypoint")) {
+            null -> shipmentData.add("waypoint", waypointJson)
+            is JsonArray -> added.add(waypointJson)
+            else -> shipmentData.add("waypoint", JsonArray().apply { add(added); add(waypointJson) })
+        }
     }
 
     fun parseShipmentData(payload: String): ShipmentData {

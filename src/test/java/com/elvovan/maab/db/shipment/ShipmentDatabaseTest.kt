@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,5 +66,19 @@ class ShipmentDatabaseTest {
         assertNull(db.waypointStatusDao().getWaypointStatus("Dock A"))
         assertNull(db.casesDao().getCases("c1"))
         assertNull(db.shipmentPayloadDao().getEvent())
+    }
+
+    @Test
+    fun twoFirstCallersShareOneDatabase() {
+        ShipmentDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        val built = arrayOfNulls<ShipmentDatabase>(2)
+        val callers = (0..1).map { Thread { built[it] = ShipmentDatabase.getDatabase(ApplicationProvider.getApplicationContext()) } }
+        // Both callers wait at the builder's lock, then go through it one after the other
+        synchronized(ShipmentDatabase) {
+            callers.forEach { it.start() }
+            callers.forEach { while (it.state != Thread.State.BLOCKED) Thread.sleep(5) }
+        }
+        callers.forEach { it.join() }
+        assertSame(built[0], built[1])
     }
 }

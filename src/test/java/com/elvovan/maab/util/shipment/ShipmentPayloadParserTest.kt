@@ -47,4 +47,15 @@ class ShipmentPayloadParserTest {
                 payload.shipmentName, payload.driverName, payload.shipmentData.waypointName))
         assertEquals(listOf("Driver arrived at correct delivery door", "LOW"), listOf(payload.label, payload.priority))
     }
+
+    @Test
+    fun theWebhookJsonKeepsEveryWaypointWithItsWholeName() {
+        val payload = ShipmentPayloadParser.parseShipmentPayload("""{"shipment_data":{"waypoints":[
+            {"waypoint_name":"Dock A","beacon_name":"B1"},{"waypoint_name":"Gate 2"}]}}""")
+        val shipmentData = ShipmentPayloadParser.fetchJson(payload, isWebHook = true).getAsJsonObject("shipment_data")
+
+        assertEquals("Dock A,Gate 2", shipmentData.get("waypoint_name").asString)
+        assertEquals(listOf("Dock A", "Gate 2"),
+            shipmentData.getAsJsonArray("waypoint").map { it.asJsonObject.get("waypoint_name").asString })
+    }
 }
