@@ -2,6 +2,7 @@ package com.elvovan;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -27,7 +28,7 @@ public class BleSendData {
         List<String> data = new ArrayList<>();
 
         data.add("RBRES:" + imei);
-        data.add(mSettings.getSendTime(System.currentTimeMillis()));
+        data.add(sdf.format(new Date(System.currentTimeMillis())));
         data.add("4.10");
         data.add("99");
         data.add("0");

@@ -1697,6 +1697,9 @@ public class MaabSettings {
                     mPrefs.edit().remove(macAddress + "_readings").apply();
                     mPrefs.edit().remove(macAddress + "prs_readings").apply();
                     mPrefs.edit().remove(macAddress + "gas_readings").apply();
+                    mPrefs.edit().remove(macAddress + "_gas").apply();
+                    mPrefs.edit().remove(macAddress + "_readings_seen").apply();
+                    mPrefs.edit().remove(macAddress + "_delta").apply();
                 }
             }
             // The list was already set to "" above; this removes the entry itself using the

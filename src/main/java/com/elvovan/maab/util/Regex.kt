@@ -10,7 +10,7 @@ object Regex {
     //To validate entry of only alphabeitc  values
     val alphabetic = "^[a-zA-Z]*$".toRegex()
     //To validate entry of only integer type values
-    val numeric = "^[-+]?[0-9]+([0-9]+)*$".toRegex()
+    val numeric = "^[-+]?[0-9]+$".toRegex()
     //To validate entry of only numeric decimal type values
     val numericDecimal = "^-?[0-9]\\d*(\\.\\d+)?$".toRegex()
     //To detect special chars (anything other than letters and digits)
