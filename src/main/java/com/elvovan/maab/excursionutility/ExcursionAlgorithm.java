@@ -132,7 +132,7 @@ public class ExcursionAlgorithm
                 // readings.
                 if (readings.size() > TempReadingSize)
                 {
-                    for (int k =0; k<readings.size();k++)
+                    for (int k = 0, n = readings.size(); k < n; k++)
                     {
                         if (readings.size() > TempReadingSize)
                         {
@@ -145,7 +145,7 @@ public class ExcursionAlgorithm
                 // readings.
                 if (suppose.size() > TempReadingSize)
                 {
-                    for (int k =0; k<suppose.size();k++)
+                    for (int k = 0, n = suppose.size(); k < n; k++)
                     {
                         if (suppose.size() > TempReadingSize)
                         {
@@ -377,7 +377,7 @@ public class ExcursionAlgorithm
             int PresReadingSize = Math.round(mSettings.getExcDuration() * 60) / 30 + 1;
             if (presReadings.size() > PresReadingSize)
             {
-                for (int k =0; k<presReadings.size(); k++)
+                for (int k = 0, n = presReadings.size(); k < n; k++)
                 {
                     if (presReadings.size() > PresReadingSize)
                     {
@@ -496,7 +496,7 @@ public class ExcursionAlgorithm
             int GasReadingSize = Math.round(mSettings.getExcDuration() * 60) / 30 + 1;
             if (gasReadings.size() > GasReadingSize)
             {
-                for (int k =0; k<gasReadings.size(); k++)
+                for (int k = 0, n = gasReadings.size(); k < n; k++)
                 {
                     if (gasReadings.size() > GasReadingSize)
                     {

@@ -13,6 +13,8 @@ import com.elvovan.maab.TheApplication;
 import com.elvovan.maab.db.NotificationDB;
 import com.elvovan.maab.model.ExcursionVM;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.TimeZone;
 
 /**
@@ -144,9 +146,9 @@ public class SendSMS {
 
         //---when the SMS has been sent---
         mContext.registerReceiver(new BroadcastReceiver(){
-            // A new receiver is registered on every send and never unregistered, so every earlier
-            // receiver also fires for each later SMS_SENT broadcast and saves again. Result codes
-            // not listed below are not saved.
+            // A new receiver is registered on every send and unregisters itself on the first
+            // SMS_SENT broadcast, so it saves once and later sends do not fire it again. Result
+            // codes not listed below are not saved.
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 switch (getResultCode())
@@ -172,6 +174,7 @@ public class SendSMS {
                         saveSend(error, timeStamp, message);
                         break;
                 }
+                mContext.unregisterReceiver(this);
             }
         }, new IntentFilter("SMS_SENT"));
         // This runs before the send, so it logs the previous value of error, not this message's
@@ -180,8 +183,12 @@ public class SendSMS {
         //---get the SMSManager---
         SmsManager smsManager = SmsManager.getDefault();
 
-        //---send the SMS---
-        smsManager.sendTextMessage(phoneNumber, null, msg, sentPI, deliveredPI);
+        //---send the SMS, in as many parts as its length needs; each part reports to the same
+        // intents, and the receiver above records the first report---
+        ArrayList<String> parts = smsManager.divideMessage(msg);
+        smsManager.sendMultipartTextMessage(phoneNumber, null, parts,
+                new ArrayList<>(Collections.nCopies(parts.size(), sentPI)),
+                new ArrayList<>(Collections.nCopies(parts.size(), deliveredPI)));
     }
 
     /**

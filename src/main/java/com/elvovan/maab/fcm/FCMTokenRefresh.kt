@@ -52,6 +52,7 @@ class FCMTokenRefresh(private val activity: Activity, private val listener: FCMT
                 checkToken()
             } else {
                 Log.d(TAG, "Token fetch retry attempts exhausted.")
+                listener?.onTokenRefreshed()
             }
         }
     }

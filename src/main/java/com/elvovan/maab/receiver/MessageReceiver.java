@@ -38,6 +38,9 @@ public class MessageReceiver extends BroadcastReceiver {
                 // ends the whole batch.
                 if(sender.toLowerCase().contains("ROAMBE".toLowerCase())){
                     String otp = getVerificationCode(messageBody);
+                    // A message from the sender without the marker carries no code; the next part
+                    // is still read.
+                    if (otp == null) continue;
                     Log.e(TAG, "OTP received: " + otp +" :: "+otp.length());
                     // Throws if no listener is bound; the catch below only logs it.
                     mListener.messageReceived(otp);

@@ -37,7 +37,13 @@ public class PeriodicLocationAlarmManager extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        PeriodicLocationAlarmManager.setAlarm(context);
+        // setAlarm blocks on WorkManager's future, so it runs off the main thread while the
+        // broadcast is kept pending.
+        final PendingResult result = goAsync();
+        new Thread(() -> {
+            PeriodicLocationAlarmManager.setAlarm(context);
+            result.finish();
+        }).start();
         Log.i("alrm_svc", "onReceive");
     }
 

@@ -216,8 +216,8 @@ public class SendExcursionTask extends AsyncTask<BeeLocationPacketVM, String, Bo
 
             this.dest = InetAddress.getByName(mMaabSettings.getListener());
 
-            // A new socket is opened on every call and left open; onCancelled closes only the last
-            // one.
+            // A new socket is opened on every call and closed when the call ends; onCancelled also
+            // closes it.
             this.socket = new DatagramSocket();
 
             Log.i("cash_sync", toSend + " :: TCP :: Excursion");
@@ -247,6 +247,8 @@ public class SendExcursionTask extends AsyncTask<BeeLocationPacketVM, String, Bo
             BeeLogDB beeLogDB = new BeeLogDB(2, "Failed to send the packet. reason: " + e.getMessage());
             beeLogDB.save();
             return false;
+        } finally {
+            if (this.socket != null) this.socket.close();
         }
     }
 
@@ -254,6 +256,7 @@ public class SendExcursionTask extends AsyncTask<BeeLocationPacketVM, String, Bo
 
         NotificationDB notificationDB = new NotificationDB();
         notificationDB.setReceived(false);
+        Socket socket = null;
 
         try{
             isUdp = false;
@@ -265,7 +268,7 @@ public class SendExcursionTask extends AsyncTask<BeeLocationPacketVM, String, Bo
             // the main thread.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            Socket socket = new Socket();
+            socket = new Socket();
             // The connect attempt gives up after 5000 ms with an IOException, which is logged as a
             // failed send.
             socket.connect(
@@ -291,7 +294,7 @@ public class SendExcursionTask extends AsyncTask<BeeLocationPacketVM, String, Bo
             notificationDB.setSuccess(true);
             notificationDB.save();
 
-            // Only reached on success; on an exception the socket is not closed here.
+            // Closed here on success; on an exception the finally block below closes it.
             socket.close();
             return true;
         }catch (IOException e){
@@ -310,6 +313,10 @@ public class SendExcursionTask extends AsyncTask<BeeLocationPacketVM, String, Bo
             e.printStackTrace();
 
             return false;
+        } finally {
+            if (socket != null) {
+                try { socket.close(); } catch (IOException ignored) { }
+            }
         }
     }
 

@@ -24,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -180,9 +181,9 @@ public class SendUpdateTask extends AsyncTask<BeeLocationPacketVM, String, Boole
 
     private String getDecimalFormat(double number) {
         // At most four fractional digits are kept and trailing zeros are dropped, so 12.345678
-        // becomes "12.3457" and 5.0 becomes "5". The grouping separator follows the default
-        // locale.
-        DecimalFormat decimalFormat = new DecimalFormat("##.####");
+        // becomes "12.3457" and 5.0 becomes "5". The decimal point is always ".", whatever the
+        // default locale, since "," separates the packet's fields.
+        DecimalFormat decimalFormat = new DecimalFormat("##.####", DecimalFormatSymbols.getInstance(Locale.US));
         return decimalFormat.format(number);
     }
 
@@ -272,7 +273,8 @@ public class SendUpdateTask extends AsyncTask<BeeLocationPacketVM, String, Boole
             byte[] buffer = getBeeLocationPacketString(block, beaconList, baseStations).getBytes();
 
             dest = InetAddress.getByName(mMaabSettings.getListener());
-            // The socket is kept in a field so onCancelled can close it.
+            // The socket is kept in a field so onCancelled can close it; it is closed after the
+            // send either way.
             socket = new DatagramSocket();
             Log.i("cash_sync",getBeeLocationPacketString(block, beaconList, baseStations) +" :: UDP");
 
@@ -295,6 +297,8 @@ public class SendUpdateTask extends AsyncTask<BeeLocationPacketVM, String, Boole
             Logger.log("Failed to send the packet. reason: " + e.getMessage());
             mMaabSettings.showNotification("Sync Failed",e.getLocalizedMessage(),2);
             new BeeLogDB(2, "Failed to send the packet. reason: " + e.getMessage()).save();
+        } finally {
+            if (socket != null) socket.close();
         }
         return false;
     }

@@ -10,7 +10,7 @@ public class UDPServerTask {
 	AsyncTask<String, String, String> outter_su;
 	//This is used for UDP
 	private AsyncTask<Void, Void, Void> async;
-	private boolean serverActive = true;
+	private volatile boolean serverActive = true;
 
 	public void runUdpServer() {
 
@@ -31,9 +31,9 @@ public class UDPServerTask {
 					while (serverActive) {
 						ds.receive(dp);
 						byte[] data = dp.getData();
-						// Only the received length is kept. The buffer is reused for each packet,
+						// Only the received bytes are decoded. The buffer is reused for each packet,
 						// so bytes past that length are left over from earlier packets.
-						String msg = new String(data).substring(0, dp.getLength());
+						String msg = new String(data, 0, dp.getLength());
 						Log.i("UDPServerTask", "UDP Packet length:" + dp.getLength() + " Data:" + msg);
 
 						if (msg.regionMatches(0, "UPDATE", 0,6)) {

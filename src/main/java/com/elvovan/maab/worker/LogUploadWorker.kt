@@ -20,6 +20,7 @@ import com.elvovan.maab.db.shipment.ShipmentDBHelper
 import com.elvovan.maab.retrofitservices.ApiClient
 import com.elvovan.maab.retrofitservices.RetrofitApiInterface
 import com.elvovan.maab.util.Logger
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType
@@ -72,24 +73,29 @@ class LogUploadWorker(private val context: Context, params: WorkerParameters) : 
                 val mediaType: MediaType = "application/json".toMediaType()
                 val body: RequestBody = jsonArray.toString().toRequestBody(mediaType)
                 val service = ApiClient.getO2Client().create(RetrofitApiInterface::class.java)
-                // Enqueue returns at once, so doWork reports success before the upload finishes.
-                // Exceptions raised inside the callbacks are not caught by the try block here.
+                // Enqueue returns at once; doWork waits below until a callback has run, so the
+                // worker stays in the foreground until the upload ends. Exceptions raised inside
+                // the callbacks are not caught by the try block here.
+                val uploadEnded = CompletableDeferred<Unit>()
                 service.pushLogData(body).enqueue(object : Callback<JsonObject> {
                     override fun onResponse(
                         call: Call<JsonObject?>,
                         response: Response<JsonObject?>
                     ) {
-                        // This runs for any HTTP response, including non-2xx codes, so every
-                        // stored log row is cleared once the server answers at all.
-                        shipmentDBHelper.deleteAllLogData()
+                        // This runs for any HTTP response. Only a 2xx answer clears rows, and only
+                        // the rows sent, so rows stored meanwhile or refused are sent again.
+                        if (response.isSuccessful) shipmentDBHelper.deleteLogData(logDataList)
+                        uploadEnded.complete(Unit)
                     }
 
                     // On a network failure the rows stay in the database and are sent again on the
                     // next run.
                     override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
+                        uploadEnded.complete(Unit)
                     }
 
                 })
+                uploadEnded.await()
             }
             Result.success()
         } catch (e: Exception) {

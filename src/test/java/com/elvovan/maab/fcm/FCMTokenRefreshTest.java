@@ -10,6 +10,10 @@ import com.elvovan.maab.model.VerifyDeviceRequest;
 import com.elvovan.maab.retrofitservices.ApiClient;
 import com.elvovan.maab.retrofitservices.RegisterRequest;
 import com.elvovan.maab.retrofitservices.RetrofitApiInterface;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
+import java.io.IOException;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import stubservers.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +73,21 @@ public class FCMTokenRefreshTest {
     checkToken();
     assertFalse(settings.getFcmToken().isEmpty());
     assertTrue(portalKnowsTheCurrentToken());
+  }
+
+  /** Push registration with Google's service out of reach: every token fetch fails. */
+  @Implements(FirebaseMessaging.class)
+  public static class ShadowUnreachablePushService {
+    @Implementation
+    protected Task<String> getToken() {
+      return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+    }
+  }
+
+  @Test
+  @Config(shadows = ShadowUnreachablePushService.class)
+  public void aTokenThatCannotBeFetchedStillEndsTheCheck() {
+    checkToken();
   }
 
   @Test

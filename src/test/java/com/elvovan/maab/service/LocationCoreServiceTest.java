@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
@@ -110,6 +111,15 @@ public class LocationCoreServiceTest {
         + ";TOW,1,1,262,1,1234,ABCDE,-95;GPS,1,1,0,52\\.5163,13\\.3777,34,5"
         + ";BLE,S2,2,c4:7c:8d:6a:11:00,0a1b,-60,c4:7c:8d:6a:11:01,0a1b,-61;DEV,1,,,,,,,,,,3\\.11\\.12;1000f\\$"));
     assertTrue(tcp.packets().get(1), tcp.packets().get(1).endsWith(";GPS,1,1,0,52.5163,13.3777,34,5;BLE,S2,0;DEV,1,,,,,,,,,,3.11.12;10010$"));
+  }
+
+  @Test
+  @Config(qualifiers = "de-rDE")
+  public void coordinatesKeepTheirPointWhereTheLocaleWritesAComma() throws Exception {
+    tcp.start();
+    ping(Collections.emptyList());
+    Wait.until("the packet", () -> tcp.packets().size() == 1);
+    assertTrue(tcp.packets().get(0), tcp.packets().get(0).contains(";GPS,1,1,0,52.5163,13.3777,34,5;"));
   }
 
   @Test

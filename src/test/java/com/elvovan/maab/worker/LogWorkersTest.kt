@@ -44,6 +44,12 @@ class LogWorkersTest {
             Logger.log("J23 second line")
             Wait.until("the lines in the log table") { storedLogs().count { "J23" in it } == 2 }
 
+            // A run whose upload the server refuses (no log ingest at this path) keeps the lines.
+            settings.portalUrl = "http://127.0.0.1:" + portal.port() + "/elsewhere"
+            WorkManagerTestInitHelper.getTestDriver(context)!!.setPeriodDelayMet(upload().id)
+            Wait.until("the refused upload run to end") { upload().state != WorkInfo.State.RUNNING }
+            settings.portalUrl = "http://127.0.0.1:" + portal.port()
+
             // The hourly upload that TheApplication schedules comes round.
             WorkManagerTestInitHelper.getTestDriver(context)!!.setPeriodDelayMet(upload().id)
 

@@ -179,6 +179,14 @@ class ShipmentDBHelper(private val context: Context) {
         }
     }
 
+    /** Deletes the given rows only, by id; rows stored after they were read stay. */
+    fun deleteLogData(logs: List<LogData>) {
+        CoroutineScope(Dispatchers.IO).launch(exceptionHandler) {
+            val db = database.openHelper.writableDatabase
+            logs.forEach { db.delete("log", "log_id = ?", arrayOf(it.logId)) }
+        }
+    }
+
     suspend fun getLatestLogs(limit: Int): List<LogData> = withContext(Dispatchers.IO + exceptionHandler) {
         database.logDataDao().getLatestLogs(limit)
     }
