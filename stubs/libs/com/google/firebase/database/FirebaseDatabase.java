@@ -98,6 +98,10 @@ public class FirebaseDatabase {
         });
     }
 
+    synchronized void removeChildListener(ChildEventListener listener) {
+        childRegistrations.removeIf(registration -> registration.listener == listener);
+    }
+
     /** Delivers the value at the path as it is now, once. */
     void readOnce(List<String> path, ValueEventListener listener) {
         DataSnapshot snapshot;

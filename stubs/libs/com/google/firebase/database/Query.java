@@ -31,6 +31,11 @@ public class Query {
         return listener;
     }
 
+    /** No further events reach the listener (events already posted are still delivered). */
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildListener(listener);
+    }
+
     /** The value at this location as it is now, delivered once. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.readOnce(path, listener);

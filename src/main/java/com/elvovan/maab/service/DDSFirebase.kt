@@ -1,6 +1,8 @@
 package com.elvovan.maab.service
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -16,6 +18,7 @@ import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
 import com.elvovan.maab.MaabSettings
@@ -36,6 +39,10 @@ import kotlinx.coroutines.launch
 class DDSFirebase(private val context: Context, private val name: String = TheApplication.SECONDARY_FIREBASE) {
 
     private var authStateListener: FirebaseAuth.AuthStateListener? = null
+
+    /** The alert query and child listener of the last fetchDBEntryPoint, removed by the next one. */
+    private var alertQuery: Query? = null
+    private var alertListener: ChildEventListener? = null
 
     private val firebaseApp: FirebaseApp by lazy {
         FirebaseApp.getInstance(name)
@@ -71,8 +78,12 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
     val updateUI: LiveData<Boolean>
         get() = _updateUI
 
+    /**
+     * Each payload is set on the main thread in its own message, so several posted together all
+     * reach the observers; postValue would keep only the last.
+     */
     internal fun postPayload(payload: ShipmentPayload) {
-        _payload.postValue(payload)
+        Handler(Looper.getMainLooper()).post { _payload.value = payload }
     }
 
     /**
@@ -200,13 +211,15 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                                                 "reported_on"
                                             )
                                         } else if (event == PriorityType.MEDIUM.event) {
-                                            // MEDIUM events are only tallied here, one per event
-                                            // per waypoint name, and written in one batch when the
-                                            // initial load finishes; three MEDIUM alerts for the
-                                            // same waypoint store scanCounts of 3.
+                                            // MEDIUM events are tallied here, one per event per
+                                            // waypoint name, and written in one batch when the
+                                            // initial load finishes, or at once after it; three
+                                            // MEDIUM alerts for the same waypoint store scanCounts
+                                            // of 3.
                                             val waypointStatus = countsMap[waypoint.waypointName] ?: WaypointStatus(waypoint.waypointName)
                                             waypointStatus.scanCounts = waypointStatus.scanCounts.plus(1)
                                             countsMap[waypoint.waypointName] = waypointStatus
+                                            if (isInitialLoadCompleted) updateScanCount(waypointStatus)
                                         } else if (event == PriorityType.HIGH.event) {
                                             waypoint.status.scanCounts = settings.waypointScanCount
                                             shipmentDBHelper.inserUpdateWaypointStatus(
@@ -242,7 +255,7 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                         // Scan counts collected during the initial load are persisted once, after
                         // all existing children have been counted.
                         for( (k, v) in countsMap) {
-                            shipmentDBHelper.inserUpdateWaypointStatus(v, "scan_counts")
+                            updateScanCount(v)
                         }
 
                         // Only the first waypoint that is entered but not exited is reposted as
@@ -289,7 +302,11 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
 
                 // Order matters: the child listener must be registered before the single-value
                 // listener so onDataChange runs after the existing children are delivered.
-                query.addChildEventListener(childEventListener)
+                // The previous call's child listener is removed first, so repeated calls leave a
+                // single one attached.
+                alertListener?.let { alertQuery?.removeEventListener(it) }
+                alertQuery = query
+                alertListener = query.addChildEventListener(childEventListener)
                 query.addListenerForSingleValueEvent(valueEventListener)
             } catch (e: Exception) {
                 Logger.log("$TAG Error getting firebase data: ${e.message}")
@@ -297,6 +314,16 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
         }
 
         payload.observeForever(payloadObserver)
+    }
+
+    /**
+     * Writes only the scan count column, so the waypoint's entry, exit and report times stay as
+     * stored.
+     */
+    private fun updateScanCount(status: WaypointStatus) {
+        CoroutineScope(Dispatchers.IO).launch {
+            shipmentDBHelper.database.waypointStatusDao().updateScanCount(status.scanCounts, status.waypointName)
+        }
     }
 
     private fun isEventValid(event: String?): Boolean {

@@ -183,13 +183,12 @@ class LocationFetchServices : Service() {
             this.javaClass
         )
         // FLAG_ONE_SHOT lets this PendingIntent fire once. Request code 1 keeps it distinct from
-        // the onDestroy restart intent.
-        val piStart = PendingIntent.getService(
-            this,
-            1,
-            restartServiceIntent,
-            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_ONE_SHOT
-        )
+        // the onDestroy restart intent. From API 26 a background app may start the service only as
+        // a foreground service.
+        val piFlags = PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_ONE_SHOT
+        val piStart = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            PendingIntent.getForegroundService(this, 1, restartServiceIntent, piFlags)
+        else PendingIntent.getService(this, 1, restartServiceIntent, piFlags)
         val alarm = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Elapsed-realtime wakeup alarm fires 2000 ms from now, even if the device is asleep.
         alarm[AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 2000] = piStart
@@ -215,13 +214,12 @@ class LocationFetchServices : Service() {
             LocationFetchServices::class.java
         )
 
-        // Schedules a restart of the service after it is destroyed
-        val piStart = PendingIntent.getService(
-            this,
-            2,
-            restartServiceIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT or immutableFlag
-        )
+        // Schedules a restart of the service after it is destroyed, as a foreground start from API
+        // 26 like the one in onTaskRemoved
+        val piFlags = PendingIntent.FLAG_UPDATE_CURRENT or immutableFlag
+        val piStart = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            PendingIntent.getForegroundService(this, 2, restartServiceIntent, piFlags)
+        else PendingIntent.getService(this, 2, restartServiceIntent, piFlags)
         val alarm = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarm[AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 2000] = piStart
         // Cancels any coroutines launched in serviceScope. This class itself launches none.

@@ -32,7 +32,7 @@ import retrofit2.Response
 
 /**
  * Sends a shipment-start request using an access token. On HTTP 403 it refreshes the token once
- * per failure and retries. Results go to the static listener.
+ * and retries. Results go to the static listener.
  */
 class ShipmentService : Service() {
     private var shipmentDBHelper: ShipmentDBHelper? = null
@@ -65,13 +65,15 @@ class ShipmentService : Service() {
             startForeground(1, notification)
         }
 
-        // A null intent means the system restarted the service. No work is done then, and the
-        // service is not recreated again.
+        // A null intent means the system restarted the service. No work is done then: the service
+        // stops itself and is not recreated again.
         if (intent != null) {
             proceedShipment()
             return START_STICKY
-        } else
+        } else {
+            stopSelf()
             return START_NOT_STICKY
+        }
     }
 
     /**
@@ -81,7 +83,7 @@ class ShipmentService : Service() {
     private fun proceedShipment(token: String = "") {
         if (token.isNotEmpty()) {
             shipmentDBHelper?.updateAccessToken(token)
-            startShipment(token)
+            startShipment(token, true)
         } else {
             // No token given: fall back to the stored access token
             CoroutineScope(Dispatchers.IO).launch {
@@ -96,7 +98,7 @@ class ShipmentService : Service() {
         }
     }
 
-    private fun startShipment(token: String) {
+    private fun startShipment(token: String, refreshed: Boolean = false) {
         val api =
             ApiClient.getClient(token, true).create(RetrofitApiInterface::class.java)
         api.shipmentStart().enqueue(object : Callback<JsonObject?> {
@@ -105,23 +107,23 @@ class ShipmentService : Service() {
                     updateProgress(true, "Shipment start successfully!!")
                     stopSelf()
                 } else {
-                    // 403 is treated as an expired token. Other failures are reported without
-                    // retrying.
-                    if (response.code() == 403) {
+                    // 403 is treated as an expired token, refreshed once. Other failures, and a 403
+                    // with the refreshed token, are reported without retrying.
+                    if (response.code() == 403 && !refreshed) {
                         refreshToken(token)
                     } else {
                         val errorMessage =
                             ErrorHandler.parseErrorMessage(response, this@ShipmentService).message()
-                        // The service is not stopped on this path, unlike the success and no-token
-                        // paths.
                         updateProgress(false, errorMessage)
+                        stopSelf()
                     }
                 }
             }
 
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
-                // Network or parsing failure. The listener is told, but the service keeps running.
+                // Network or parsing failure. The listener is told and the service stops.
                 updateProgress(false, "Something went wrong!!")
+                stopSelf()
             }
         })
     }
@@ -142,11 +144,13 @@ class ShipmentService : Service() {
                         val errorMessage =
                             ErrorHandler.parseErrorMessage(response, this@ShipmentService).message()
                         updateProgress(false, errorMessage)
+                        stopSelf()
                     }
                 }
 
                 override fun onFailure(call: Call<ShipmentDataReceived>, t: Throwable) {
                     updateProgress(false, "Something went wrong!!")
+                    stopSelf()
                 }
             })
     }

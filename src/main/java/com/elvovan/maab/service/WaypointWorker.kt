@@ -52,9 +52,9 @@ import retrofit2.Response
 
 /**
  * Runs the checks for a single waypoint. An entry with the one-time flag sends a LOW alert. An
- * entry without the flag sends a MEDIUM alert, bumps the stored scan count and schedules itself
- * again. A one-time exit that was never reported sends a HIGH alert. Every other case returns
- * failure.
+ * entry without the flag sends a MEDIUM alert, bumps the stored scan count and, below the max
+ * count, schedules itself again. A one-time exit that was never reported sends a HIGH alert.
+ * Every other case returns failure.
  */
 class WaypointWorker(
     private val context: Context,
@@ -146,14 +146,16 @@ class WaypointWorker(
 
                     // Any pending run under this waypoint name is dropped before the next check is
                     // queued. REPLACE on the next call would drop it too, so this call is belt and
-                    // braces and does not change the outcome.
+                    // braces and does not change the outcome; after the last check, with nothing
+                    // queued, it only leaves this finished run marked cancelled.
                     WorkManager.getInstance(context).cancelUniqueWork(waypoint.waypointName)
 
                     // Re-queues this same worker with the same input data after
-                    // serviceTimeMinutes, so the entry check repeats until a one-time run ends it.
-                    // Because inputData still has IS_ONE_TIME false, every rerun takes this branch
-                    // again and the scan count keeps rising by one.
-                    WorkManager.getInstance(context)
+                    // serviceTimeMinutes, so the entry check repeats until a one-time run ends it
+                    // or the scan count reaches the max count. Because inputData still has
+                    // IS_ONE_TIME false, every rerun takes this branch again and the scan count
+                    // rises by one.
+                    if (waypoint.status.scanCounts < scanCount) WorkManager.getInstance(context)
                         .enqueueUniqueWork(
                             waypoint.waypointName,
                             ExistingWorkPolicy.REPLACE,
@@ -189,10 +191,13 @@ class WaypointWorker(
         val db = FirebaseDatabase.getInstance(secondApp)
 
         // Persistence can be enabled only before the database is first used, so a process-wide
-        // flag keeps later workers from calling it again.
-        if (!TheApplication.isPersistenceSet) {
-            db.setPersistenceEnabled(true)
-            TheApplication.isPersistenceSet = true
+        // flag keeps later workers from calling it again; the lock keeps two workers starting
+        // together from both calling it.
+        synchronized(TheApplication::class.java) {
+            if (!TheApplication.isPersistenceSet) {
+                db.setPersistenceEnabled(true)
+                TheApplication.isPersistenceSet = true
+            }
         }
 
         databaseReference = db.reference

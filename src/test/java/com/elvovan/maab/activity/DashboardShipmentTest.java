@@ -283,6 +283,16 @@ public class DashboardShipmentTest {
   }
 
   @Test
+  public void aStartThatCannotReachThePortalIsReportedAndTheServiceStops() {
+    openDashboard().findViewById(R.id.lottie_anim).performClick();
+    portal.stop();
+    ShipmentService service = Robolectric.buildService(ShipmentService.class,
+        next(shadowOf(app)::getNextStartedService, ShipmentService.class)).create().startCommand(0, 1).get();
+    Wait.until("the failure", () -> "Something went wrong!!".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(shadowOf(service).isStoppedBySelf());
+  }
+
+  @Test
   public void acceptAndRejectInTheJourneyWriteAlertsKeepNotificationsAndRedrawIt() {
     Dialog journey = Dialogs.openJourney(openDashboard());
     ViewGroup list = journey.findViewById(R.id.waypoint_layout);
@@ -316,9 +326,13 @@ public class DashboardShipmentTest {
   }
 
   private void writeAlert(String key, String event, long arrival, long departure) {
+    writeAlert(key, event, arrival, departure, "North Pharmacy", "NPH-1");
+  }
+
+  private void writeAlert(String key, String event, long arrival, long departure, String name, String beacon) {
     Map<String, Object> waypoint = new HashMap<>();
-    waypoint.put("waypoint_name", "North Pharmacy");
-    waypoint.put("beacon_name", "NPH-1");
+    waypoint.put("waypoint_name", name);
+    waypoint.put("beacon_name", beacon);
     waypoint.put("beacon_imei", "A0B201");
     waypoint.put("stop_no", 2);
     waypoint.put("actual_arrival", arrival);
@@ -361,6 +375,35 @@ public class DashboardShipmentTest {
     Wait.until("the exit", () -> status("North Pharmacy (NPH-1)").getExitTime() != 0);
   }
 
+  private static long logged(String message) {
+    return ShadowLog.getLogsForTag("Logger").stream().filter(log -> log.msg.equals(message)).count();
+  }
+
+  @Test
+  public void hasNotArrivedAlertsAreCountedAndAnEnteredWaypointKeepsItsEntryAndGetsItsWorkBack() {
+    String pharmacy = "North Pharmacy (NPH-1)";
+    writeAlert("1768467600000", "WAYPOINT_REACHED", 1768467600L, 0L);
+    writeAlert("1768468500000", "HAS_NOT_ARRIVED_AT_LOCATION", 1768467600L, 0L);
+    openDashboard();
+    Wait.until("the waypoint work", () -> !work(pharmacy).isEmpty());
+    assertEquals(1, status(pharmacy).getScanCounts());
+    writeAlert("1768469400000", "HAS_NOT_ARRIVED_AT_LOCATION", 1768467600L, 0L);
+    Wait.until("the second count", () -> status(pharmacy).getScanCounts() == 2);
+    assertNotEquals(0L, status(pharmacy).getEntryTime());
+  }
+
+  @Test
+  public void afterAPullAlertsWrittenTogetherEachReachTheWaypointsOnce() throws Exception {
+    DashboardActivity dashboard = openDashboard();
+    Wait.until("the alert feed", () -> logged("DDSFirebase : Final load") == 1);
+    pullToRefresh(dashboard.findViewById(R.id.srl_dashboard));
+    Wait.until("the alert feed again", () -> logged("DDSFirebase : Final load") == 2);
+    writeAlert("1768467600000", "WAYPOINT_REACHED", 1768467600L, 0L);
+    writeAlert("1768471200000", "WAYPOINT_REACHED", 1768471200L, 0L, "East Clinic", "ECL-1");
+    Wait.until("both waypoints' work", () -> !work("North Pharmacy (NPH-1)").isEmpty() && !work("East Clinic (ECL-1)").isEmpty());
+    assertEquals(1, logged("DDSFirebase : 1768467600000 is newly loaded"));
+  }
+
   /** The waypoint work's alerts as the webhook stand-in got them: priority, then text. */
   private List<String> webhookAlerts() {
     List<String> alerts = new ArrayList<>();
@@ -380,7 +423,7 @@ public class DashboardShipmentTest {
     String hasNotArrived = "MEDIUM Driver Ana Ruiz hasn't arrived at correct delivery door for " + pharmacy + ".";
 
     writeAlert("1768467600000", "WAYPOINT_REACHED", 1768467600L, 0L);
-    for (int check = 1; check <= 2; check++) {
+    for (int check = 1; check <= 3; check++) {
       int alerts = check;
       Wait.until("the check after the service time", () -> !work(pharmacy).isEmpty()
           && work(pharmacy).get(0).getState() == WorkInfo.State.ENQUEUED);
@@ -390,9 +433,11 @@ public class DashboardShipmentTest {
       Wait.until("the alert on the dashboard", () -> Dialogs.journeyAlert(journey)
           .endsWith(15 * alerts + " minutes have already passed."));
     }
+    // The third check reaches the scan count of 3 and queues no further one.
+    Wait.until("the checks to end", () -> work(pharmacy).get(0).getState().isFinished());
     writeAlert("1768468500000", "WAYPOINT_EXITED", 1768467600L, 1768468500L);
-    Wait.until("the never-arrived alert", () -> portal.webhookAlerts().size() == 3);
-    assertEquals("HIGH Driver Ana Ruiz never arrived at correct delivery door for " + pharmacy + ".", webhookAlerts().get(2));
+    Wait.until("the never-arrived alert", () -> portal.webhookAlerts().size() == 4);
+    assertEquals("HIGH Driver Ana Ruiz never arrived at correct delivery door for " + pharmacy + ".", webhookAlerts().get(3));
 
     @SuppressWarnings("unchecked")
     Map<String, Map<String, Object>> written = new TreeMap<>(
@@ -400,12 +445,12 @@ public class DashboardShipmentTest {
     List<String> events = new ArrayList<>();
     for (Map<String, Object> alert : written.values()) events.add(alert.get("priority") + " " + alert.get("event"));
     assertEquals(Arrays.asList("MEDIUM HAS_NOT_ARRIVED_AT_LOCATION", "MEDIUM HAS_NOT_ARRIVED_AT_LOCATION",
-        "HIGH NEVER_ARRIVED_AT_LOCATION"), events);
+        "MEDIUM HAS_NOT_ARRIVED_AT_LOCATION", "HIGH NEVER_ARRIVED_AT_LOCATION"), events);
     List<String> shown = new ArrayList<>();
     for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
       shown.add(n.extras.getString(Notification.EXTRA_TITLE));
     }
-    assertEquals(2, Collections.frequency(shown, "Driver hasn't arrived at correct delivery door"));
+    assertEquals(3, Collections.frequency(shown, "Driver hasn't arrived at correct delivery door"));
     assertTrue(shown.toString(), shown.contains("Driver never arrived at correct delivery door"));
     System.out.println("DATABASE " + ACCOUNT + "/" + settings.getCurrentDate() + ALERTS + " " + written.keySet());
   }

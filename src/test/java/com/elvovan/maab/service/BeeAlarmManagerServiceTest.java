@@ -89,6 +89,13 @@ public class BeeAlarmManagerServiceTest {
     services.await(BeeAlarmManagerService.class);
   }
 
+  @Test
+  public void theLocationServiceAsksToComeBackAsAForegroundServiceAfterItDied() {
+    Robolectric.buildService(LocationFetchServices.class).create().startCommand(0, 1).destroy();
+    AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    assertTrue(shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).isForegroundService());
+  }
+
   /** What the recognition service does: the activity, in the PendingIntent the app registered. */
   private void detect(int type, int confidence) throws PendingIntent.CanceledException {
     PendingIntent registered = PendingIntent.getService(app, 1, new Intent(app, DetectedActivitiesIntentService.class),
