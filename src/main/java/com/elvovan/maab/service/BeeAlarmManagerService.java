@@ -165,6 +165,8 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
         }
     };
     IntentFilter intentfilter;
+    // The battery receiver is registered once, at the first scan result of a running shipment.
+    private boolean batteryReceiverRegistered;
 
     public BeeAlarmManagerService() {
         super();
@@ -217,7 +219,9 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
 
             if (TheApplication.getSettings().isShipmentRunning()) {
                 Logs.i("isOnShipment", TheApplication.getSettings().isShipmentRunning() + " Shipment is running");
-                registerReceiver(broadcastreceiver, intentfilter);
+                if (!batteryReceiverRegistered)
+                    registerReceiver(broadcastreceiver, intentfilter);
+                batteryReceiverRegistered = true;
                 checkParams(result);
             } else {
                 Logs.e("isOnShipment", TheApplication.getSettings().isShipmentRunning() + " Shipment is not running");
@@ -549,17 +553,20 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
         if (!this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, "This device does not support Visybl beacons!", Toast.LENGTH_SHORT).show();
             stopSelf();
+            return;
         }
 
         bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager == null) {
             Toast.makeText(this, "No Bluetooth on this device", Toast.LENGTH_SHORT).show();
             stopSelf();
+            return;
         }
         bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
             Toast.makeText(this, "No Bluetooth adapter", Toast.LENGTH_SHORT).show();
             stopSelf();
+            return;
         }
 
         // Returns without setting mIsScanning, so the handler loop tries startScan again on the
@@ -666,16 +673,19 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
 
     //Single Scan result
     private void setScanResult(ScanResult result) {
-        // Without BLUETOOTH_CONNECT the result is dropped before any shipment or waypoint
-        // handling.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
+        // From Android 12 on, without BLUETOOTH_CONNECT the result is dropped before any shipment
+        // or waypoint handling; older releases have no such permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
 
         if (TheApplication.getSettings().isShipmentRunning()) {
-            registerReceiver(broadcastreceiver, intentfilter);
+            if (!batteryReceiverRegistered)
+                registerReceiver(broadcastreceiver, intentfilter);
+            batteryReceiverRegistered = true;
             checkParams(result);
         }
 
@@ -756,16 +766,16 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
 
             try {
                 for (int i = 0; i < bleVMList.size(); i++) {
-                    // Removing from bleVMList while the loop advances i skips the element that
-                    // moves into the removed slot. The returned list is the deduplicated result,
-                    // and the input list is also changed.
+                    // After a removal from bleVMList, i steps back so that the element moved into
+                    // the removed slot is checked too. The returned list is the deduplicated
+                    // result, and the input list is also changed.
                     if (i != 0) {
                         if (!seenElements.contains(bleVMList.get(i).getDevice())) {
 
                             seenElements.add(bleVMList.get(i).getDevice());
                             distinctElements.add(bleVMList.get(i));
                         } else {
-                            bleVMList.remove(i);
+                            bleVMList.remove(i--);
                         }
                     } else {
                         seenElements.add(bleVMList.get(i).getDevice());
@@ -969,6 +979,8 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
         stopScan();
         unregisterReceiver(networkStateReceiver);
         unregisterReceiver(mBroadcastReceiver);
+        if (batteryReceiverRegistered)
+            unregisterReceiver(broadcastreceiver);
         stopForeground(true);
         if (mIntentService != null)
             stopService(mIntentService);
@@ -978,6 +990,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
         if (mServiceHandler != null) {
             mServiceHandler.stop();
             mServiceHandler.removeCallbacksAndMessages(null);
+            mServiceLooper.quitSafely();
         }
 
 
@@ -1091,6 +1104,8 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
                             TheApplication.isWake = true;
                             TheApplication.enableDisplay = true;
                             Intent in = new Intent(context, DashboardActivity.class);
+                            // A service has no task of its own, so the activity starts in a new one.
+                            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // The activity is started only while the screen is off; with the
                             // screen on, only the first-time flag is cleared.
                             if (TheApplication.isScreenOff) {

@@ -418,9 +418,15 @@ public class LocationCoreService extends Service {
             return START_STICKY;
         }
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        // A start before onDestroy replaces the wake lock and the handler thread, so the earlier
+        // ones are let go first (the earlier thread still handles the message it was sent).
+        if (mWakeLock != null)
+            mWakeLock.release();
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ":MyWakeLock");
         mWakeLock.acquire();
 
+        if (mServiceLooper != null)
+            mServiceLooper.quitSafely();
         HandlerThread thread = new HandlerThread("LocationCoreThread", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         mServiceLooper = thread.getLooper();
@@ -459,9 +465,11 @@ public class LocationCoreService extends Service {
         } catch (Exception sd) {
 
         }
-        // the wake lock is only created when a start intent was received
+        // the wake lock and the handler thread are only created when a start intent was received
         if (mWakeLock != null)
             mWakeLock.release();
+        if (mServiceLooper != null)
+            mServiceLooper.quitSafely();
         stopSelf();
         stopForeground(true);
         i = 0;

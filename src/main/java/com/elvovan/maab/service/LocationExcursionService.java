@@ -58,7 +58,8 @@ public class LocationExcursionService extends Service implements IBeeLocationMan
         Logs.i(TAG, "onCreate");
 
         // Unlike the core service, the wake lock and handler thread are created in onCreate, so
-        // they exist for every start. onDestroy releases the lock without a null check.
+        // they exist for every start. onDestroy releases the lock and quits the thread without a
+        // null check.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ":MyWakeLock");
         mWakeLock.acquire();
@@ -192,6 +193,7 @@ public class LocationExcursionService extends Service implements IBeeLocationMan
 
         mBeeLocationManager.disconnect();
         mWakeLock.release();
+        mServiceLooper.quit();
         super.onDestroy();
     }
 }

@@ -22,7 +22,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 /**
  * Runs a continuous BLE scan from creation until destruction and rebroadcasts each recognised
- * beacon as JSON under the "action_search" action.
+ * beacon as JSON under the "action_search" action, to this app's own receivers only.
  */
 public class ScanService extends Service {
 
@@ -98,9 +98,10 @@ public class ScanService extends Service {
 
                     String jsonData = gson.toJson(beaconDevice);
 
-                    // Receivers must listen for "action_search" and read the "Scan-device" string
-                    // extra, which holds the Gson form of BeaconDevice.
+                    // Receivers in this app must listen for "action_search" and read the
+                    // "Scan-device" string extra, which holds the Gson form of BeaconDevice.
                     Intent intent = new Intent("action_search");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("Scan-device", (String) jsonData);
                     getApplicationContext().sendBroadcast(intent);
                 }

@@ -28,8 +28,8 @@ public class ScheduleBootService extends IntentService {
            // "0" as the start time means no window is configured and nothing is scheduled.
            if (!wakeStartTime.equalsIgnoreCase("0")) {
 
-               // Times are expected as "H:M"; a missing part or a non-number throws, and the empty
-               // catch then drops scheduling silently.
+               // Times are expected as "H:M"; a missing part or a non-number throws, and the catch
+               // then logs that nothing was scheduled.
                String[] s = wakeStartTime.split("[:]", 0);
 
                int Shour = Integer.parseInt(s[0]);
@@ -52,7 +52,7 @@ public class ScheduleBootService extends IntentService {
            }
 
         }catch (Exception ee){
-
+            Logger.log("ScheduleBootService: time window not scheduled: " + ee);
         }
     }
 

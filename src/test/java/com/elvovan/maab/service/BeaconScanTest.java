@@ -7,10 +7,13 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import stubservers.StubServers;
 
 /** J18 and J19: advertisements the scanner hears, through the tracking service, to the listener. */
@@ -124,6 +129,31 @@ public class BeaconScanTest {
     String packet = awaitPacket("the beacons in a packet", p -> p.contains(";BLE,S2,2,"));
     assertTrue(packet, packet.matches("RBRES:356938035643809,\\d{14},.*;GPS,1,1,0,52\\.5163,13\\.3777,34,5"
         + ";BLE,S2,2,112233,0119325564,-60,445566,041e05500a280003f200c8,-71;DEV,.*"));
+  }
+
+  @Test
+  public void onAndroid11WhichHasNoConnectPermissionHeardBeaconsStillTravel() throws Exception {
+    shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+    try {
+      startTracking();
+      BleScanner.hear(ScanResults.platform("C0:00:00:11:22:33", ScanResults.sensor("01193255640000") + UUID, -60));
+      awaitPacket("the beacon in a packet", p -> p.contains(";BLE,S2,1,112233,0119325564,-60;"));
+    } finally {
+      ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+    }
+  }
+
+  @Test
+  public void theScanServiceSendsTheBeaconsItHearsToThisAppOnly() {
+    ScanService service = Robolectric.buildService(ScanService.class).create().get();
+    shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().get(0).scanCallback()
+        .onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+            ScanResults.platform("C0:00:00:11:22:33", ScanResults.sensor("01193255640000") + UUID, -60));
+    ShadowLooper.idleMainLooper();
+    service.onDestroy();
+    Intent sent = shadowOf(app).getBroadcastIntents().stream().filter(i -> "action_search".equals(i.getAction())).findFirst().get();
+    assertEquals(app.getPackageName(), sent.getPackage());
   }
 
   @Test
@@ -224,6 +254,7 @@ public class BeaconScanTest {
         ScanResults.platform(beacon, ScanResults.sensor("041405500a280003f200c8") + UUID, -61));
 
     services.await(LocationExcursionService.class);
+    assertEquals("one battery receiver for three results", 1, batteryReceivers());
     shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     String packet = awaitPacket("the excursion packet", p -> p.contains(";EXC,"));
     assertTrue(packet, packet.matches("RBRES:356938035643809,\\d{14},4,[0-9.]+,0;GPS,1,1,0,52\\.5163,13\\.3777,34\\.0"
@@ -244,5 +275,26 @@ public class BeaconScanTest {
       shown.add(((TextView) row.findViewById(id)).getText().toString());
     }
     assertEquals(Arrays.asList("445566", "20.5", "1010", "200", "10"), shown);
+  }
+
+  private long batteryReceivers() {
+    return shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).stream()
+        .filter(r -> r.getClass().getName().startsWith(BeeAlarmManagerService.class.getName())).count();
+  }
+
+  @Test
+  public void theTrackingAndExcursionServicesLetGoOfWhatTheyHoldWhenTheyStop() throws Exception {
+    long threads = LocationCoreServiceTest.handlerThreads("LocationCoreThread");
+    Robolectric.buildService(LocationExcursionService.class).create().destroy();
+    Wait.until("the excursion handler thread to end", () -> LocationCoreServiceTest.handlerThreads("LocationCoreThread") <= threads);
+
+    long loops = LocationCoreServiceTest.handlerThreads("LocationAlarmThread");
+    settings.setIsShipmentRunning(true);
+    startTracking();
+    BleScanner.hear(ScanResults.platform("C0:00:00:44:55:66", ScanResults.sensor("041e05500a280003f200c8") + UUID, -60));
+    Wait.until("the battery receiver", () -> batteryReceivers() == 1);
+    services.stopAll();
+    assertEquals(0, batteryReceivers());
+    Wait.until("the tracking loop thread to end", () -> LocationCoreServiceTest.handlerThreads("LocationAlarmThread") <= loops);
   }
 }

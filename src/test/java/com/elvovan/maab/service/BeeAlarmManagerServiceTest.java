@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.Context;
 import android.location.LocationManager;
 import android.widget.TextView;
+import com.elvovan.beacon.libs.ScanResults;
 import com.elvovan.maab.DetectedActivitiesIntentService;
 import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.R;
@@ -23,6 +24,8 @@ import com.elvovan.maab.host.Wait;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import stubservers.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +141,13 @@ public class BeeAlarmManagerServiceTest {
       return settings.getPeriodicLocationAlarmInterval() == 900000;
     });
     assertFalse(settings.isIntervalChanged());
+  }
+
+  @Test
+  public void theUniqueListKeepsTheDeviceThatFollowsADuplicate() throws Exception {
+    ScanResult first = ScanResults.of("C0:00:00:11:22:33", ScanResults.sensor("00"), -60);
+    ScanResult next = ScanResults.of("C0:00:00:44:55:66", ScanResults.sensor("00"), -61);
+    assertEquals(Arrays.asList(first, next),
+        new BeeAlarmManagerService().getUniqueList(new ArrayList<>(Arrays.asList(first, first, next))));
   }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.BatteryManager;
+import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import androidx.core.content.ContextCompat;
 import com.elvovan.beacon.libs.BeaconDevice;
@@ -28,11 +29,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
 import stubservers.StubServers;
 
 /** The packet LocationCoreService builds and sends for each start the tracking loop makes. */
@@ -154,5 +158,24 @@ public class LocationCoreServiceTest {
     Notification limit = shadowOf(notifications).getNotification(1);
     assertEquals("Cache limit reached", limit.extras.getString(Notification.EXTRA_TITLE));
     assertEquals(1, BeeLocationPacketDB.getUnsentCount());
+  }
+
+  static long handlerThreads(String name) {
+    return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name)).count();
+  }
+
+  @Test
+  public void aSecondStartBeforeTheStopLeavesNoWakeLockOrHandlerThreadBehind() {
+    LocationFetchServices.setLastLocation(null); // each start only stops the service again
+    long threads = handlerThreads("LocationCoreThread");
+    ServiceController<LocationCoreService> service =
+        Robolectric.buildService(LocationCoreService.class, new Intent(app, LocationCoreService.class)).create();
+    service.startCommand(0, 1);
+    PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+    service.startCommand(0, 2);
+    service.destroy();
+    assertFalse(first.isHeld());
+    assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    Wait.until("the handler threads to end", () -> handlerThreads("LocationCoreThread") <= threads);
   }
 }
