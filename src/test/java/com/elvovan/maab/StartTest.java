@@ -4,12 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 import com.elvovan.maab.activity.DashboardActivity;
 import com.elvovan.maab.activity.RegisterActivity;
+import com.elvovan.maab.host.Screens;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -23,15 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-  /** The next of the app's activities that this one started; system screens are passed by. */
-  private static Intent next(Activity activity) {
-    Intent next;
-    do {
-      next = shadowOf(activity).getNextStartedActivity();
-    } while (next != null && next.getComponent() == null);
-    return next;
-  }
-
   @Test
   public void launcherOpensTheDashboardWithTheDeviceCard() {
     TheApplication.getSettings().setIsLogin(true);
@@ -44,11 +35,11 @@ public class StartTest {
 
     MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    Intent next = next(splash);
+    Intent next = Screens.next(splash);
     assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(splash.isFinishing());
     // The registration screen passes a logged-in user on to the dashboard.
-    next = next(Robolectric.buildActivity(RegisterActivity.class, next).setup().get());
+    next = Screens.next(Robolectric.buildActivity(RegisterActivity.class, next).setup().get());
     assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
 
     DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
@@ -67,6 +58,6 @@ public class StartTest {
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
     assertSame(asked, shadowOf(splash).getLastRequestedPermission());
-    assertEquals(RegisterActivity.class.getName(), next(splash).getComponent().getClassName());
+    assertEquals(RegisterActivity.class.getName(), Screens.next(splash).getComponent().getClassName());
   }
 }

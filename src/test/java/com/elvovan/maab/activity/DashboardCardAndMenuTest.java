@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -17,6 +16,7 @@ import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.R;
 import com.elvovan.maab.TheApplication;
 import com.elvovan.maab.db.BeeLocationPacketDB;
+import com.elvovan.maab.host.Screens;
 import com.elvovan.maab.host.Wait;
 import com.elvovan.maab.model.BeeLocationPacketVM;
 import org.junit.Before;
@@ -48,14 +48,6 @@ public class DashboardCardAndMenuTest {
 
   private String text(int id) {
     return ((TextView) dashboard.findViewById(id)).getText().toString();
-  }
-
-  private Intent nextScreen() {
-    Intent next;
-    do {
-      next = shadowOf(dashboard).getNextStartedActivity();
-    } while (next != null && next.getComponent() == null);
-    return next;
   }
 
   @Test
@@ -97,18 +89,18 @@ public class DashboardCardAndMenuTest {
     input.setText("123@MAAB");
     password.findViewById(R.id.continue_btn).performClick();
     assertEquals("Invalid Password", ShadowToast.getTextOfLatestToast());
-    assertNull(nextScreen());
+    assertNull(Screens.next(dashboard));
     input.setText("678@MAAB");
     password.findViewById(R.id.continue_btn).performClick();
-    assertEquals(SettingActivity.class.getName(), nextScreen().getComponent().getClassName());
+    assertEquals(SettingActivity.class.getName(), Screens.next(dashboard).getComponent().getClassName());
 
     settings.setNotificationCount(3);
     assertEquals(dashboard.getColor(R.color.red), badgeColour());
     shadowOf(dashboard).clickMenuItem(R.id.ic_notification);
-    assertEquals(NotificationActivity.class.getName(), nextScreen().getComponent().getClassName());
+    assertEquals(NotificationActivity.class.getName(), Screens.next(dashboard).getComponent().getClassName());
 
     shadowOf(dashboard).clickMenuItem(R.id.action_account);
-    assertEquals(AccountActivity.class.getName(), nextScreen().getComponent().getClassName());
+    assertEquals(AccountActivity.class.getName(), Screens.next(dashboard).getComponent().getClassName());
   }
 
   /** The colour the notification icon shows where its count badge sits (top right). */

@@ -354,8 +354,7 @@ public class DashboardShipmentTest {
   public void anAlertTheServerWritesSetsTheWaypointStateStartsItsWorkAndShowsOnTheDashboard() throws Exception {
     DashboardActivity dashboard = openDashboard();
     assertNotNull(FirebaseAuth.getInstance(FirebaseApp.getInstance(TheApplication.SECONDARY_FIREBASE)).getCurrentUser());
-    Wait.until("the alert feed", () -> ShadowLog.getLogsForTag("Logger").stream()
-        .anyMatch(log -> log.msg.equals("DDSFirebase : Final load")));
+    Wait.until("the alert feed", () -> logged("DDSFirebase : Final load") > 0);
 
     writeAlert("1768467600000", "WAYPOINT_REACHED", 1768467600L, 0L);
     Wait.until("the entry", () -> status("North Pharmacy (NPH-1)").getEntryTime() != 0);
@@ -379,13 +378,11 @@ public class DashboardShipmentTest {
   @Test
   public void aClosedDashboardNoLongerHandlesTheShipmentsEvents() {
     ActivityController<DashboardActivity> screen = Robolectric.buildActivity(DashboardActivity.class).setup();
-    Wait.until("the alert feed", () -> ShadowLog.getLogsForTag("Logger").stream()
-        .anyMatch(log -> log.msg.equals("DDSFirebase : Final load")));
+    Wait.until("the alert feed", () -> logged("DDSFirebase : Final load") > 0);
     screen.pause().stop().destroy();
     writeAlert("1768469400000", "SHIPMENT_DONE", 1768467600L, 1768468500L);
-    Wait.until("the event", () -> ShadowLog.getLogsForTag("Logger").stream()
-        .anyMatch(log -> log.msg.equals("WaypointWorker : Event Name : SHIPMENT_DONE")));
-    assertFalse(ShadowLog.getLogsForTag("Logger").stream().anyMatch(log -> log.msg.equals("Handling SHIPMENT_DONE event.")));
+    Wait.until("the event", () -> logged("WaypointWorker : Event Name : SHIPMENT_DONE") > 0);
+    assertEquals(0, logged("Handling SHIPMENT_DONE event."));
   }
 
   private static long logged(String message) {
@@ -429,8 +426,7 @@ public class DashboardShipmentTest {
   @Test
   public void theWaypointWorkRaisesHasNotArrivedAlertsEachServiceTimeAndANeverArrivedAlertAtTheExit() throws Exception {
     DashboardActivity dashboard = openDashboard();
-    Wait.until("the alert feed", () -> ShadowLog.getLogsForTag("Logger").stream()
-        .anyMatch(log -> log.msg.equals("DDSFirebase : Final load")));
+    Wait.until("the alert feed", () -> logged("DDSFirebase : Final load") > 0);
     Dialog journey = Dialogs.openJourney(dashboard);
     String pharmacy = "North Pharmacy (NPH-1)";
     String hasNotArrived = "MEDIUM Driver Ana Ruiz hasn't arrived at correct delivery door for " + pharmacy + ".";

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +12,7 @@ import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.R;
 import com.elvovan.maab.TheApplication;
 import com.elvovan.maab.host.Dialogs;
+import com.elvovan.maab.host.Screens;
 import com.elvovan.maab.host.Wait;
 import com.elvovan.maab.widget.OtpView;
 import java.util.Arrays;
@@ -73,11 +73,7 @@ public class RegisterActivityTest {
     assertEquals("+15550100123", settings.getEdgeNumber());
     assertTrue(settings.getDeviceImei().length() >= 15);
     assertFalse(settings.getAccessToken().isEmpty());
-    Intent next;
-    do {
-      next = shadowOf(activity).getNextStartedActivity();
-    } while (next.getComponent() == null);
-    assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(DashboardActivity.class.getName(), Screens.next(activity).getComponent().getClassName());
   }
 
   @Test

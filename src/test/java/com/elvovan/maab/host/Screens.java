@@ -1,5 +1,9 @@
 package com.elvovan.maab.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,7 +13,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** What a window shows, as the user sees it: its visible texts printed, and a PNG of it. */
+/**
+ * What a window shows, as the user sees it: its visible texts printed, and a PNG of it; and the
+ * app's next screen.
+ */
 public final class Screens {
   private Screens() {}
 
@@ -21,6 +28,15 @@ public final class Screens {
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
     }
+  }
+
+  /** The next of the app's activities that this one started; system screens are passed by. */
+  public static Intent next(Activity activity) {
+    Intent next;
+    do {
+      next = shadowOf(activity).getNextStartedActivity();
+    } while (next != null && next.getComponent() == null);
+    return next;
   }
 
   /** Draws the view (needs the NATIVE graphics mode) into target/NAME.png and prints its path. */
