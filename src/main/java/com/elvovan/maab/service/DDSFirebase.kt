@@ -34,6 +34,8 @@ import com.elvovan.maab.util.shipment.ShipmentPayloadParser
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 class DDSFirebase(private val context: Context, private val name: String = TheApplication.SECONDARY_FIREBASE) {
@@ -150,6 +152,9 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
 
                 val countsMap = HashMap<String, WaypointStatus>()
                 val loadedKeys = ArrayList<String>()
+                // The initial load's payload writes, which the waypoint rebuild in onDataChange
+                // waits for
+                val loadWrites = ArrayList<Job>()
                 // Set once the single-value listener has delivered the existing alerts
                 var isInitialLoadCompleted = false
                 // Child listener attached before the single-value listener on the same query, so
@@ -172,7 +177,7 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                                     Logger.log("$TAG : Event Alert: ${snapshot.key} : $event")
 
                                     val payload = ShipmentPayloadParser.parseShipmentPayload(json)
-                                    shipmentDBHelper.insertShipmentPayload(payload)
+                                    val write = shipmentDBHelper.insertShipmentPayload(payload)
 
                                     snapshot.key?.let {
                                         // During the initial load every key is recorded so later
@@ -181,6 +186,7 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                                         // waypoint state is rebuilt in onDataChange.
                                         if (!isInitialLoadCompleted) {
                                             loadedKeys.add(it)
+                                            loadWrites.add(write)
                                             if (event == "WAYPOINT_REACHED" || event == "WAYPOINT_EXITED") {
                                                 Logger.log("$TAG : $it is Already loaded")
                                             } else {
@@ -260,8 +266,8 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
 
                         // Only the first waypoint that is entered but not exited is reposted as
                         // WAYPOINT_REACHED, restoring its worker after a restart; the loop stops
-                        // there.
-                        shipmentDBHelper.fetchWaypoints {
+                        // there. The waypoints are read once the initial load's writes are stored.
+                        CoroutineScope(Dispatchers.IO).launch { loadWrites.joinAll(); shipmentDBHelper.fetchWaypoints {
                             for (waypoint in it.orEmpty()) {
                                 if (!waypoint.isExited() && waypoint.hasEntered) {
                                     val payload = ShipmentPayload()
@@ -275,7 +281,7 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                                 }
                                 Logger.log("$TAG : ${waypoint.waypointName} is ${if (waypoint.hasEntered) "already exited" else "not started yet"}  ")
                             }
-                        }
+                        } }
                     }
 
                     override fun onCancelled(error: DatabaseError) {}

@@ -13,6 +13,7 @@ import com.elvovan.maab.util.getToString
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -30,8 +31,9 @@ class ShipmentDBHelper(private val context: Context) {
         Log.e(TAG, "Coroutine failed: ${throwable.message}")
     }
 
-    fun insertShipmentPayload(shipmentPayload: ShipmentPayload) {
-        CoroutineScope(Dispatchers.IO).launch(exceptionHandler) {
+    /** Returns the write's job, so a caller can wait until the payload is stored. */
+    fun insertShipmentPayload(shipmentPayload: ShipmentPayload): Job {
+        return CoroutineScope(Dispatchers.IO).launch(exceptionHandler) {
             database.shipmentPayloadDao().insertShipmentPayload(shipmentPayload)
             // Events other than WAYPOINT_REACHED and WAYPOINT_EXITED store the payload and change
             // no waypoint rows.
