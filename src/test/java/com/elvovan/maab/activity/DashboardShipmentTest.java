@@ -396,7 +396,7 @@ public class DashboardShipmentTest {
     writeAlert("1768468500000", "HAS_NOT_ARRIVED_AT_LOCATION", 1768467600L, 0L);
     openDashboard();
     Wait.until("the waypoint work", () -> !work(pharmacy).isEmpty());
-    assertEquals(1, status(pharmacy).getScanCounts());
+    Wait.until("the first count", () -> status(pharmacy).getScanCounts() == 1);
     writeAlert("1768469400000", "HAS_NOT_ARRIVED_AT_LOCATION", 1768467600L, 0L);
     Wait.until("the second count", () -> status(pharmacy).getScanCounts() == 2);
     assertNotEquals(0L, status(pharmacy).getEntryTime());
