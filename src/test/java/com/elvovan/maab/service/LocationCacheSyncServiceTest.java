@@ -77,6 +77,9 @@ public class LocationCacheSyncServiceTest {
       services.run();
       return BeeLocationPacketDB.getUnsentCount() == 0;
     });
+    // The app marks the row sent once written; the listener reads it on its own thread.
+    Wait.until("the listener to read packet " + sequence, () -> !listener.packets().isEmpty()
+        && listener.packets().get(listener.packets().size() - 1).endsWith(";" + sequence + "$"));
     String last = listener.packets().get(listener.packets().size() - 1);
     assertTrue(last, last.matches("RBRES:356938035643809,.*;GPS,1,1,0,52\\.5163,13\\.3777,0,5;.*;" + sequence + "\\$"));
   }
