@@ -70,11 +70,12 @@ class ShipmentDatabaseTest {
 
     @Test
     fun twoFirstCallersShareOneDatabase() {
-        ShipmentDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         val built = arrayOfNulls<ShipmentDatabase>(2)
         val callers = (0..1).map { Thread { built[it] = ShipmentDatabase.getDatabase(ApplicationProvider.getApplicationContext()) } }
-        // Both callers wait at the builder's lock, then go through it one after the other
+        // Both callers wait at the builder's lock, then go through it one after the other; the
+        // instance is dropped under that lock, so no other caller can build one before them
         synchronized(ShipmentDatabase) {
+            ShipmentDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
             callers.forEach { it.start() }
             callers.forEach { while (it.state != Thread.State.BLOCKED) Thread.sleep(5) }
         }
