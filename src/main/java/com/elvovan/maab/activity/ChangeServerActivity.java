@@ -193,8 +193,8 @@ public class ChangeServerActivity extends AppCompatActivity {
         mSettings.setListenerIp(link);
         mSettings.setPortalUrl(url);
 
-        // In manual mode the typed address is stored as the domain; with a preset, its spinner
-        // label is stored.
+        // mWebAdd stays visible (only its layout is hidden), so the listener address is stored as
+        // the domain with a preset too, the key that getEnvName looks the server's name up by.
         if (mWebAdd.getVisibility() == View.VISIBLE)
             mSettings.setLinkDomain(link);
         else

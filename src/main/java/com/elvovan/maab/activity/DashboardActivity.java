@@ -1875,6 +1875,7 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
         super.onDestroy();
         stopTimer();
         ddsFirebase.getPayload().removeObserver(payloadObserver);
+        ddsFirebase.removeListeners();
         theApplication.getObserver().deleteObserver(this);
     }
 

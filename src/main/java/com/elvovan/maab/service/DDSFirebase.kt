@@ -323,6 +323,15 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
     }
 
     /**
+     * Drops the alert listener and the payload observer, for the screen that made this instance
+     * when it is destroyed, so a discarded instance handles no further alerts.
+     */
+    fun removeListeners() {
+        alertListener?.let { alertQuery?.removeEventListener(it) }
+        payload.removeObserver(payloadObserver)
+    }
+
+    /**
      * Writes only the scan count column, so the waypoint's entry, exit and report times stay as
      * stored.
      */

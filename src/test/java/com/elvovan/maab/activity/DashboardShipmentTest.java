@@ -380,9 +380,12 @@ public class DashboardShipmentTest {
     ActivityController<DashboardActivity> screen = Robolectric.buildActivity(DashboardActivity.class).setup();
     Wait.until("the alert feed", () -> logged("DDSFirebase : Final load") > 0);
     screen.pause().stop().destroy();
+    openDashboard();
+    Wait.until("the new alert feed", () -> logged("DDSFirebase : Final load") > 1);
     writeAlert("1768469400000", "SHIPMENT_DONE", 1768467600L, 1768468500L);
-    Wait.until("the event", () -> logged("WaypointWorker : Event Name : SHIPMENT_DONE") > 0);
-    assertEquals(0, logged("Handling SHIPMENT_DONE event."));
+    Wait.until("the event", () -> logged("Handling SHIPMENT_DONE event.") > 0);
+    assertEquals(1, logged("WaypointWorker : Event Name : SHIPMENT_DONE"));
+    assertEquals(1, logged("Handling SHIPMENT_DONE event."));
   }
 
   private static long logged(String message) {
