@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Static, so one listener is shared across service instances; refreshConfig runs after every
      * handled event type.
      */
-    private static ConfigListener mConfigListenr;
+    private static ConfigListener mConfigListener;
     private MaabSettings mSettings;
     /**
      * title and message are instance fields that the handlers read later when posting their
@@ -151,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 case "MOTION_MODE_STATUS_CHANGE":
 
                     saveNotification("Device Motion mode status change request.", true);
-                    setMotionModetatus(payload);
+                    setMotionModeStatus(payload);
                     break;
 
                 case "LISTENER_CHANGE":
@@ -195,9 +195,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     break;
             }
 
-            if (mConfigListenr != null) {
+            if (mConfigListener != null) {
                 Logs.i("refresh_config", "called");
-                mConfigListenr.refreshConfig();
+                mConfigListener.refreshConfig();
             }
 
         } catch (NullPointerException e) {
@@ -482,7 +482,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    private void setMotionModetatus(String prfData) {
+    private void setMotionModeStatus(String prfData) {
         if (prfData == null) {
             return;
         }
@@ -609,7 +609,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Replaces any earlier listener; null disables the refresh after each message.
      */
-    public static void bindConfigListener(ConfigListener configListenr){
-        mConfigListenr = configListenr;
+    public static void bindConfigListener(ConfigListener configListener){
+        mConfigListener = configListener;
     }
 }
