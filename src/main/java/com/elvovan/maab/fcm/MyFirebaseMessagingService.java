@@ -240,7 +240,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable throwable) {
-                Logger.log("MyFirebaseMsgService" + " Error -> " + throwable.getMessage());
+                Logger.log(TAG + " Error -> " + throwable.getMessage());
             }
         });
     }
@@ -281,8 +281,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent;
         if (isStart) {
             Intent intent = new Intent(context, ShipmentReceiver.class);
-            intent.setAction("com.elvovan.maab.SHIPMENT_START");
-            intent.putExtra("notification-id", NOTIFY_ID);
+            intent.setAction(ShipmentReceiver.ACTION_SHIPMENT);
+            intent.putExtra(ShipmentReceiver.EXTRA_NOTIFICATION_ID, NOTIFY_ID);
             // NOTIFY_ID is used as the request code so each notification keeps its own
             // PendingIntent.
             pendingIntent = PendingIntent.getBroadcast(context, NOTIFY_ID, intent, PendingIntent.FLAG_IMMUTABLE);
