@@ -246,11 +246,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         Log.d(TAG, "Refreshed token received");
-        TheApplication.getSettings().setFcmToken(s);
+        TheApplication.getSettings().setFcmToken(token);
 
     }
 
@@ -557,13 +557,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void changeListener(String type) {
-        if (type == null) {
+    private void changeListener(String payload) {
+        if (payload == null) {
             return;
         }
 
         try {
-            JSONObject jsonObject = new JSONObject(type);
+            JSONObject jsonObject = new JSONObject(payload);
             String listener = jsonObject.optString("listner");
             Logs.i("listener_change", listener + " listner");
 
@@ -581,11 +581,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void changeSyncSettings(String type) {
-        if (type != null) {
+    private void changeSyncSettings(String payload) {
+        if (payload != null) {
 
             try {
-                JSONObject jsonObject = new JSONObject(type);
+                JSONObject jsonObject = new JSONObject(payload);
                 String statusStr = jsonObject.optString("status");
                 String maxCacheLmtStr = jsonObject.optString("limit");
                 String freqHrStr = jsonObject.optString("frequency");
