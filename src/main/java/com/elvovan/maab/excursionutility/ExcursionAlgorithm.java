@@ -92,11 +92,11 @@ public class ExcursionAlgorithm
 
                 // Timestamps are kept in a second list that lines up one-to-one with the readings,
                 // so entry 0 of each describes the same sample.
-                List<Long> suppose = new ArrayList<>();
-                suppose.add(System.currentTimeMillis());
+                List<Long> readingTimes = new ArrayList<>();
+                readingTimes.add(System.currentTimeMillis());
 
                 mSettings.saveTempReadings(beacon_ID, getListString(readings));
-                mSettings.saveTempReadingsSeen(beacon_ID, getSeenListString(suppose));
+                mSettings.saveTempReadingsSeen(beacon_ID, getSeenListString(readingTimes));
             }
             else
             {
@@ -107,7 +107,7 @@ public class ExcursionAlgorithm
                 List<Integer> readings = new Gson().fromJson(mSettings.getTempReadings(beacon_ID), type);
 
                 type = new TypeToken<List<Long>>() {}.getType();
-                List<Long> suppose = new Gson().fromJson(mSettings.getTempReadingsSeen(beacon_ID), type);
+                List<Long> readingTimes = new Gson().fromJson(mSettings.getTempReadingsSeen(beacon_ID), type);
 
                 Logs.i(TAG, "list size before " + readings.size());
 
@@ -115,9 +115,9 @@ public class ExcursionAlgorithm
                 int newTempReading = mSettings.getTempAmbient() - beaconCurrentTemp;
 
                 readings.add(newTempReading);
-                suppose.add(System.currentTimeMillis());
+                readingTimes.add(System.currentTimeMillis());
 
-                Logs.i(TAG, "list size after " + readings.size() + " <> " + suppose.size() + " :: " + beacon_ID);
+                Logs.i(TAG, "list size after " + readings.size() + " <> " + readingTimes.size() + " :: " + beacon_ID);
 
                 // This is the window length: one slot per 30 seconds of the excursion duration (in
                 // minutes), plus the starting point. For example, 5 minutes gives 300 / 30 + 1 =
@@ -143,13 +143,13 @@ public class ExcursionAlgorithm
 
                 // The timestamp list is trimmed by the same rule, so it stays aligned with the
                 // readings.
-                if (suppose.size() > TempReadingSize)
+                if (readingTimes.size() > TempReadingSize)
                 {
-                    for (int k = 0, n = suppose.size(); k < n; k++)
+                    for (int k = 0, n = readingTimes.size(); k < n; k++)
                     {
-                        if (suppose.size() > TempReadingSize)
+                        if (readingTimes.size() > TempReadingSize)
                         {
-                            suppose.remove(0);
+                            readingTimes.remove(0);
                         }
                     }
                 }
@@ -158,7 +158,7 @@ public class ExcursionAlgorithm
                 // for more readings.
                 if (readings.size() == TempReadingSize)
                 {
-                    Logs.i(TAG, "list size *** " + readings.size() + " :: " + readings.toString() + " >> " + suppose.size() + " -- " + suppose.toString());
+                    Logs.i(TAG, "list size *** " + readings.size() + " :: " + readings.toString() + " >> " + readingTimes.size() + " -- " + readingTimes.toString());
 
                     int oldTempReading = readings.get(0);
                     // Compares the newest delta with the oldest one in the window. For example, a
@@ -167,7 +167,7 @@ public class ExcursionAlgorithm
                     int deltaDifference = Math.abs(newTempReading - oldTempReading);
                     // The oldest timestamp is used only for logging how long ago the window
                     // started.
-                    Date checkDate = new Date(suppose.get(0));
+                    Date checkDate = new Date(readingTimes.get(0));
                     Logs.i("last_exc_ck", getDateDifference(checkDate) + " last check");
 
                     mSettings.saveLogsInDB(1, "Temperature Excursion check for " + beaconDevice.getId() +
@@ -234,14 +234,14 @@ public class ExcursionAlgorithm
                     Logs.e("reding_size", readings.toString() + " :Saving: " + readings.size());
 
                     mSettings.saveTempReadings(beacon_ID, getListString(readings));
-                    mSettings.saveTempReadingsSeen(beacon_ID, getSeenListString(suppose));
+                    mSettings.saveTempReadingsSeen(beacon_ID, getSeenListString(readingTimes));
 
                     Logs.i(TAG, "saved list size " + readings.size() + " <> " +  beacon_ID);
                 }
                 else
                 {
                     mSettings.saveTempReadings(beacon_ID, getListString(readings));
-                    mSettings.saveTempReadingsSeen(beacon_ID, getSeenListString(suppose));
+                    mSettings.saveTempReadingsSeen(beacon_ID, getSeenListString(readingTimes));
                 }
             }
 
