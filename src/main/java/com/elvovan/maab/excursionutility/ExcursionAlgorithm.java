@@ -38,12 +38,12 @@ public class ExcursionAlgorithm
      * Reads the shared settings once; every later read and write of per-beacon state goes through
      * this instance.
      */
-    public ExcursionAlgorithm(Context mContext, BeaconDevice argBeaconDevice)
+    public ExcursionAlgorithm(Context context, BeaconDevice beaconDevice)
     {
         mSettings = TheApplication.getSettings();
 
-        beaconDevice = argBeaconDevice;
-        context = mContext;
+        this.beaconDevice = beaconDevice;
+        this.context = context;
     }
 
     /**

@@ -25,10 +25,10 @@ public class ExcursionObservable
     BeaconDevice beaconDevice;
     public static String EXCURSION_TYPE = "";
 
-    public ExcursionObservable(Context context,BeaconDevice argBeaconDevice)
+    public ExcursionObservable(Context context,BeaconDevice beaconDevice)
     {
         mSettings = TheApplication.getSettings();
-        this.beaconDevice = argBeaconDevice;
+        this.beaconDevice = beaconDevice;
         this.context = context;
     }
     public void findExcursion()
