@@ -137,19 +137,19 @@ public class ExcursionObservable
     }
 
     public String getDateDifference(Date d1){
-        Calendar cal1 = Calendar.getInstance();
-        Calendar cal2 = Calendar.getInstance();
+        Calendar startCal = Calendar.getInstance();
+        Calendar endCal = Calendar.getInstance();
 
         Date startDate=new Date();
         Date endDate=d1;
 
-        cal1.setTime(startDate);
-        cal2.setTime(endDate);
+        startCal.setTime(startDate);
+        endCal.setTime(endDate);
 
-        long milis1 = cal1.getTimeInMillis();
-        long milis2 = cal2.getTimeInMillis();
+        long startMillis = startCal.getTimeInMillis();
+        long endMillis = endCal.getTimeInMillis();
 
-        long diff = milis1 - milis2;
+        long diff = startMillis - endMillis;
 
         // Find the difference in seconds, minutes, hours, days.
         long diffSeconds = diff / 1000;
