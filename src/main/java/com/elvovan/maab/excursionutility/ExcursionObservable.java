@@ -62,17 +62,17 @@ public class ExcursionObservable
             float excursionDuration = mSettings.getExcDuration() * 60;
             // Seconds since the last accepted check. The value is parsed from the string form, so
             // a gap beyond the int range makes Integer.valueOf throw.
-            int currentTemp_delta = Integer.valueOf(getDateDifference(oldTimestampDate));
+            int elapsedSeconds = Integer.valueOf(getDateDifference(oldTimestampDate));
 
             // Only the lower bound gates the check below; max_duration is just logged. For
             // example, a 5-minute duration checks once 290 or more seconds have passed.
             float min_duration = excursionDuration - 10;
             float max_duration = excursionDuration + 10;
 
-            Log.i("delta_excu_duration",excursionDuration+"<< Excursion Duration Difference "+currentTemp_delta+" :: min>> "+min_duration+" : max>> "+max_duration);
+            Log.i("delta_excu_duration",excursionDuration+"<< Excursion Duration Difference "+elapsedSeconds+" :: min>> "+min_duration+" : max>> "+max_duration);
 
 
-            if (currentTemp_delta>=min_duration)
+            if (elapsedSeconds>=min_duration)
             {
                 int currentTemp = Math.round(beaconDevice.getTempperature());
                 int temp_delta = mSettings.getTempAmbient() - currentTemp;
@@ -114,7 +114,7 @@ public class ExcursionObservable
                 {
                     Log.i("rise_exc",Math.abs(temp_delta_difference) + " < Delta Difference : No Excursion for this "+beaconDevice.getId());
                 }
-                Log.i("rise_exc","In range "+currentTemp_delta+" :: "+min_duration + " ::FOR "+beaconDevice.getId()+" >> Temp LOw "+ mSettings.getTempLow());
+                Log.i("rise_exc","In range "+elapsedSeconds+" :: "+min_duration + " ::FOR "+beaconDevice.getId()+" >> Temp LOw "+ mSettings.getTempLow());
                 Log.i("rise_exc",Math.abs(temp_delta_difference) + " < Delta Difference : "+beaconDevice.getId());
 
                 // Last-seen is refreshed only when a check ran. Out-of-range calls keep the old
@@ -124,7 +124,7 @@ public class ExcursionObservable
             else
             {
 
-                Log.e("rise_exc","Not In Range "+currentTemp_delta+" :: "+min_duration+ " ::FOR "+beaconDevice.getId());
+                Log.e("rise_exc","Not In Range "+elapsedSeconds+" :: "+min_duration+ " ::FOR "+beaconDevice.getId());
 
             }
 
