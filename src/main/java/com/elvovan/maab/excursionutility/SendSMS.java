@@ -150,7 +150,7 @@ public class SendSMS {
             // SMS_SENT broadcast, so it saves once and later sends do not fire it again. Result
             // codes not listed below are not saved.
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
@@ -196,10 +196,10 @@ public class SendSMS {
      * "IST". A double space yields an empty chunk and charAt(0) throws.
      */
     private String getTimezone(){
-        String tzAbbrevation = TimeZone.getDefault().getDisplayName();
+        String tzDisplayName = TimeZone.getDefault().getDisplayName();
         String abbr = "";
-        if (tzAbbrevation != null && tzAbbrevation.length() > 0) {
-            String[] chunks = tzAbbrevation.split(" ");
+        if (tzDisplayName != null && tzDisplayName.length() > 0) {
+            String[] chunks = tzDisplayName.split(" ");
             for (int i = 0; i < chunks.length; i++) {
                 abbr += chunks[i].charAt(0);
             }
