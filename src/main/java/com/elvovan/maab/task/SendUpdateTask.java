@@ -219,8 +219,8 @@ public class SendUpdateTask extends AsyncTask<BeeLocationPacketVM, String, Boole
     }
 
     @Override
-    protected void onPostExecute(Boolean aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
     }
 
     @Override
@@ -304,7 +304,6 @@ public class SendUpdateTask extends AsyncTask<BeeLocationPacketVM, String, Boole
     }
 
     public boolean sendTcpSync(BeeLocationPacketVM block, List<BeaconDevice> beaconList, List<BaseStation> baseStations) {
-    final String TAG = "Debug";
         java.net.Socket client = null;
         BufferedWriter out = null;
         BufferedReader in = null;
@@ -312,7 +311,7 @@ public class SendUpdateTask extends AsyncTask<BeeLocationPacketVM, String, Boole
         try {
             if (block.isFromCache.get()) {
             }
-            String BeeLocationPacketString=getBeeLocationPacketString(block, beaconList, baseStations);
+            String packetString=getBeeLocationPacketString(block, beaconList, baseStations);
             int listenerPort = mMaabSettings.getTcpServerPort();
             String listenerAddress = mMaabSettings.getListener();
             // More than 20 beacons switch the packet to the router port; otherwise the regular TCP
@@ -348,12 +347,12 @@ public class SendUpdateTask extends AsyncTask<BeeLocationPacketVM, String, Boole
 
             // The payload is written as raw text with no line terminator and no response is read.
             // Success means the bytes were flushed, not that the server acknowledged them.
-            out.write(BeeLocationPacketString);
+            out.write(packetString);
             out.flush();
 
-            new BeeLogDB(1, "Sent From TCP: " + BeeLocationPacketString).save();
+            new BeeLogDB(1, "Sent From TCP: " + packetString).save();
             setLastPing();
-            Logger.log("Sent: " + BeeLocationPacketString);
+            Logger.log("Sent: " + packetString);
 
             return true;
 
