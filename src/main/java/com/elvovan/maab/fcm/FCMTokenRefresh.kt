@@ -67,11 +67,11 @@ class FCMTokenRefresh(private val activity: Activity, private val listener: FCMT
         // A non-2xx reply and a network failure are treated alike: both fall through to
         // re-registering the token.
         rai.verifyFCM(request).enqueue(object : Callback<DeviceCheckResponse> {
-            override fun onResponse(call: Call<DeviceCheckResponse>, t: Response<DeviceCheckResponse>) {
-                Log.i("verify_device", t.toString())
-                if(t.isSuccessful) {
+            override fun onResponse(call: Call<DeviceCheckResponse>, response: Response<DeviceCheckResponse>) {
+                Log.i("verify_device", response.toString())
+                if(response.isSuccessful) {
                     //true
-                    Log.i("verify_device", t.message())
+                    Log.i("verify_device", response.message())
                     // On success the listener is told at once and no refresh call is made.
                     listener?.onTokenRefreshed()
                 } else {
@@ -95,9 +95,9 @@ class FCMTokenRefresh(private val activity: Activity, private val listener: FCMT
         val fcmToken: String = settings.fcmToken
         val imei: String = settings.deviceImei
         if(fcmToken.isNotEmpty()) {
-            val emailRequest = settings.getAccessToken()
+            val accessToken = settings.getAccessToken()
             // Unlike verifyFcm, this call is built with the stored access token.
-            val rai = ApiClient.getClient(emailRequest, false).create(RetrofitApiInterface::class.java)
+            val rai = ApiClient.getClient(accessToken, false).create(RetrofitApiInterface::class.java)
             val request = VerifyDeviceRequest()
             request.fcm_token = fcmToken
             request.imei = imei
