@@ -31,14 +31,14 @@ public class TimeWindowPRFBroadcastReceiver extends BroadcastReceiver {
             settings.restartAlarmService();
             settings.setChangeInterval(true);
             try {
-                String startdate = settings.getWakeupDurationStartTime();
+                String startTime = settings.getWakeupDurationStartTime();
                 // Times are "HH:mm"; bad input leaves the interval switched but no next window
                 // scheduled.
-                String[] hour_min = startdate.split("[:]", 0);
+                String[] hour_min = startTime.split("[:]", 0);
                 int StartHours = Integer.parseInt(hour_min[0]);
                 int StartMinute = Integer.parseInt(hour_min[1]);
-                String date = settings.getWakeupDurationEndTime();
-                String[] part = date.split("[:]", 0);
+                String endTime = settings.getWakeupDurationEndTime();
+                String[] part = endTime.split("[:]", 0);
                 int EndHours = Integer.parseInt(part[0]);
                 int EndMin = Integer.parseInt(part[1]);
                 CommonUtility.setRepeatedScheduled(context, StartHours, StartMinute, EndHours, EndMin);
