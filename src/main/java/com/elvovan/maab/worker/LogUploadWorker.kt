@@ -108,12 +108,12 @@ class LogUploadWorker(private val context: Context, params: WorkerParameters) : 
         createNotificationChannelIfNeeded()
         // FLAG_IMMUTABLE is required when targeting Android 12 or later; request code 0 makes
         // every run reuse and update the same PendingIntent.
-        val intent = PendingIntent.getActivity(context, 0, Intent(context, DashboardActivity::class.java), PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, 0, Intent(context, DashboardActivity::class.java), PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
                 val notification: Notification = NotificationCompat.Builder(context,CHANNEL_ID)
             .setContentTitle("Uploading Logs")
             .setContentText("Device is securely uploading log data")
             .setSmallIcon(R.drawable.ic_upload)
-                    .setContentIntent(intent)
+                    .setContentIntent(pendingIntent)
             .setOngoing(true)
                     .setPriority(NotificationCompat.PRIORITY_LOW)
             .build()
