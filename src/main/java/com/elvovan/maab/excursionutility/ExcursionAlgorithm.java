@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.elvovan.beacon.libs.BeaconDevice;
 import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.TheApplication;
+import com.elvovan.maab.db.BeeLogDB;
 import com.elvovan.maab.model.ExcursionVM;
 import com.elvovan.maab.service.LocationExcursionService;
 import com.elvovan.maab.util.Logger;
@@ -170,7 +171,7 @@ public class ExcursionAlgorithm
                     Date checkDate = new Date(readingTimes.get(0));
                     Logs.i("last_exc_ck", getDateDifference(checkDate) + " last check");
 
-                    mSettings.saveLogsInDB(1, "Temperature Excursion check for " + beaconDevice.getId() +
+                    mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Temperature Excursion check for " + beaconDevice.getId() +
                         " Where"+
                         "\nCurrent BLE Temperature: " + beaconDevice.getTempperature() +
                         "\nAmbient Temperature: " + mSettings.getTempAmbient() +
@@ -193,7 +194,7 @@ public class ExcursionAlgorithm
                     // size both trigger.
                     if (deltaDifference >= mSettings.getTempLow())
                     {
-                        mSettings.saveLogsInDB(2," **** Temperature Excursion send for " + beaconDevice.getId());
+                        mSettings.saveLogsInDB(BeeLogDB.TYPE_ERROR, " **** Temperature Excursion send for " + beaconDevice.getId());
                         Logger.log(" **** Temperature Excursion send for " + beaconDevice.getId());
                         Logs.e("rise_exc", "Temperature excursion happen >> Temp LOw " + mSettings.getTempLow());
 
@@ -300,7 +301,7 @@ public class ExcursionAlgorithm
 
             Logs.i(TAG, oldLightReading + " <OLD " + beacon_id + " NEW> " + newLightReading);
 
-            mSettings.saveLogsInDB(1, "Light Excursion check for " + beaconDevice.getId() +
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Light Excursion check for " + beaconDevice.getId() +
                 " Where"+
                 "\nCurrent BLE Light: " + beaconDevice.getLight() +
                 "\nOld Light: " + mSettings.getBleLight(beacon_id));
@@ -314,7 +315,7 @@ public class ExcursionAlgorithm
             {
                 Logs.e(TAG, "Light excursion happened *** " + beacon_id);
 
-                mSettings.saveLogsInDB(2,"**** Light Excursion send for " + beaconDevice.getId());
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_ERROR, "**** Light Excursion send for " + beaconDevice.getId());
                 Logger.log("**** Light Excursion send for " + beaconDevice.getId());
 
                 float gtime = mSettings.getExcDuration() * 60;
@@ -394,7 +395,7 @@ public class ExcursionAlgorithm
 
                 int deltaPressureDifference = Math.abs(newPresReading - oldPressureReading);
 
-                mSettings.saveLogsInDB(1, "Pressure Excursion check for " + beaconDevice.getId() +
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Pressure Excursion check for " + beaconDevice.getId() +
                     " Where"+
                     "\nCurrent BLE Pressure: " + beaconDevice.getPressure() +
                     "\nAmbient Pressure: " + mSettings.getPressureAmbient() +
@@ -416,7 +417,7 @@ public class ExcursionAlgorithm
                 // "low" setting.
                 if (deltaPressureDifference >= mSettings.getPressureLow())
                 {
-                    mSettings.saveLogsInDB(2,"**** Pressure Excursion send for " + beaconDevice.getId());
+                    mSettings.saveLogsInDB(BeeLogDB.TYPE_ERROR, "**** Pressure Excursion send for " + beaconDevice.getId());
                     Logger.log("**** Pressure Excursion send for " + beaconDevice.getId());
 
                     Logs.e("rise_exc_prs", "Temperature excursion happen >> Temp LOw " + mSettings.getPressureLow());
@@ -513,7 +514,7 @@ public class ExcursionAlgorithm
 
                 int deltaGasDifference = Math.abs(newGasReading - oldGasReading);
 
-                mSettings.saveLogsInDB(1, "Gas Excursion check for " + beaconDevice.getId() +
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Gas Excursion check for " + beaconDevice.getId() +
                     " Where"+
                     "\nCurrent BLE Gas: " + beaconDevice.getGas() +
                     "\nLast Delta: " + oldGasReading +
@@ -533,7 +534,7 @@ public class ExcursionAlgorithm
                 // setting.
                 if (deltaGasDifference >= mSettings.getGasLow())
                 {
-                    mSettings.saveLogsInDB(2,"**** Gas Excursion send for " + beaconDevice.getId());
+                    mSettings.saveLogsInDB(BeeLogDB.TYPE_ERROR, "**** Gas Excursion send for " + beaconDevice.getId());
                     Logger.log("**** Gas Excursion send for " + beaconDevice.getId());
 
                     Logs.e("rise_exc_prs", "Gas excursion happen >> Gas LOw " + mSettings.getGasLow());

@@ -83,7 +83,7 @@ public class ExcursionObservable
                 Log.i("delta_excu",currentTemp+" temp New "+mSettings.getTempAmbient());
                 Log.i("delta_excu",temp_delta+" <DeltaNew "+beaconDevice.getId()+" DeltaOld> "+previousTemp_delta+" :: FinalDelta "+temp_delta_difference);
 
-                BeeLogDB logs = new BeeLogDB(1,"Excursion check for " + beaconDevice.getId()
+                BeeLogDB logs = new BeeLogDB(BeeLogDB.TYPE_INFO, "Excursion check for " + beaconDevice.getId()
                     +" Where"+
                     "\nCurrent Temp.- " +beaconDevice.getTempperature()+
                     "\nAmbient Temp.- " +mSettings.getTempAmbient()+
@@ -101,7 +101,7 @@ public class ExcursionObservable
                 // the "low" setting does not trigger here.
                 if (Math.abs(temp_delta_difference) >  mSettings.getTempLow())
                 {
-                    BeeLogDB log = new BeeLogDB(1,"Excursion send for " + beaconDevice.getId());
+                    BeeLogDB log = new BeeLogDB(BeeLogDB.TYPE_INFO, "Excursion send for " + beaconDevice.getId());
                     log.save();
 
                     Log.e("rise_exc","Temperature excursion happen >> Temp LOw "+ mSettings.getTempLow());

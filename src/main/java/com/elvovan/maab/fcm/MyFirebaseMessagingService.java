@@ -104,7 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Logs.i("not_received", title+" :: "+message+" :: " + eventName+ " :: "+type);
             Logger.log("test_push: "+title+","+"Event type: "+type+",Event name: "+eventName+",Payload "+payload);
 
-            new BeeLogDB(1, "Notification received : "+ message+"\n\n "+payload).save();
+            new BeeLogDB(BeeLogDB.TYPE_INFO, "Notification received : "+ message+"\n\n "+payload).save();
             // Initialize Notification DB
             notificationDB = new NotificationDB();
 
@@ -445,7 +445,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             createNotification(message, title, false);
 
             Logger.log("Received Motion mode PRF change request to: "+prfValue);
-            mSettings.saveLogsInDB(1, "Received Motion mode PRF change request to: "+prfValue);
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Received Motion mode PRF change request to: "+prfValue);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -497,7 +497,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             createNotification(message, title, false);
 
             Logger.log("Received Motion mode status change request to: "+status);
-            mSettings.saveLogsInDB(1, "Received Motion mode status change request to: "+status);
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Received Motion mode status change request to: "+status);
 
         } catch (Exception e) {
             e.printStackTrace();

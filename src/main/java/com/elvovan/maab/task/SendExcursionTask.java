@@ -224,8 +224,7 @@ public class SendExcursionTask extends AsyncTask<BeeLocationPacketVM, String, Bo
             DatagramPacket packet = new DatagramPacket(data, data.length, this.dest, mMaabSettings.getServerPort());
             Log.d(TAG, "sending...");
             this.socket.send(packet);
-            BeeLogDB beeLogDB = new BeeLogDB(1, "Sent: "+sendString);
-            beeLogDB.save();
+            new BeeLogDB(BeeLogDB.TYPE_INFO, "Sent: "+sendString).save();
             Log.d(TAG, "sent!");
 
             notificationDB.setMessage("Excursion sent : "+sendString);
@@ -244,8 +243,7 @@ public class SendExcursionTask extends AsyncTask<BeeLocationPacketVM, String, Bo
             notificationDB.setSuccess(false);
             notificationDB.save();
 
-            BeeLogDB beeLogDB = new BeeLogDB(2, "Failed to send the packet. reason: " + e.getMessage());
-            beeLogDB.save();
+            new BeeLogDB(BeeLogDB.TYPE_ERROR, "Failed to send the packet. reason: " + e.getMessage()).save();
             return false;
         } finally {
             if (this.socket != null) this.socket.close();
@@ -282,8 +280,7 @@ public class SendExcursionTask extends AsyncTask<BeeLocationPacketVM, String, Bo
             // added beyond the trailing '$'.
             output.write(data);
             output.flush();
-            BeeLogDB beeLogDB = new BeeLogDB(1, "Sent: "+sendString);
-            beeLogDB.save();
+            new BeeLogDB(BeeLogDB.TYPE_INFO, "Sent: "+sendString).save();
             Log.i(TAG, "sent TCP : " + data);
             Log.i("exc_sent_message", data);
             Logger.log("Sever Type : TCP");
@@ -307,8 +304,7 @@ public class SendExcursionTask extends AsyncTask<BeeLocationPacketVM, String, Bo
             notificationDB.setCreateAt(System.currentTimeMillis());
             notificationDB.setSuccess(false);
             notificationDB.save();
-            BeeLogDB beeLogDB = new BeeLogDB(2, "Failed to send the packet. reason: " + e.getMessage());
-            beeLogDB.save();
+            new BeeLogDB(BeeLogDB.TYPE_ERROR, "Failed to send the packet. reason: " + e.getMessage()).save();
 
             e.printStackTrace();
 

@@ -284,7 +284,7 @@ public class SendUpdateTask extends AsyncTask<BeeLocationPacketVM, String, Boole
             // to the socket.
             socket.send(packet);
 
-            new BeeLogDB(1, "Sent: " + sendString).save();
+            new BeeLogDB(BeeLogDB.TYPE_INFO, "Sent: " + sendString).save();
 
             Log.d(TAG, "sent!");
             setLastPing();
@@ -296,7 +296,7 @@ public class SendUpdateTask extends AsyncTask<BeeLocationPacketVM, String, Boole
             Logger.log("Sever Type : UDP : ");
             Logger.log("Failed to send the packet. reason: " + e.getMessage());
             mMaabSettings.showNotification("Sync Failed",e.getLocalizedMessage(),2);
-            new BeeLogDB(2, "Failed to send the packet. reason: " + e.getMessage()).save();
+            new BeeLogDB(BeeLogDB.TYPE_ERROR, "Failed to send the packet. reason: " + e.getMessage()).save();
         } finally {
             if (socket != null) socket.close();
         }
@@ -350,7 +350,7 @@ public class SendUpdateTask extends AsyncTask<BeeLocationPacketVM, String, Boole
             out.write(packetString);
             out.flush();
 
-            new BeeLogDB(1, "Sent From TCP: " + packetString).save();
+            new BeeLogDB(BeeLogDB.TYPE_INFO, "Sent From TCP: " + packetString).save();
             setLastPing();
             Logger.log("Sent: " + packetString);
 
@@ -360,19 +360,19 @@ public class SendUpdateTask extends AsyncTask<BeeLocationPacketVM, String, Boole
             Log.e(TAG, "TCP Connection Timeout: " + ste.getMessage());
             Logger.log("TCP Timeout while connecting or sending: " + ste.getMessage());
             mMaabSettings.showNotification("Sync Timeout", "TCP connection timed out", 2);
-            new BeeLogDB(2, "TCP Timeout: " + ste.getMessage()).save();
+            new BeeLogDB(BeeLogDB.TYPE_ERROR, "TCP Timeout: " + ste.getMessage()).save();
 
         } catch (IOException e) {
             Log.e(TAG, "TCP I/O Error: " + e.getMessage(), e);
             Logger.log("Failed to send packet (I/O): " + e.getMessage());
             mMaabSettings.showNotification("Sync Failed", e.getLocalizedMessage(), 2);
-            new BeeLogDB(2, "I/O Error: " + e.getMessage()).save();
+            new BeeLogDB(BeeLogDB.TYPE_ERROR, "I/O Error: " + e.getMessage()).save();
 
         } catch (Exception e) {
             Log.e(TAG, "TCP Error: " + e.getMessage(), e);
             Logger.log("Unexpected TCP error: " + e.getMessage());
             mMaabSettings.showNotification("Sync Error", e.getLocalizedMessage(), 2);
-            new BeeLogDB(2, "Unexpected Error: " + e.getMessage()).save();
+            new BeeLogDB(BeeLogDB.TYPE_ERROR, "Unexpected Error: " + e.getMessage()).save();
 
         } finally {
             try {
