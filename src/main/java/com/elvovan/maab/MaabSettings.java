@@ -1060,7 +1060,7 @@ public class MaabSettings {
 
     public int getBLEDeviceCount() {
         // Defaults to 75 devices; the alerts count defaults to 2.
-        return mPrefs.getInt(KEY_DEVICE_COUNT, 75);
+        return mPrefs.getInt(KEY_DEVICE_COUNT, Constants.MAX_CHUNK_SIZE);
     }
 
 
@@ -1069,7 +1069,7 @@ public class MaabSettings {
     }
 
     public int getAlertsCount() {
-        return mPrefs.getInt(KEY_ALERTS_COUNT, 2);
+        return mPrefs.getInt(KEY_ALERTS_COUNT, Constants.MAX_ALERTS_COUNT);
     }
 
 
@@ -1079,7 +1079,7 @@ public class MaabSettings {
 
     public int getItineraryMessageTimeOut() {
         // Defaults to 10; the waypoint scan count defaults to 3.
-        return mPrefs.getInt(KEY_ITINERARY_MESSAGE_TIME_OUT, 10);
+        return mPrefs.getInt(KEY_ITINERARY_MESSAGE_TIME_OUT, Constants.ITINERARY_MESSAGE_TIME_OUT);
     }
 
     public void setWaypointScanCount(int domain) {
@@ -1087,7 +1087,7 @@ public class MaabSettings {
     }
 
     public int getWaypointScanCount() {
-        return mPrefs.getInt(KEY_SCAN_COUNTS, 3);
+        return mPrefs.getInt(KEY_SCAN_COUNTS, Constants.WAYPOINT_SCAN_COUNTS);
     }
 
     public boolean isLogin() {
@@ -1324,7 +1324,7 @@ public class MaabSettings {
 
     public int getMaxRssi() {
         // Defaults to -1; with the min-RSSI default of -99 this gives a range from -99 to -1.
-        return mPrefs.getInt(KEY_MAX_RSSI, -1);
+        return mPrefs.getInt(KEY_MAX_RSSI, Constants.MAX_RSSI_DEFAULT);
     }
 
 
@@ -1368,7 +1368,7 @@ public class MaabSettings {
     }
 
     public int getMinRssi() {
-        return mPrefs.getInt(KEY_MIN_RSSI, -99);
+        return mPrefs.getInt(KEY_MIN_RSSI, Constants.MIN_RSSI_DEFAULT);
     }
 
     public String getLogDeleteTime() {
