@@ -302,7 +302,7 @@ public class MaabSettings {
             try {
                 // The master key comes from an explicit spec: the default master-key alias,
                 // encrypt and decrypt purposes, GCM block mode without padding, and a 256-bit key.
-                MasterKey keyGenParameterSpec = new MasterKey.Builder(mContext)
+                MasterKey masterKey = new MasterKey.Builder(mContext)
                         .setKeyGenParameterSpec(new KeyGenParameterSpec.Builder(
                                 MasterKey.DEFAULT_MASTER_KEY_ALIAS,
                                 KeyProperties.PURPOSE_ENCRYPT |
@@ -319,7 +319,7 @@ public class MaabSettings {
                         .create(
                                 mContext,
                                 KEY_ELVOVAN_PREFERENCE_NAME,
-                                keyGenParameterSpec,
+                                masterKey,
                                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                         );
