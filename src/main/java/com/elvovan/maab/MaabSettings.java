@@ -57,6 +57,7 @@ import com.elvovan.maab.receiver.PeriodicLocationAlarmManager;
 import com.elvovan.maab.service.BeeAlarmManagerService;
 import com.elvovan.maab.service.LocationCacheSyncService;
 import com.elvovan.maab.util.Logs;
+import com.elvovan.maab.util.UserConstant;
 import com.elvovan.maab.worker.HeartBeatWorker;
 
 import java.io.IOException;
@@ -1863,7 +1864,7 @@ public class MaabSettings {
         // screen cannot return to screens that need a login.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if(!message.isEmpty()){
-            intent.putExtra("sessionMessage",message);
+            intent.putExtra(UserConstant.KEY_MSG,message);
         }
         activity.startActivity(intent);
         activity.finish();
