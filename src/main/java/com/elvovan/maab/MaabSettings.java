@@ -1703,9 +1703,8 @@ public class MaabSettings {
                     mPrefs.edit().remove(macAddress + "_delta").apply();
                 }
             }
-            // The list was already set to "" above; this removes the entry itself using the
-            // literal that equals KEY_BLE_LIST.
-            mPrefs.edit().remove("ble-list").apply();
+            // The list was already set to "" above; this removes the entry itself.
+            mPrefs.edit().remove(KEY_BLE_LIST).apply();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
