@@ -200,13 +200,13 @@ public class TheApplication extends SugarApp {
     private void initializeLogUpload() {
         // One work request repeats every 60 minutes; the unique name plus UPDATE keeps a single
         // scheduled job on each app start.
-        PeriodicWorkRequest hydrateWorker = new PeriodicWorkRequest.Builder(LogUploadWorker.class, 60, TimeUnit.MINUTES)
+        PeriodicWorkRequest logUploadWork = new PeriodicWorkRequest.Builder(LogUploadWorker.class, 60, TimeUnit.MINUTES)
                 .build();
         WorkManager.getInstance(this)
                 .enqueueUniquePeriodicWork(
                         LogUploadWorker.Companion.getTAG(),
                         ExistingPeriodicWorkPolicy.UPDATE,
-                        hydrateWorker);
+                        logUploadWork);
     }
 
     public static Context getContext() {
