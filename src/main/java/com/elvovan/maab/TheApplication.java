@@ -120,7 +120,7 @@ public class TheApplication extends SugarApp {
      * with the same name is deleted first, because initializeApp throws if the name is already
      * registered.
      */
-    private void setFirebaseConfig(Context mContext) {
+    private void setFirebaseConfig(Context context) {
 
         try {
             // getInstance throws when no app with this name exists yet, as on first start; the
@@ -132,7 +132,7 @@ public class TheApplication extends SugarApp {
         FirebaseConfigData firebaseConfig = FirebaseConfigData.Companion.getFirebaseConfig(mMaabSettings.isStaging());
         Logs.i("switch_firebase", "switching firebase : " + firebaseConfig.getProjectId());
 
-        FirebaseApp.initializeApp(mContext, new FirebaseOptions.Builder()
+        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
                 .setProjectId(firebaseConfig.getProjectId())
                 .setApplicationId(firebaseConfig.getApplicationId())
                 .setApiKey(firebaseConfig.getApiKey())
