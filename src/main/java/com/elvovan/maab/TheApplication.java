@@ -78,8 +78,7 @@ public class TheApplication extends SugarApp {
 
         // A builder with no detect or penalty flags installs an empty VM policy, replacing
         // whatever policy was active before.
-        StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().build();
-        StrictMode.setVmPolicy(vmPolicy);
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         TypefaceUtil.setDefaultFont(this, "MONOSPACE", "fonts/trebuc.ttf");
 
