@@ -2,7 +2,7 @@ package com.elvovan.maab
 
 /**
  * Options of the secondary Firebase app "cosmos" for the staging or production portal.
- * The values are local placeholders (the maker's are not in the repo); the realtime database here is in-process.
+ * The values are local placeholders.
  */
 class FirebaseConfigData(
     val projectId: String,
