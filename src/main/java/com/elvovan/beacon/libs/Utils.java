@@ -20,11 +20,11 @@ public class Utils {
         // = 127, so it becomes 255-256 = -1, while "7f" stays 127.
         if(hex == null) return 0;
 
-        int DecValue = Integer.parseInt(hex,16);
-        if (DecValue > java.lang.Math.pow(16, hex.length()) / 2 - 1) {
-            return (int) (DecValue - java.lang.Math.pow(16, hex.length()));
+        int decValue = Integer.parseInt(hex,16);
+        if (decValue > java.lang.Math.pow(16, hex.length()) / 2 - 1) {
+            return (int) (decValue - java.lang.Math.pow(16, hex.length()));
         }
-        return DecValue;
+        return decValue;
     }
 
     public static float hexBytesToDec(String hex){
