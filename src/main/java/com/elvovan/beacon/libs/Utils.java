@@ -38,8 +38,8 @@ public class Utils {
         String rightHex = hex.substring(2, 4);
 
         int left = signedHexToDec(leftHex);
-        int twp = getHexToDecimal(rightHex);
-        return (left * 100 + (left < 0 ? -twp : twp)) / 100f;
+        int hundredths = getHexToDecimal(rightHex);
+        return (left * 100 + (left < 0 ? -hundredths : hundredths)) / 100f;
     }
 
 
