@@ -44,8 +44,7 @@ public class Utils {
 
 
     public static int getHexToDecimal(String hex){
-        int data = Integer.parseInt(hex, 16);
-        return data;
+        return Integer.parseInt(hex, 16);
     }
 
 
