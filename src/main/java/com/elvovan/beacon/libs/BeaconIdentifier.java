@@ -1,7 +1,5 @@
 package com.elvovan.beacon.libs;
 
-import java.util.ArrayList;
-
 import no.nordicsemi.android.support.v18.scanner.ScanRecord;
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
@@ -13,7 +11,6 @@ public class BeaconIdentifier {
 
     public BeaconIdentifier(ScanResult result) {
         this.scanResult = result;
-        new ArrayList<>();
     }
 
     public BeaconDevice getBeaconDevice(String imei) throws Exception {
