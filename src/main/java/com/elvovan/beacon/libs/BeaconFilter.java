@@ -35,7 +35,7 @@ public class BeaconFilter {
         String data = Utils.getString(scanResult.getScanRecord().getBytes()).replaceAll(":", "");
         // A record shorter than 13 bytes has no scan code there and can match only the old one.
         String scanCode = data.length() >= 26 ? data.substring(22, 26) : "";
-        if (scanCode.equals("5242") || data.toLowerCase().contains(Constants.OLD_SCAN_CODE)) {
+        if (scanCode.equals(Constants.ELVOVAN_SCAN_CODE) || data.toLowerCase().contains(Constants.OLD_SCAN_CODE)) {
             return scanResult;
         }
         return null;
@@ -46,7 +46,7 @@ public class BeaconFilter {
         String data = Utils.getString(result.getScanRecord().getBytes()).replaceAll(":", "");
 
         String scanCode = data.length() >= 26 ? data.substring(22, 26) : "";
-        if (scanCode.equals("5242") || data.toLowerCase().contains(Constants.OLD_SCAN_CODE)) {
+        if (scanCode.equals(Constants.ELVOVAN_SCAN_CODE) || data.toLowerCase().contains(Constants.OLD_SCAN_CODE)) {
             BeaconIdentifier beaconIdentifier = new BeaconIdentifier(result);
             BeaconDevice beaconDevice = null;
             // Decoding failures are logged and give null, the same as a non-matching record.
@@ -131,7 +131,7 @@ public class BeaconFilter {
             try {
                 String data = Utils.getString(scanResults.get(i).getScanRecord().getBytes()).replaceAll(":", "");
                 String scanCode = data.length() >= 26 ? data.substring(22, 26) : "";
-                if (scanCode.equals("5242") || data.toLowerCase().contains(Constants.OLD_SCAN_CODE)) {
+                if (scanCode.equals(Constants.ELVOVAN_SCAN_CODE) || data.toLowerCase().contains(Constants.OLD_SCAN_CODE)) {
                     scanResultList.add(scanResults.get(i));
                 }
             } catch (NullPointerException uc) {
@@ -155,7 +155,7 @@ public class BeaconFilter {
             try {
                 String data = Utils.getString(scanResults.get(i).getScanRecord().getBytes()).replaceAll(":", "");
                 String scanCode = data.length() >= 26 ? data.substring(22, 26) : "";
-                if (scanCode.equals("5242") || data.toLowerCase().contains(Constants.OLD_SCAN_CODE)) {
+                if (scanCode.equals(Constants.ELVOVAN_SCAN_CODE) || data.toLowerCase().contains(Constants.OLD_SCAN_CODE)) {
 
                     BeaconIdentifier beaconIdentifier = new BeaconIdentifier(scanResults.get(i));
                     BeaconDevice beaconDevice = beaconIdentifier.getBeaconDevice("");
