@@ -108,8 +108,7 @@ public class BeaconType {
      * @return
      */
     public BeaconDevice getBeaconBlack(ScanResult result) {
-        BeaconDevice beaconDevice;
-        beaconDevice = new BeaconDevice();
+        BeaconDevice beaconDevice = new BeaconDevice();
         TAG = "beacon_black";
         Log.i(TAG, "In Black Beacon");
         // Converts the record bytes to the same colon-free hex form the other parsers use; for
@@ -147,8 +146,7 @@ public class BeaconType {
 
     private BeaconDevice getBeaconType0() throws Exception {
         TAG = "beacon_type0";
-        BeaconDevice beaconDevice = null;
-        beaconDevice = new BeaconDevice();
+        BeaconDevice beaconDevice = new BeaconDevice();
 
         // Type 0 carries no decoded reading; the 14 bytes starting at character 30 are forwarded
         // as sendData.
@@ -162,8 +160,7 @@ public class BeaconType {
     private BeaconDevice getBeaconType1() throws Exception {
         TAG = "beacon_type1";
 
-        BeaconDevice beaconDevice = null;
-        beaconDevice = new BeaconDevice();
+        BeaconDevice beaconDevice = new BeaconDevice();
 
         //temperature data in 4 chars [32-36]
         String temperature = rawData.substring(32, 36);
@@ -182,8 +179,7 @@ public class BeaconType {
 
     private BeaconDevice getBeaconType2() {
         TAG = "beacon_type2";
-        BeaconDevice beaconDevice = null;
-        beaconDevice = new BeaconDevice();
+        BeaconDevice beaconDevice = new BeaconDevice();
 
         String temperature = rawData.substring(32, 36);
         beaconDevice.setTempperature(Utils.hexBytesToDec(temperature));
@@ -201,8 +197,7 @@ public class BeaconType {
 
     private BeaconDevice getBeaconType3() {
         TAG = "beacon_type3";
-        BeaconDevice beaconDevice = null;
-        beaconDevice = new BeaconDevice();
+        BeaconDevice beaconDevice = new BeaconDevice();
 
         String temperature = rawData.substring(32, 36);
         beaconDevice.setTempperature(Utils.hexBytesToDec(temperature));
@@ -219,8 +214,7 @@ public class BeaconType {
 
     private BeaconDevice getBeaconType4() {
         TAG = "beacon_type4";
-        BeaconDevice beaconDevice = null;
-        beaconDevice = new BeaconDevice();
+        BeaconDevice beaconDevice = new BeaconDevice();
         // Type 4 packs six fields back to back with no gaps: temperature 2 bytes, battery 1, light
         // 1, humidity 2, pressure 2 and gas 2.
         String strTemp = rawData.substring(32, 36);
@@ -261,8 +255,7 @@ public class BeaconType {
 
     private BeaconDevice getBeaconType5() throws Exception {
         TAG = "beacon_type5";
-        BeaconDevice beaconDevice = null;
-        beaconDevice = new BeaconDevice();
+        BeaconDevice beaconDevice = new BeaconDevice();
 
         // Parsed like type 1, but sendData runs to character 46, which is three bytes more than
         // type 1.
@@ -281,8 +274,7 @@ public class BeaconType {
 
     private BeaconDevice getBeaconType6() {
         TAG = "beacon_type6";
-        BeaconDevice beaconDevice = null;
-        beaconDevice = new BeaconDevice();
+        BeaconDevice beaconDevice = new BeaconDevice();
 
         // The lock byte is kept as its two hex characters and is not converted to a number.
         String lock = rawData.substring(32, 34);
@@ -296,8 +288,7 @@ public class BeaconType {
 
     private BeaconDevice getBeaconType7() {
         TAG = "beacon_type7";
-        BeaconDevice beaconDevice = null;
-        beaconDevice = new BeaconDevice();
+        BeaconDevice beaconDevice = new BeaconDevice();
 
         //temperature data in 4 chars [32-36]
         String temperature = rawData.substring(32, 36);
@@ -314,8 +305,7 @@ public class BeaconType {
     private BeaconDevice getBeaconType8() {
         TAG = "beacon_type8";
 
-        BeaconDevice beaconDevice = null;
-        beaconDevice = new BeaconDevice();
+        BeaconDevice beaconDevice = new BeaconDevice();
 
         // Type 8 forwards bytes 15-25 without decoding them.
         String sendData = this.rawData.substring(30, 52);
