@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.elvovan.maab.TheApplication;
+import com.elvovan.maab.db.BeeLogDB;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.PrintWriter;
@@ -36,7 +37,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
             StringWriter stackTrace = new StringWriter();
             throwable.printStackTrace(new PrintWriter(stackTrace));
             Logger.log("Crash in thread " + thread.getName() + ": " + stackTrace);
-            TheApplication.getSettings(context).saveLogsInDB(2, "Crash: " + throwable);
+            TheApplication.getSettings(context).saveLogsInDB(BeeLogDB.TYPE_ERROR, "Crash: " + throwable);
             FirebaseCrashlytics.getInstance().recordException(throwable);
         } catch (Exception e) {
             // Recording must not hide the original crash from the default handler.
