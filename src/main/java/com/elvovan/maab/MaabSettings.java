@@ -1247,8 +1247,8 @@ public class MaabSettings {
         mPrefs.edit().putBoolean(KEY_STATE_CHANGE_TEST_MSG, val).apply();
     }
 
-    public void saveLogsInDB(int status, String message) {
-        new BeeLogDB(status, message).save();
+    public void saveLogsInDB(int type, String message) {
+        new BeeLogDB(type, message).save();
     }
 
     public boolean isCacheMessageAvailable() {
