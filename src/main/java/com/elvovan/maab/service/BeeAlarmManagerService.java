@@ -396,7 +396,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             Logger.log("scan_track, for "+waypoint.getWaypointName() +" just scanned");
             Logger.log("WaypointWorker " + waypoint.getWaypointName() + " is running from " + getClass().getSimpleName());
             waypoint.getStatus().setReportedOn(reportedOn);
-            shipmentDBHelper.inserUpdateWaypointStatus(waypoint.getStatus(),"reported_on");
+            shipmentDBHelper.insertUpdateWaypointStatus(waypoint.getStatus(),"reported_on");
 
             // Enqueue the waypoint scan event
             Data data = new Data.Builder().putString("WAYPOINT", new Gson().toJson(waypoint)).putBoolean("IS_ONE_TIME", true).build();

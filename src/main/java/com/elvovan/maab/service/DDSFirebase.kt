@@ -212,7 +212,7 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
 
                                         if (event == PriorityType.LOW.event) {
                                             waypoint.status.reportedOn = payload.reportedOn
-                                            shipmentDBHelper.inserUpdateWaypointStatus(
+                                            shipmentDBHelper.insertUpdateWaypointStatus(
                                                 waypoint.status,
                                                 "reported_on"
                                             )
@@ -228,7 +228,7 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                                             if (isInitialLoadCompleted) updateScanCount(waypointStatus)
                                         } else if (event == PriorityType.HIGH.event) {
                                             waypoint.status.scanCounts = settings.waypointScanCount
-                                            shipmentDBHelper.inserUpdateWaypointStatus(
+                                            shipmentDBHelper.insertUpdateWaypointStatus(
                                                 waypoint.status,
                                                 "scan_counts"
                                             )
@@ -401,7 +401,7 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                 if (isEntry) {
                     if (waypoint.status.entryTime == 0L) {
                         waypoint.status.entryTime = entryTimeMills
-                        shipmentDBHelper.inserUpdateWaypointStatus(
+                        shipmentDBHelper.insertUpdateWaypointStatus(
                             waypoint.status,
                             "entry_time"
                         )
@@ -409,7 +409,7 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                 } else {
                     if (waypoint.status.exitTime == 0L) {
                         waypoint.status.exitTime = entryTimeMills
-                        shipmentDBHelper.inserUpdateWaypointStatus(waypoint.status, "exit_time")
+                        shipmentDBHelper.insertUpdateWaypointStatus(waypoint.status, "exit_time")
                     }
                 }
                 postUpdateUI(false)

@@ -135,7 +135,7 @@ class WaypointWorker(
                     waypoint.status.scanCounts =
                         shipmentDBHelper?.getScanCount(waypoint.waypointName) ?: 0
                     waypoint.status.scanCounts += 1
-                    shipmentDBHelper?.inserUpdateWaypointStatus(
+                    shipmentDBHelper?.insertUpdateWaypointStatus(
                         waypoint.status,
                         "scan_counts"
                     )

@@ -75,7 +75,7 @@ class ShipmentDBHelper(private val context: Context) {
      * for the waypoint. Any other onlyKey, including the default empty one, leaves only the
      * insert.
      */
-    fun inserUpdateWaypointStatus(waypointStatus: WaypointStatus, onlyKey: String = "") {
+    fun insertUpdateWaypointStatus(waypointStatus: WaypointStatus, onlyKey: String = "") {
         CoroutineScope(Dispatchers.IO).launch(exceptionHandler) {
             database.waypointStatusDao().insertWaypointStatus(waypointStatus)
             when (onlyKey) {
