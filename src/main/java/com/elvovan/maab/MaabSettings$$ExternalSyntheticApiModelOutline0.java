@@ -17,51 +17,50 @@ import com.elvovan.maab.service.BeeAlarmManagerService;
 import com.elvovan.maab.service.LocationCoreService;
 import com.elvovan.maab.service.LocationFetchServices;
 
-//D8$$SyntheticClass
-public final /* synthetic */ class MaabSettings$$ExternalSyntheticApiModelOutline0 {
+public final class MaabSettings$$ExternalSyntheticApiModelOutline0 {
     /**
      * The last argument is the foreground service type, passed to the three-argument
      * startForeground that exists from API 29.
      */
-    public static /* synthetic */ void startForeground(BeeAlarmManagerService beeAlarmManagerService, int i, Notification notification, int i2) {
-        beeAlarmManagerService.startForeground(i, notification, i2);
+    public static void startForeground(BeeAlarmManagerService beeAlarmManagerService, int id, Notification notification, int foregroundServiceType) {
+        beeAlarmManagerService.startForeground(id, notification, foregroundServiceType);
     }
 
-    public static /* synthetic */ NotificationChannel newNotificationChannel(String str, CharSequence charSequence, int i) {
-        return new NotificationChannel(str, charSequence, i);
+    public static NotificationChannel newNotificationChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
     }
 
-    public static /* synthetic */ void startForeground(LocationFetchServices locationFetchServices, int i, Notification notification, int i2) {
-        locationFetchServices.startForeground(i, notification, i2);
+    public static void startForeground(LocationFetchServices locationFetchServices, int id, Notification notification, int foregroundServiceType) {
+        locationFetchServices.startForeground(id, notification, foregroundServiceType);
     }
 
     /**
      * Builder taking the key alias and a purpose bit mask, available from API 23.
      */
-    public static /* synthetic */ KeyGenParameterSpec.Builder newKeyGenParameterSpecBuilder(String str, int i) {
-        return new KeyGenParameterSpec.Builder(str, i);
+    public static KeyGenParameterSpec.Builder newKeyGenParameterSpecBuilder(String keystoreAlias, int purposes) {
+        return new KeyGenParameterSpec.Builder(keystoreAlias, purposes);
     }
 
-    public static /* synthetic */ int getColor(DashboardActivity dashboardActivity, int i) {
-        return dashboardActivity.getColor(i);
+    public static int getColor(DashboardActivity dashboardActivity, int id) {
+        return dashboardActivity.getColor(id);
     }
 
-    public static /* synthetic */ Object getSystemService(LocationCoreService locationCoreService, Class cls) {
-        return locationCoreService.getSystemService(cls);
+    public static Object getSystemService(LocationCoreService locationCoreService, Class serviceClass) {
+        return locationCoreService.getSystemService(serviceClass);
     }
 
-    public static /* synthetic */ Object getSystemService(LocationFetchServices locationFetchServices, Class cls) {
-        return locationFetchServices.getSystemService(cls);
+    public static Object getSystemService(LocationFetchServices locationFetchServices, Class serviceClass) {
+        return locationFetchServices.getSystemService(serviceClass);
     }
 
     /**
      * startForegroundService exists from API 26 and returns the ComponentName of the started
      * service.
      */
-    public static /* synthetic */ ComponentName startForegroundService(DashboardActivity dashboardActivity, Intent intent) {
+    public static ComponentName startForegroundService(DashboardActivity dashboardActivity, Intent intent) {
         return dashboardActivity.startForegroundService(intent);
     }
 
-    public /* synthetic */ MaabSettings$$ExternalSyntheticApiModelOutline0() {
+    public MaabSettings$$ExternalSyntheticApiModelOutline0() {
     }
 }
