@@ -294,8 +294,7 @@ public class MaabSettings {
         mPrefs = context.getSharedPreferences(KEY_PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Separate handle on the older plain file, used below as the migration source whatever
         // mPrefs ends up being.
-        SharedPreferences sharedPreferences;
-        sharedPreferences = context.getSharedPreferences(KEY_PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(KEY_PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         // EncryptedSharedPreferences and keystore key specs need API 23, so older devices skip
         // both encryption and migration.
@@ -1607,8 +1606,7 @@ public class MaabSettings {
      * interrupted or failed query returns false.
      */
     private boolean isWorkScheduled(String tag) {
-        ListenableFuture<List<WorkInfo>> statuses;
-        statuses = WorkManager.getInstance().getWorkInfosByTag(tag);
+        ListenableFuture<List<WorkInfo>> statuses = WorkManager.getInstance().getWorkInfosByTag(tag);
         boolean running = false;
         try {
             List<WorkInfo> workInfoList = statuses.get();
