@@ -19,8 +19,7 @@ public class Settings {
            return ble;
         }
         else if(bleCount >= 12){
-            String lastSix = ble.substring(ble.length() - 6);
-            return lastSix;
+            return ble.substring(ble.length() - 6);
         }
         else {
             throw new IllegalArgumentException("word has less than 3 characters!");
