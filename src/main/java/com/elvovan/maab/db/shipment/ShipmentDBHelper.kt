@@ -203,11 +203,11 @@ class ShipmentDBHelper(private val context: Context) {
                 // so callers can read status fields directly.
                 waypoint.status = database.waypointStatusDao().getWaypointStatus(waypoint.waypointName) ?: WaypointStatus()
                 // Case ids are stored as a comma-separated list
-                for (caseIds in waypoint.caseIds.split(",")) {
+                for (caseId in waypoint.caseIds.split(",")) {
                     // Each comma-separated id is looked up on its own; ids with no matching row
                     // are skipped, so the cases list can be shorter than the id list. An empty
                     // caseIds string still yields one lookup for the empty id.
-                    val cases = database.casesDao().getCases(caseIds)
+                    val cases = database.casesDao().getCases(caseId)
                     if (cases != null) {
                         waypoint.cases.add(cases)
                     }
@@ -232,8 +232,8 @@ class ShipmentDBHelper(private val context: Context) {
         if (waypointData != null) { waypoint = waypointData }
         else return@withContext null
         waypoint.status = database.waypointStatusDao().getWaypointStatus(waypoint.waypointName) ?: WaypointStatus()
-        for (caseIds in waypoint.caseIds.split(",")) {
-            val cases = database.casesDao().getCases(caseIds)
+        for (caseId in waypoint.caseIds.split(",")) {
+            val cases = database.casesDao().getCases(caseId)
             if (cases != null) {
                 waypoint.cases.add(cases)
             }
@@ -247,8 +247,8 @@ class ShipmentDBHelper(private val context: Context) {
         if (waypointData != null) { waypoint = waypointData }
         else return@withContext null
         waypoint.status = database.waypointStatusDao().getWaypointStatus(waypoint.waypointName) ?: WaypointStatus()
-        for (caseIds in waypoint.caseIds.split(",")) {
-            val cases = database.casesDao().getCases(caseIds)
+        for (caseId in waypoint.caseIds.split(",")) {
+            val cases = database.casesDao().getCases(caseId)
             if (cases != null) {
                 waypoint.cases.add(cases)
             }
