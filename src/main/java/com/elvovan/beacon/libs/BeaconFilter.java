@@ -64,8 +64,8 @@ public class BeaconFilter {
      * Matches on the text form of the manufacturer data map instead of the scan code.
      */
     public BeaconDevice getLocoBeaconDevice(ScanResult result){
-        ScanRecord mScanRecord = result.getScanRecord();
-        String data = Utils.getString(mScanRecord.getBytes()).replaceAll(":", "");
+        ScanRecord scanRecord = result.getScanRecord();
+        String data = Utils.getString(scanRecord.getBytes()).replaceAll(":", "");
         String manufacturer = result.getScanRecord().getManufacturerSpecificData() + "";
 
 
@@ -79,7 +79,7 @@ public class BeaconFilter {
                 beaconObject.setRssi(result.getRssi());
                 beaconObject.setmDevice(result.getDevice());
                 beaconObject.setId(Utils.getDeviceId(result.getDevice().getAddress()));
-                beaconObject.setmDeviceName(mScanRecord.getDeviceName());
+                beaconObject.setmDeviceName(scanRecord.getDeviceName());
                 // Drops the first four bytes, then cuts the string after the first marker found,
                 // checked in order 33, 73, 36, 106. Matches count only where they start on a byte
                 // boundary.

@@ -16,8 +16,8 @@ public class BeaconIdentifier {
     public BeaconDevice getBeaconDevice(String imei) throws Exception {
 
         if (scanResult == null) return null;
-        ScanRecord mScanRecord = this.scanResult.getScanRecord();
-        String data = Utils.getString(mScanRecord.getBytes()).replaceAll(":", "");
+        ScanRecord scanRecord = this.scanResult.getScanRecord();
+        String data = Utils.getString(scanRecord.getBytes()).replaceAll(":", "");
 
         // Indices count hex characters with colons removed: the code is byte 11 and the type is
         // byte 15.
@@ -64,10 +64,10 @@ public class BeaconIdentifier {
         beaconObject.setmDevice(this.scanResult.getDevice());
         beaconObject.setRssi(this.scanResult.getRssi());
         beaconObject.setId(Utils.getDeviceId(this.scanResult.getDevice().getAddress()));
-        beaconObject.setmDeviceName(mScanRecord.getDeviceName());
-        beaconObject.setmAdvertiseFlags(mScanRecord.getAdvertiseFlags());
-        beaconObject.setmTxPowerLevel(mScanRecord.getTxPowerLevel());
-        beaconObject.setBinaryData(Utils.getString(mScanRecord.getBytes()));
+        beaconObject.setmDeviceName(scanRecord.getDeviceName());
+        beaconObject.setmAdvertiseFlags(scanRecord.getAdvertiseFlags());
+        beaconObject.setmTxPowerLevel(scanRecord.getTxPowerLevel());
+        beaconObject.setBinaryData(Utils.getString(scanRecord.getBytes()));
         beaconObject.setScanCode(code);
         beaconObject.setBeaconType(type);
 
