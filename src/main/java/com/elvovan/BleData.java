@@ -23,8 +23,8 @@ public class BleData {
     public BleVM getBleVMData() {
         BleVM bleVM = new BleVM();
         // Colons are stripped first, so an address like "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF"
-        // and getlastSix returns "DDEEFF".
-        bleVM.setBleAddress(mSettings.getlastSix(mSettings.removeChar(vis.getDeviceAddress())));
+        // and getLastSix returns "DDEEFF".
+        bleVM.setBleAddress(mSettings.getLastSix(mSettings.removeChar(vis.getDeviceAddress())));
         bleVM.setRssi(vis.getRssi());
 
         // The id is characters 6 to 11 of the raw data, so anything shorter than 12 characters

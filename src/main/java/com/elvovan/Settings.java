@@ -13,7 +13,7 @@ public class Settings {
      * Accepts exactly 6 characters or at least 12 (the last six are kept); lengths 7 to 11 and
      * shorter than 6 throw.
      */
-    public String getlastSix(String ble){
+    public String getLastSix(String ble){
         int bleCount = ble.length();
         if (bleCount == 6){
            return ble;
