@@ -13,14 +13,13 @@ public class Settings {
      * Accepts exactly 6 characters or at least 12 (the last six are kept); lengths 7 to 11 and
      * shorter than 6 throw.
      */
-    public String getlastSix(String ble){
+    public String getLastSix(String ble){
         int bleCount = ble.length();
         if (bleCount == 6){
            return ble;
         }
         else if(bleCount >= 12){
-            String lastSix = ble.substring(ble.length() - 6);
-            return lastSix;
+            return ble.substring(ble.length() - 6);
         }
         else {
             throw new IllegalArgumentException("word has less than 3 characters!");

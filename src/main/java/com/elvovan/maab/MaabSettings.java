@@ -57,6 +57,7 @@ import com.elvovan.maab.receiver.PeriodicLocationAlarmManager;
 import com.elvovan.maab.service.BeeAlarmManagerService;
 import com.elvovan.maab.service.LocationCacheSyncService;
 import com.elvovan.maab.util.Logs;
+import com.elvovan.maab.util.UserConstant;
 import com.elvovan.maab.worker.HeartBeatWorker;
 
 import java.io.IOException;
@@ -293,8 +294,7 @@ public class MaabSettings {
         mPrefs = context.getSharedPreferences(KEY_PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Separate handle on the older plain file, used below as the migration source whatever
         // mPrefs ends up being.
-        SharedPreferences sharedPreferences;
-        sharedPreferences = context.getSharedPreferences(KEY_PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(KEY_PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         // EncryptedSharedPreferences and keystore key specs need API 23, so older devices skip
         // both encryption and migration.
@@ -302,7 +302,7 @@ public class MaabSettings {
             try {
                 // The master key comes from an explicit spec: the default master-key alias,
                 // encrypt and decrypt purposes, GCM block mode without padding, and a 256-bit key.
-                MasterKey keyGenParameterSpec = new MasterKey.Builder(mContext)
+                MasterKey masterKey = new MasterKey.Builder(mContext)
                         .setKeyGenParameterSpec(new KeyGenParameterSpec.Builder(
                                 MasterKey.DEFAULT_MASTER_KEY_ALIAS,
                                 KeyProperties.PURPOSE_ENCRYPT |
@@ -319,7 +319,7 @@ public class MaabSettings {
                         .create(
                                 mContext,
                                 KEY_ELVOVAN_PREFERENCE_NAME,
-                                keyGenParameterSpec,
+                                masterKey,
                                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                         );
@@ -1060,7 +1060,7 @@ public class MaabSettings {
 
     public int getBLEDeviceCount() {
         // Defaults to 75 devices; the alerts count defaults to 2.
-        return mPrefs.getInt(KEY_DEVICE_COUNT, 75);
+        return mPrefs.getInt(KEY_DEVICE_COUNT, Constants.MAX_CHUNK_SIZE);
     }
 
 
@@ -1069,7 +1069,7 @@ public class MaabSettings {
     }
 
     public int getAlertsCount() {
-        return mPrefs.getInt(KEY_ALERTS_COUNT, 2);
+        return mPrefs.getInt(KEY_ALERTS_COUNT, Constants.MAX_ALERTS_COUNT);
     }
 
 
@@ -1079,7 +1079,7 @@ public class MaabSettings {
 
     public int getItineraryMessageTimeOut() {
         // Defaults to 10; the waypoint scan count defaults to 3.
-        return mPrefs.getInt(KEY_ITINERARY_MESSAGE_TIME_OUT, 10);
+        return mPrefs.getInt(KEY_ITINERARY_MESSAGE_TIME_OUT, Constants.ITINERARY_MESSAGE_TIME_OUT);
     }
 
     public void setWaypointScanCount(int domain) {
@@ -1087,7 +1087,7 @@ public class MaabSettings {
     }
 
     public int getWaypointScanCount() {
-        return mPrefs.getInt(KEY_SCAN_COUNTS, 3);
+        return mPrefs.getInt(KEY_SCAN_COUNTS, Constants.WAYPOINT_SCAN_COUNTS);
     }
 
     public boolean isLogin() {
@@ -1246,8 +1246,8 @@ public class MaabSettings {
         mPrefs.edit().putBoolean(KEY_STATE_CHANGE_TEST_MSG, val).apply();
     }
 
-    public void saveLogsInDB(int status, String message) {
-        new BeeLogDB(status, message).save();
+    public void saveLogsInDB(int type, String message) {
+        new BeeLogDB(type, message).save();
     }
 
     public boolean isCacheMessageAvailable() {
@@ -1324,7 +1324,7 @@ public class MaabSettings {
 
     public int getMaxRssi() {
         // Defaults to -1; with the min-RSSI default of -99 this gives a range from -99 to -1.
-        return mPrefs.getInt(KEY_MAX_RSSI, -1);
+        return mPrefs.getInt(KEY_MAX_RSSI, Constants.MAX_RSSI_DEFAULT);
     }
 
 
@@ -1368,7 +1368,7 @@ public class MaabSettings {
     }
 
     public int getMinRssi() {
-        return mPrefs.getInt(KEY_MIN_RSSI, -99);
+        return mPrefs.getInt(KEY_MIN_RSSI, Constants.MIN_RSSI_DEFAULT);
     }
 
     public String getLogDeleteTime() {
@@ -1606,8 +1606,7 @@ public class MaabSettings {
      * interrupted or failed query returns false.
      */
     private boolean isWorkScheduled(String tag) {
-        ListenableFuture<List<WorkInfo>> statuses;
-        statuses = WorkManager.getInstance().getWorkInfosByTag(tag);
+        ListenableFuture<List<WorkInfo>> statuses = WorkManager.getInstance().getWorkInfosByTag(tag);
         boolean running = false;
         try {
             List<WorkInfo> workInfoList = statuses.get();
@@ -1702,9 +1701,8 @@ public class MaabSettings {
                     mPrefs.edit().remove(macAddress + "_delta").apply();
                 }
             }
-            // The list was already set to "" above; this removes the entry itself using the
-            // literal that equals KEY_BLE_LIST.
-            mPrefs.edit().remove("ble-list").apply();
+            // The list was already set to "" above; this removes the entry itself.
+            mPrefs.edit().remove(KEY_BLE_LIST).apply();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1863,7 +1861,7 @@ public class MaabSettings {
         // screen cannot return to screens that need a login.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if(!message.isEmpty()){
-            intent.putExtra("sessionMessage",message);
+            intent.putExtra(UserConstant.KEY_MSG,message);
         }
         activity.startActivity(intent);
         activity.finish();

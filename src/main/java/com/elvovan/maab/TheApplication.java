@@ -78,8 +78,7 @@ public class TheApplication extends SugarApp {
 
         // A builder with no detect or penalty flags installs an empty VM policy, replacing
         // whatever policy was active before.
-        StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().build();
-        StrictMode.setVmPolicy(vmPolicy);
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         TypefaceUtil.setDefaultFont(this, "MONOSPACE", "fonts/trebuc.ttf");
 
@@ -120,7 +119,7 @@ public class TheApplication extends SugarApp {
      * with the same name is deleted first, because initializeApp throws if the name is already
      * registered.
      */
-    private void setFirebaseConfig(Context mContext) {
+    private void setFirebaseConfig(Context context) {
 
         try {
             // getInstance throws when no app with this name exists yet, as on first start; the
@@ -132,7 +131,7 @@ public class TheApplication extends SugarApp {
         FirebaseConfigData firebaseConfig = FirebaseConfigData.Companion.getFirebaseConfig(mMaabSettings.isStaging());
         Logs.i("switch_firebase", "switching firebase : " + firebaseConfig.getProjectId());
 
-        FirebaseApp.initializeApp(mContext, new FirebaseOptions.Builder()
+        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
                 .setProjectId(firebaseConfig.getProjectId())
                 .setApplicationId(firebaseConfig.getApplicationId())
                 .setApiKey(firebaseConfig.getApiKey())
@@ -200,13 +199,13 @@ public class TheApplication extends SugarApp {
     private void initializeLogUpload() {
         // One work request repeats every 60 minutes; the unique name plus UPDATE keeps a single
         // scheduled job on each app start.
-        PeriodicWorkRequest hydrateWorker = new PeriodicWorkRequest.Builder(LogUploadWorker.class, 60, TimeUnit.MINUTES)
+        PeriodicWorkRequest logUploadWork = new PeriodicWorkRequest.Builder(LogUploadWorker.class, 60, TimeUnit.MINUTES)
                 .build();
         WorkManager.getInstance(this)
                 .enqueueUniquePeriodicWork(
                         LogUploadWorker.Companion.getTAG(),
                         ExistingPeriodicWorkPolicy.UPDATE,
-                        hydrateWorker);
+                        logUploadWork);
     }
 
     public static Context getContext() {
