@@ -4,5 +4,5 @@ package com.elvovan.maab.listeners;
  * Told when network connectivity changes; isActive is true while a connection is up.
  */
 public interface ConnectionListner {
-    void connectionreceiv(boolean isActive);
+    void connectionReceived(boolean isActive);
 }

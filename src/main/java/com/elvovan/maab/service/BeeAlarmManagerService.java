@@ -522,7 +522,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
     }
 
     @Override
-    public void connectionreceiv(boolean isActive) {
+    public void connectionReceived(boolean isActive) {
 
         if (isActive) {
             syncCachePackets();

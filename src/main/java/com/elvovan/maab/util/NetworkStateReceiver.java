@@ -28,7 +28,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         Logs.i("network_state", "connected: " + isConnected);
         // The sticky broadcast can arrive at registration, before bindListener is called.
         if (listener != null) {
-            listener.connectionreceiv(isConnected);
+            listener.connectionReceived(isConnected);
         }
     }
 }
