@@ -806,7 +806,7 @@ public class RegisterActivity extends AppCompatActivity {
         registerRequest.setImei(_imei);
         registerRequest.setDevice_type(mSettings.getDeviceType());
         Logs.i("regist_devi", new Gson().toJson(registerRequest) + " Request");
-        Call<JsonObject> call = apiInterface.reisterDevice(registerRequest);
+        Call<JsonObject> call = apiInterface.registerDevice(registerRequest);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -37,7 +37,7 @@ public interface RetrofitApiInterface {
 
     /** Reply holds "access_token". */
     @POST("device/register")
-    Call<JsonObject> reisterDevice(@Body RegisterRequest request);
+    Call<JsonObject> registerDevice(@Body RegisterRequest request);
 
     @POST("device/fcm/verify")
     Call<DeviceCheckResponse> verifyFCM(@Body VerifyDeviceRequest request);

@@ -45,7 +45,7 @@ public class FCMTokenRefreshTest {
     register.setImei(imei);
     register.setMobile_number("+15550100125");
     register.setFcm_token("token-before-reinstall");
-    settings.setAccessToken(api.reisterDevice(register).execute().body().get("access_token").getAsString());
+    settings.setAccessToken(api.registerDevice(register).execute().body().get("access_token").getAsString());
     settings.setDeviceImei(imei);
   }
 
