@@ -45,10 +45,10 @@ public class ScanService extends Service {
 
     public void onCreate() {
         super.onCreate();
-       startScannning();
+       startScanning();
     }
 
-    public void startScannning(){
+    public void startScanning(){
         mUuid = null;
 
         // Low-latency mode with hardware batching and filtering off makes results arrive one by
@@ -87,10 +87,9 @@ public class ScanService extends Service {
 
             BeaconIdentifier beaconIdentifier = new BeaconIdentifier(result);
             try {
-                BeaconDevice beaconDevice = null;
                 // A null return means the advertisement is not a recognised beacon, and nothing is
                 // broadcast for it.
-                beaconDevice = beaconIdentifier.getBeaconDevice("");
+                BeaconDevice beaconDevice = beaconIdentifier.getBeaconDevice("");
                 if(beaconDevice != null) {
                     Log.i("scan_id", beaconDevice.getId() + " >>> " + beaconDevice.getRssi());
 
@@ -102,7 +101,7 @@ public class ScanService extends Service {
                     // "Scan-device" string extra, which holds the Gson form of BeaconDevice.
                     Intent intent = new Intent("action_search");
                     intent.setPackage(getPackageName());
-                    intent.putExtra("Scan-device", (String) jsonData);
+                    intent.putExtra("Scan-device", jsonData);
                     getApplicationContext().sendBroadcast(intent);
                 }
 
