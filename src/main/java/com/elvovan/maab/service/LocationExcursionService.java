@@ -106,10 +106,9 @@ public class LocationExcursionService extends Service implements IBeeLocationMan
             // were parsed yet.
             mSendupdateTask = new SendExcursionTask(LocationExcursionService.this,excursionVM);
             boolean sent = false;
-            BeeLocationPacketDB beeLocationPacketDB = null;
             // The DB object is built but never saved, so an excursion packet that fails to send is
             // not kept.
-            beeLocationPacketDB = new BeeLocationPacketDB(beeLocationPacketVM);
+            BeeLocationPacketDB beeLocationPacketDB = new BeeLocationPacketDB(beeLocationPacketVM);
            // The server type is compared case-insensitively; any value other than "udp" uses TCP.
            if(mSettings.getSendServerType().toLowerCase().equals("udp")){
                Logs.i("exc_sent_message","From LocationExcusion UDP");
