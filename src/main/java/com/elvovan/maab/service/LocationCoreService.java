@@ -359,8 +359,7 @@ public class LocationCoreService extends Service {
         if (stations == null || stations.size() == 0)
             return "";
         Gson gson = new Gson();
-        String json = gson.toJson(stations);
-        return json;
+        return gson.toJson(stations);
     }
 
     private String getBleListString(ArrayList<BeaconDevice> deviceList) {
@@ -368,8 +367,7 @@ public class LocationCoreService extends Service {
             return "";
 
         Gson gson = new Gson();
-        String json = gson.toJson(deviceList);
-        return json;
+        return gson.toJson(deviceList);
     }
 
     @Nullable
@@ -397,12 +395,11 @@ public class LocationCoreService extends Service {
                 nm.createNotificationChannel(chan);
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "location_fetch");
-        Notification notification = notificationBuilder.setOngoing(true)
+        return notificationBuilder.setOngoing(true)
                 .setContentTitle("Sending Data")
                 .setContentText("Sending Data to the server...")
                 .setSmallIcon(android.R.drawable.ic_menu_mylocation)
                 .build();
-        return notification;
     }
 
     @Override
