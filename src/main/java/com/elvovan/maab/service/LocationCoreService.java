@@ -128,7 +128,7 @@ public class LocationCoreService extends Service {
                     && beeLocationPacketVM.deviceInfoState.get().userId.get() != null && beeLocationPacketVM.deviceInfoState.get().userId.get().length() > 4) {
 
                 // now start sending the tracking info, in batches of at most the configured BLE device count.
-                ArrayList<BeaconDevice> s = new ArrayList<BeaconDevice>();
+                ArrayList<BeaconDevice> batch = new ArrayList<BeaconDevice>();
                 // Example: with 25 devices and a limit of 10, this sends batches of 10, 10 and 5.
                 // Each batch reuses the same packet object, so its sequence number and BLE list
                 // are overwritten before every send.
@@ -136,18 +136,18 @@ public class LocationCoreService extends Service {
 
                     for (BeaconDevice device : scanList) {
 
-                        s.add(device);
-                        if (s.size() == mSettings.getBLEDeviceCount()) {
-                            doSend(beeLocationPacketVM, s, stations);
-                            // Clearing s after doSend depends on the send and save having already
+                        batch.add(device);
+                        if (batch.size() == mSettings.getBLEDeviceCount()) {
+                            doSend(beeLocationPacketVM, batch, stations);
+                            // Clearing batch after doSend depends on the send and save having already
                             // read the list, because the list object itself is reused for the next
                             // batch.
-                            s.clear();
+                            batch.clear();
                         }
                     }
 
-                    if(!s.isEmpty()) {
-                        doSend(beeLocationPacketVM, s, stations);
+                    if(!batch.isEmpty()) {
+                        doSend(beeLocationPacketVM, batch, stations);
                     }
                 } else {
                     boolean isSent= false;
