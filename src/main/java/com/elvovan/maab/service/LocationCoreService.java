@@ -73,7 +73,7 @@ public class LocationCoreService extends Service {
     PowerManager.WakeLock mWakeLock;
     long starttime = 0;
     private List<BaseStation> stations = new ArrayList<>();
-    private int i = 0;
+    private int sendCount = 0;
 
     private ArrayList<BeaconDevice> scanList = new ArrayList<>();
 
@@ -299,11 +299,11 @@ public class LocationCoreService extends Service {
         beeLocationPacketVM.sequenceNumber.set(mSettings.getMaabSequence());
         beeLocationPacketVM.bleList.set(getBleListString(deviceList));
         boolean isSent = false;
-        // Each call pushes this Date i seconds further ahead (i counts calls and is reset in
-        // onDestroy), but the Date is not used after it is set.
+        // Each call pushes this Date sendCount seconds further ahead (sendCount counts calls and is
+        // reset in onDestroy), but the Date is not used after it is set.
         Date d = new Date();
-        i+=1;
-        d.setTime(System.currentTimeMillis() + (i*1000));
+        sendCount+=1;
+        d.setTime(System.currentTimeMillis() + (sendCount*1000));
         if(mSettings.isAutoCacheSyncEnabled())
             isSent = mSendupdateTask.doSend(beeLocationPacketVM, deviceList, stations);
         savePacket(isSent, beeLocationPacketVM);
@@ -469,7 +469,7 @@ public class LocationCoreService extends Service {
             mServiceLooper.quitSafely();
         stopSelf();
         stopForeground(true);
-        i = 0;
+        sendCount = 0;
         super.onDestroy();
     }
 }
