@@ -39,6 +39,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvovan.beacon.libs.BeaconDevice;
+import com.elvovan.maab.Constants;
 import com.elvovan.maab.LocationData;
 import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.db.BeeLocationPacketDB;
@@ -330,7 +331,7 @@ public class LocationCoreService extends Service {
                     } else {
                         Logs.i("savePacket", "Ignoring cache because limit exceeded");
                         Logger.log("Ignoring cache because limit exceeded");
-                        mSettings.showNotification("Cache limit reached", "You can further increase the limit from settings.", 1);
+                        mSettings.showNotification("Cache limit reached", "You can further increase the limit from settings.", Constants.CACHE_LIMIT_NOTI_ID);
                     }
                 }
 
