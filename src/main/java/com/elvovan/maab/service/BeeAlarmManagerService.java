@@ -434,18 +434,18 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
         loggerIntent.putExtra("action", "logger");
         PendingIntent pendingIntentLogger = PendingIntent.getBroadcast(this, 1344, loggerIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        Intent intntMap = new Intent(this, NotificationActionReceiver.class);
-        intntMap.putExtra("action", "local_map");
-        PendingIntent pendingIntentMap = PendingIntent.getBroadcast(this, 1444, intntMap, PendingIntent.FLAG_IMMUTABLE);
+        Intent mapIntent = new Intent(this, NotificationActionReceiver.class);
+        mapIntent.putExtra("action", "local_map");
+        PendingIntent pendingIntentMap = PendingIntent.getBroadcast(this, 1444, mapIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
         BitmapFactory.decodeResource(getResources(),
                 R.mipmap.ic_launcher);
-        String newmChannel = "";
+        String channelId = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            newmChannel = createChannel();
+            channelId = createChannel();
         }
-        Notification notification = new NotificationCompat.Builder(this, newmChannel)
+        Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setContentTitle("MaaT")
                 .setTicker("Northwind is running")
                 .setContentText("up and running...")
@@ -741,8 +741,8 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
         } else if (imeiList.contains(device.getId())) {
 
             try {
-                int postition = imeiList.indexOf(device.getId());
-                scanResultList.set(postition, device);
+                int position = imeiList.indexOf(device.getId());
+                scanResultList.set(position, device);
 
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
