@@ -143,7 +143,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
     private NetworkStateReceiver networkStateReceiver;
     private IntentFilter connectionFilter;
 
-    private BroadcastReceiver broadcastreceiver = new BroadcastReceiver() {
+    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -164,7 +164,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             Logs.i("ambient_temp", temperature + " Temp ");
         }
     };
-    IntentFilter intentfilter;
+    IntentFilter batteryFilter;
     // The battery receiver is registered once, at the first scan result of a running shipment.
     private boolean batteryReceiverRegistered;
 
@@ -220,7 +220,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             if (TheApplication.getSettings().isShipmentRunning()) {
                 Logs.i("isOnShipment", TheApplication.getSettings().isShipmentRunning() + " Shipment is running");
                 if (!batteryReceiverRegistered)
-                    registerReceiver(broadcastreceiver, intentfilter);
+                    registerReceiver(batteryReceiver, batteryFilter);
                 batteryReceiverRegistered = true;
                 checkParams(result);
             } else {
@@ -329,7 +329,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
         mServiceHandler = new BeeAlarmManagerHandler(mServiceLooper);
         Message msg = mServiceHandler.obtainMessage();
         mServiceHandler.sendMessage(msg);
-        intentfilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mPressure = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
@@ -684,7 +684,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
 
         if (TheApplication.getSettings().isShipmentRunning()) {
             if (!batteryReceiverRegistered)
-                registerReceiver(broadcastreceiver, intentfilter);
+                registerReceiver(batteryReceiver, batteryFilter);
             batteryReceiverRegistered = true;
             checkParams(result);
         }
@@ -980,7 +980,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
         unregisterReceiver(networkStateReceiver);
         unregisterReceiver(mBroadcastReceiver);
         if (batteryReceiverRegistered)
-            unregisterReceiver(broadcastreceiver);
+            unregisterReceiver(batteryReceiver);
         stopForeground(true);
         if (mIntentService != null)
             stopService(mIntentService);
