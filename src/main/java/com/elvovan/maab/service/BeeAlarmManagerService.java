@@ -58,6 +58,7 @@ import com.google.gson.reflect.TypeToken;
 import com.elvovan.beacon.libs.BeaconDevice;
 import com.elvovan.beacon.libs.BeaconFilter;
 import com.elvovan.beacon.libs.BeaconIdentifier;
+import com.elvovan.maab.Constants;
 import com.elvovan.maab.DetectedActivitiesIntentService;
 import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.R;
@@ -347,7 +348,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             activityReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (intent.getAction().equals("activity_intent")) {
+                    if (intent.getAction().equals(Constants.BROADCAST_DETECTED_ACTIVITY)) {
                         int type = intent.getIntExtra("type", -1);
                         int confidence = intent.getIntExtra("confidence", 0);
 
@@ -399,8 +400,8 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             shipmentDBHelper.inserUpdateWaypointStatus(waypoint.getStatus(),"reported_on");
 
             // Enqueue the waypoint scan event
-            Data data = new Data.Builder().putString("WAYPOINT", new Gson().toJson(waypoint)).putBoolean("IS_ONE_TIME", true).build();
-            OneTimeWorkRequest waypointWorkRequest = new OneTimeWorkRequest.Builder(WaypointWorker.class).setInputData(data).addTag("WaypointWorker").build();
+            Data data = new Data.Builder().putString(WaypointWorker.WAYPOINT, new Gson().toJson(waypoint)).putBoolean(WaypointWorker.IS_ONE_TIME, true).build();
+            OneTimeWorkRequest waypointWorkRequest = new OneTimeWorkRequest.Builder(WaypointWorker.class).setInputData(data).addTag(WaypointWorker.TAG).build();
             workManager.enqueueUniqueWork(waypoint.getWaypointName(), ExistingWorkPolicy.REPLACE, waypointWorkRequest);
         }
     }
@@ -474,7 +475,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
     public void requestActivityUpdatesHandler() {
         // Asks for activity updates about every 30000 ms (30 s).
         Task<Void> task = mActivityRecognitionClient.requestActivityUpdates(
-                30000,
+                Constants.DETECTION_INTERVAL_IN_MILLISECONDS,
                 mPendingIntentActivityRecognize);
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
@@ -851,7 +852,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             return Service.START_STICKY;
         else {
             LocalBroadcastManager.getInstance(this)
-                    .registerReceiver(activityReceiver, new IntentFilter("activity_intent"));
+                    .registerReceiver(activityReceiver, new IntentFilter(Constants.BROADCAST_DETECTED_ACTIVITY));
         }
 
         return Service.START_STICKY;
