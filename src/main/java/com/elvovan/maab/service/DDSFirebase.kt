@@ -424,12 +424,12 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
      */
     internal fun startWaypointWorker(waypoint: Waypoint, isEntry: Boolean) {
         val dataBuilder =
-            Data.Builder().putString("WAYPOINT", Gson().toJson(waypoint))
-                .putBoolean("IS_ENTRY", isEntry)
+            Data.Builder().putString(WaypointWorker.WAYPOINT, Gson().toJson(waypoint))
+                .putBoolean(WaypointWorker.IS_ENTRY, isEntry)
                 .putInt(
-                    "MAX_COUNT",
+                    WaypointWorker.MAX_COUNT,
                     TheApplication.mMaabSettings.waypointScanCount
-                ).putBoolean("IS_ONE_TIME", !isEntry)
+                ).putBoolean(WaypointWorker.IS_ONE_TIME, !isEntry)
         val workInst = WorkManager.getInstance(context)
         var mServiceTime = waypoint.serviceTimeMinutes
         // A service time of zero is raised to one minute so the entry worker always has a delay.
@@ -440,7 +440,7 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
         if (!isEntry) {
             val waypointWorker = OneTimeWorkRequest.Builder(
                 WaypointWorker::class.java
-            ).setInputData(dataBuilder.build()).addTag("WaypointWorker").build()
+            ).setInputData(dataBuilder.build()).addTag(WaypointWorker.TAG).build()
             workInst.enqueueUniqueWork(
                 waypoint.waypointName,
                 ExistingWorkPolicy.REPLACE,
@@ -461,7 +461,7 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                     WaypointWorker::class.java
                 ).setInitialDelay(
                     mServiceTime.toLong(), TimeUnit.MINUTES
-                ).setInputData(dataBuilder.build()).addTag("WaypointWorker").build()
+                ).setInputData(dataBuilder.build()).addTag(WaypointWorker.TAG).build()
                 workInst.enqueueUniqueWork(
                     waypoint.waypointName,
                     ExistingWorkPolicy.REPLACE,
