@@ -397,10 +397,10 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
         Logger.log("WaypointWorker : Waypoint Name after event started -> $waypointName")
         shipmentDBHelper.fetchWaypoint(waypointName) {
             it?.let { waypoint ->
-                val entryTimeMills: Long = System.currentTimeMillis()
+                val nowMillis: Long = System.currentTimeMillis()
                 if (isEntry) {
                     if (waypoint.status.entryTime == 0L) {
-                        waypoint.status.entryTime = entryTimeMills
+                        waypoint.status.entryTime = nowMillis
                         shipmentDBHelper.inserUpdateWaypointStatus(
                             waypoint.status,
                             "entry_time"
@@ -408,7 +408,7 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                     }
                 } else {
                     if (waypoint.status.exitTime == 0L) {
-                        waypoint.status.exitTime = entryTimeMills
+                        waypoint.status.exitTime = nowMillis
                         shipmentDBHelper.inserUpdateWaypointStatus(waypoint.status, "exit_time")
                     }
                 }
@@ -431,10 +431,10 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                     TheApplication.mMaabSettings.waypointScanCount
                 ).putBoolean(WaypointWorker.IS_ONE_TIME, !isEntry)
         val workInst = WorkManager.getInstance(context)
-        var mServiceTime = waypoint.serviceTimeMinutes
+        var serviceTime = waypoint.serviceTimeMinutes
         // A service time of zero is raised to one minute so the entry worker always has a delay.
-        if (mServiceTime == 0) mServiceTime = 1
-        Logger.log("WaypointWorker " + waypoint.waypointName + " Service Time: " + mServiceTime)
+        if (serviceTime == 0) serviceTime = 1
+        Logger.log("WaypointWorker " + waypoint.waypointName + " Service Time: " + serviceTime)
         // Exit work runs right away with IS_ONE_TIME set; entry work is delayed by the service
         // time.
         if (!isEntry) {
@@ -460,7 +460,7 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                 val waypointWorker = OneTimeWorkRequest.Builder(
                     WaypointWorker::class.java
                 ).setInitialDelay(
-                    mServiceTime.toLong(), TimeUnit.MINUTES
+                    serviceTime.toLong(), TimeUnit.MINUTES
                 ).setInputData(dataBuilder.build()).addTag(WaypointWorker.TAG).build()
                 workInst.enqueueUniqueWork(
                     waypoint.waypointName,
