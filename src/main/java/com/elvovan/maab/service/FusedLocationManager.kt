@@ -91,8 +91,8 @@ class FusedLocationManager(
 
         // Check whether the new location fix is newer or older than the current best location
         val timeDelta = location.time - currentBestLocation.time
-        val isSignificantlyNewer = timeDelta > DURATION_MINUTES
-        val isSignificantlyOlder = timeDelta < -DURATION_MINUTES
+        val isSignificantlyNewer = timeDelta > ONE_MINUTE_MILLIS
+        val isSignificantlyOlder = timeDelta < -ONE_MINUTE_MILLIS
         val isNewer = timeDelta > 0
 
         Log.e("LocationData", "timeDelta-> ${timeDelta} , isSignificantlyNewer-> ${isSignificantlyNewer} , isSignificantlyOlder-> ${isSignificantlyOlder} isNewer-> ${isNewer}")
@@ -209,7 +209,7 @@ class FusedLocationManager(
         /**
          * Milliseconds in one minute, compared against differences of Location.time.
          */
-        private const val DURATION_MINUTES = 60_000
+        private const val ONE_MINUTE_MILLIS = 60_000
     }
 
 }
