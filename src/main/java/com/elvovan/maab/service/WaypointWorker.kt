@@ -25,6 +25,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
+import com.elvovan.maab.Constants
 import com.elvovan.maab.MaabSettings
 import com.elvovan.maab.R
 import com.elvovan.maab.TheApplication
@@ -63,7 +64,7 @@ class WaypointWorker(
 
     private var isOneTime = true
     private var isEntry = true
-    private var scanCount = 3
+    private var scanCount = Constants.WAYPOINT_SCAN_COUNTS
     private var waypoint: Waypoint = Waypoint()
 
     private val settings: MaabSettings by lazy { TheApplication.getSettings() }
