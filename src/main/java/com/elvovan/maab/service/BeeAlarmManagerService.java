@@ -66,6 +66,7 @@ import com.elvovan.maab.TheApplication;
 import com.elvovan.maab.activity.DashboardActivity;
 import com.elvovan.maab.activity.RegisterActivity;
 import com.elvovan.maab.activity.SettingActivity;
+import com.elvovan.maab.db.BeeLogDB;
 import com.elvovan.maab.db.shipment.ShipmentDBHelper;
 import com.elvovan.maab.excursionutility.ExcursionAlgorithm;
 import com.elvovan.maab.listeners.ConnectionListner;
@@ -902,7 +903,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
         }
 
         Logs.e(TAG, "User activity: " + label + ", Confidence: " + confidence);
-        mSettings.saveLogsInDB(1, "User activity: " + label + ", Confidence: " + confidence);
+        mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "User activity: " + label + ", Confidence: " + confidence);
         Logger.log("User activity: " + label + ", Confidence: " + confidence);
 
         if (!mSettings.isCommuneModeEnable()) {
@@ -915,7 +916,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
 
         if (isInVehicle(type, confidence)) {
 
-            mSettings.saveLogsInDB(1, "Activity CHange Detected:: IN VEHICLE DETECTED : SO INTERVAL CHANGE TO 1 MIN");
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Activity CHange Detected:: IN VEHICLE DETECTED : SO INTERVAL CHANGE TO 1 MIN");
             Logger.log("Activity CHange Detected:: IN VEHICLE DETECTED : SO INTERVAL CHANGE TO: " + mSettings.getMotionPeriodicLocationAlarmInterval());
 
             Logs.i("auto_intv_change", "Activity CHange Detected:: IN VEHICLE DETECTED : SO INTERVAL CHANGE TO 1 MIN " +
@@ -941,7 +942,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             // Set to default if the original interval is not 0, change is done and the change was at least 5 minutes ago
             if (mSettings.getDefaultPeriodicLocationAlarmInterval() != 0 && mSettings.isIntervalChanged()
                     && isValidNotification()) {
-                mSettings.saveLogsInDB(1, "Activity CHange Detected :: Set Interval back to : " + mSettings.getDefaultPeriodicLocationAlarmInterval());
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Activity CHange Detected :: Set Interval back to : " + mSettings.getDefaultPeriodicLocationAlarmInterval());
                 Logger.log("Activity CHange Detected :: Set Interval back to : " + mSettings.getDefaultPeriodicLocationAlarmInterval());
                 Logs.e("auto_intv_change", "Activity CHange Detected :: Set Interval back to : " + mSettings.getDefaultPeriodicLocationAlarmInterval());
                 mSettings.setNormalPrfSettings();
@@ -974,7 +975,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
     @Override
     public void onDestroy() {
         Logs.i(TAG, "onDestory");
-        mSettings.saveLogsInDB(1, "BeeAlarmManagerService Destroyed !!");
+        mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "BeeAlarmManagerService Destroyed !!");
         mWakeLock.release();
         cancelCacheSyncTimer();
         stopScan();
@@ -1026,7 +1027,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             while (_run) {
                 try {
 
-                    mSettings.saveLogsInDB(1, "Track Pings: BeeAlarmService size" + scanResultList.size());
+                    mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Track Pings: BeeAlarmService size" + scanResultList.size());
 
                     Gson gson = new Gson();
                     String scanResults = gson.toJson(scanResultList);

@@ -43,6 +43,7 @@ import com.elvovan.maab.Constants;
 import com.elvovan.maab.LocationData;
 import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.db.BeeLocationPacketDB;
+import com.elvovan.maab.db.BeeLogDB;
 import com.elvovan.maab.model.BaseStation;
 import com.elvovan.maab.model.BeeLocationPacketVM;
 import com.elvovan.maab.model.CellInfo;
@@ -118,7 +119,7 @@ public class LocationCoreService extends Service {
             beeLocationPacketVM.cellLocationState.set(cellLocationStateVM);
             beeLocationPacketVM.sequenceNumber.set(mSettings.getMaabSequence());
             beeLocationPacketVM.bleList.set(getBleListString(scanList));
-            mSettings.saveLogsInDB(1, "Track Pings: LocationCoreService size"+ scanList.size());
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Track Pings: LocationCoreService size"+ scanList.size());
             // Only one send task is kept live; a newer message cancels the one still running.
             if (mSendupdateTask != null && !mSendupdateTask.isCancelled())
                 mSendupdateTask.cancel(true);
@@ -159,7 +160,7 @@ public class LocationCoreService extends Service {
             } else {
                 // This branch is also reached when deviceInfoState is null, and in that case these
                 // lines throw a NullPointerException.
-                mSettings.saveLogsInDB(2, "IMEI is NULL > " +beeLocationPacketVM.deviceInfoState.get().userId.get());
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_ERROR, "IMEI is NULL > " +beeLocationPacketVM.deviceInfoState.get().userId.get());
                     Logger.log("IMEI is NULL > " +beeLocationPacketVM.deviceInfoState.get().userId.get());
             }
             // Each start handles a single fix, so the service stops after one message.
@@ -263,8 +264,8 @@ public class LocationCoreService extends Service {
         mSettings.saveLastLocation(location);
         LocationSen sen = BeeLocationSense.getInstance().passBeeLocationSense(location);
         if (sen != null && sen.isPassBeeSense()) {
-            mSettings.saveLogsInDB(1, "Got the location point; took " + (System.currentTimeMillis() - starttime) + " millis");
-            mSettings.saveLogsInDB(1, "valid location: Speed: " + sen.getSpeed() + "   Accuracy: " + sen.getAccuracy());
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Got the location point; took " + (System.currentTimeMillis() - starttime) + " millis");
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "valid location: Speed: " + sen.getSpeed() + "   Accuracy: " + sen.getAccuracy());
 
             Message msg = mServiceHandler.obtainMessage();
             msg.obj = new Location(location);
@@ -272,9 +273,9 @@ public class LocationCoreService extends Service {
             Logs.i("check_send","sent event to send");
         } else {
             if (sen != null)
-                mSettings.saveLogsInDB(2, "AVOIDED JITTER POINT!!!!  speed: " + sen.speed + "  accuracy: " + sen.accuracy);
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_ERROR, "AVOIDED JITTER POINT!!!!  speed: " + sen.speed + "  accuracy: " + sen.accuracy);
             else
-                mSettings.saveLogsInDB(2, "AVOIDED JITTER POINT!!!!  speed: " + location.getSpeed() + "  accuracy: " + location.getAccuracy());
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_ERROR, "AVOIDED JITTER POINT!!!!  speed: " + location.getSpeed() + "  accuracy: " + location.getAccuracy());
             stopSelf();
 
         }
@@ -432,7 +433,7 @@ public class LocationCoreService extends Service {
         mServiceHandler = new LocationHandler(mServiceLooper);
 
         mSettings = new MaabSettings(this);
-        mSettings.saveLogsInDB(0, "started service");
+        mSettings.saveLogsInDB(BeeLogDB.TYPE_DEBUG, "started service");
         starttime = System.currentTimeMillis();
         String scanString = intent.getStringExtra("scan_list");
         Gson gson = new Gson();
@@ -444,7 +445,7 @@ public class LocationCoreService extends Service {
                 scanList = list;
             else scanList.clear();
         }
-        mSettings.saveLogsInDB(1, "Track Pings: LocationCoreService onStartCommand size"+ scanList.size());
+        mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Track Pings: LocationCoreService onStartCommand size"+ scanList.size());
 
         // Without a last known location nothing is posted, and the service stops again.
         if (LocationFetchServices.getLastLocation() != null) {
@@ -459,7 +460,7 @@ public class LocationCoreService extends Service {
     @Override
     public void onDestroy() {
         try {
-            mSettings.saveLogsInDB(0, "stopped service. was up for " + (System.currentTimeMillis() - starttime) + " millisecs");
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_DEBUG, "stopped service. was up for " + (System.currentTimeMillis() - starttime) + " millisecs");
         } catch (Exception sd) {
 
         }

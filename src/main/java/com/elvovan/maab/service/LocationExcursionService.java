@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.db.BeeLocationPacketDB;
+import com.elvovan.maab.db.BeeLogDB;
 import com.elvovan.maab.model.BeeLocationPacketVM;
 import com.elvovan.maab.model.CellLocationStateVM;
 import com.elvovan.maab.model.ExcursionVM;
@@ -71,7 +72,7 @@ public class LocationExcursionService extends Service implements IBeeLocationMan
         mServiceHandler = new LocationHandler(mServiceLooper);
         mSettings = new MaabSettings(this);
         mBeeLocationManager = new BeeLocationManager(this,this);
-        mSettings.saveLogsInDB(0, "started service");
+        mSettings.saveLogsInDB(BeeLogDB.TYPE_DEBUG, "started service");
         starttime = System.currentTimeMillis();
     }
 
@@ -129,8 +130,8 @@ public class LocationExcursionService extends Service implements IBeeLocationMan
         Logs.i("gotLocation","LocationExcuetion called");
         LocationSen sen = BeeLocationSense.getInstance().passBeeLocationSense(location);
         if (sen != null && sen.isPassBeeSense()) {
-            mSettings.saveLogsInDB(1, "Excursion Call Got the location point; took " + (System.currentTimeMillis() - starttime) + " millis");
-            mSettings.saveLogsInDB(1, "Excursion Call valid location: Speed: " + sen.getSpeed() + "   Accuracy: " + sen.getAccuracy());
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Excursion Call Got the location point; took " + (System.currentTimeMillis() - starttime) + " millis");
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Excursion Call valid location: Speed: " + sen.getSpeed() + "   Accuracy: " + sen.getAccuracy());
             Message msg = mServiceHandler.obtainMessage();
             // Posts the location held by the sense result, not the raw fix that was passed in.
             msg.obj = sen.getLocation();
@@ -138,9 +139,9 @@ public class LocationExcursionService extends Service implements IBeeLocationMan
         } else {
 
             if (sen != null)
-                mSettings.saveLogsInDB(2, "Excursion Call  AVOIDED JITTER POINT!!!!  speed: " + sen.speed + "  accuracy: " + sen.accuracy);
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_ERROR, "Excursion Call  AVOIDED JITTER POINT!!!!  speed: " + sen.speed + "  accuracy: " + sen.accuracy);
             else
-                mSettings.saveLogsInDB(2, "Excursion Call AVOIDED JITTER POINT!!!!  speed: " + location.getSpeed() + "  accuracy: " + location.getAccuracy());
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_ERROR, "Excursion Call AVOIDED JITTER POINT!!!!  speed: " + location.getSpeed() + "  accuracy: " + location.getAccuracy());
 
 
         }
@@ -182,13 +183,13 @@ public class LocationExcursionService extends Service implements IBeeLocationMan
     }
     @Override
     public void failedToConnect(Exception e) {
-        mSettings.saveLogsInDB(2, "Excursion Location Service. something went wrong:" + e.getMessage());
+        mSettings.saveLogsInDB(BeeLogDB.TYPE_ERROR, "Excursion Location Service. something went wrong:" + e.getMessage());
         stopSelf();
     }
 
     @Override
     public void onDestroy() {
-        mSettings.saveLogsInDB(0, "stopped Excursion Location service. was up for " + (System.currentTimeMillis() - starttime) + " millisecs");
+        mSettings.saveLogsInDB(BeeLogDB.TYPE_DEBUG, "stopped Excursion Location service. was up for " + (System.currentTimeMillis() - starttime) + " millisecs");
 
         mBeeLocationManager.disconnect();
         mWakeLock.release();
