@@ -95,7 +95,6 @@ class WaypointWorker(
     override suspend fun doWork(): Result {
         initData()
 
-        val inputData = inputData
         // Gson returns null for a null string. The Waypoint type here is non-null, so a bad or
         // empty payload fails when the field is first read.
         if (inputData.hasKeyWithValueOfType(WAYPOINT, String::class.java)) {
@@ -229,13 +228,13 @@ class WaypointWorker(
                 val name = "Waypoint alert notification"
                 val importance = NotificationManager.IMPORTANCE_HIGH
                 val channel = NotificationChannel(CHANNEL_ID, name, importance).apply {
-                    val audioAAttributes = AudioAttributes.Builder()
+                    val alarmAudioAttributes = AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_ALARM)
                         .build()
                     enableLights(true)
                     lightColor = Color.BLUE
-                    setSound(alarmUri, audioAAttributes)
+                    setSound(alarmUri, alarmAudioAttributes)
                     this.vibrationPattern = vibrationPattern
                 }
                 // Register the channel with the system
