@@ -653,9 +653,9 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
                 Logs.i("param_obs_param", device.getTempperature() + " :: " + device.getId());
 
                 Gson gson = new Gson();
-                Type type1 = new TypeToken<List<String>>() {
+                Type listType = new TypeToken<List<String>>() {
                 }.getType();
-                List<String> imeiList = gson.fromJson(TheApplication.getSettings().getBLEList(), type1);
+                List<String> imeiList = gson.fromJson(TheApplication.getSettings().getBLEList(), listType);
                 Logs.i("notification_data", imeiList.size() + " <" + device.getId() + "> " + imeiList.toString());
                 Logs.i("press_obse", " Pressure " + device.getPressure() + " :: <P> " + device.getId());
                 // The ids in the BLE list are compared in lower case, so only the scanned id is
