@@ -58,6 +58,7 @@ import com.google.gson.reflect.TypeToken;
 import com.elvovan.beacon.libs.BeaconDevice;
 import com.elvovan.beacon.libs.BeaconFilter;
 import com.elvovan.beacon.libs.BeaconIdentifier;
+import com.elvovan.maab.Constants;
 import com.elvovan.maab.DetectedActivitiesIntentService;
 import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.R;
@@ -65,6 +66,7 @@ import com.elvovan.maab.TheApplication;
 import com.elvovan.maab.activity.DashboardActivity;
 import com.elvovan.maab.activity.RegisterActivity;
 import com.elvovan.maab.activity.SettingActivity;
+import com.elvovan.maab.db.BeeLogDB;
 import com.elvovan.maab.db.shipment.ShipmentDBHelper;
 import com.elvovan.maab.excursionutility.ExcursionAlgorithm;
 import com.elvovan.maab.listeners.ConnectionListner;
@@ -143,7 +145,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
     private NetworkStateReceiver networkStateReceiver;
     private IntentFilter connectionFilter;
 
-    private BroadcastReceiver broadcastreceiver = new BroadcastReceiver() {
+    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -164,7 +166,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             Logs.i("ambient_temp", temperature + " Temp ");
         }
     };
-    IntentFilter intentfilter;
+    IntentFilter batteryFilter;
     // The battery receiver is registered once, at the first scan result of a running shipment.
     private boolean batteryReceiverRegistered;
 
@@ -220,7 +222,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             if (TheApplication.getSettings().isShipmentRunning()) {
                 Logs.i("isOnShipment", TheApplication.getSettings().isShipmentRunning() + " Shipment is running");
                 if (!batteryReceiverRegistered)
-                    registerReceiver(broadcastreceiver, intentfilter);
+                    registerReceiver(batteryReceiver, batteryFilter);
                 batteryReceiverRegistered = true;
                 checkParams(result);
             } else {
@@ -329,7 +331,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
         mServiceHandler = new BeeAlarmManagerHandler(mServiceLooper);
         Message msg = mServiceHandler.obtainMessage();
         mServiceHandler.sendMessage(msg);
-        intentfilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mPressure = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
@@ -347,7 +349,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             activityReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (intent.getAction().equals("activity_intent")) {
+                    if (intent.getAction().equals(Constants.BROADCAST_DETECTED_ACTIVITY)) {
                         int type = intent.getIntExtra("type", -1);
                         int confidence = intent.getIntExtra("confidence", 0);
 
@@ -399,8 +401,8 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             shipmentDBHelper.insertUpdateWaypointStatus(waypoint.getStatus(),"reported_on");
 
             // Enqueue the waypoint scan event
-            Data data = new Data.Builder().putString("WAYPOINT", new Gson().toJson(waypoint)).putBoolean("IS_ONE_TIME", true).build();
-            OneTimeWorkRequest waypointWorkRequest = new OneTimeWorkRequest.Builder(WaypointWorker.class).setInputData(data).addTag("WaypointWorker").build();
+            Data data = new Data.Builder().putString(WaypointWorker.WAYPOINT, new Gson().toJson(waypoint)).putBoolean(WaypointWorker.IS_ONE_TIME, true).build();
+            OneTimeWorkRequest waypointWorkRequest = new OneTimeWorkRequest.Builder(WaypointWorker.class).setInputData(data).addTag(WaypointWorker.TAG).build();
             workManager.enqueueUniqueWork(waypoint.getWaypointName(), ExistingWorkPolicy.REPLACE, waypointWorkRequest);
         }
     }
@@ -434,18 +436,18 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
         loggerIntent.putExtra("action", "logger");
         PendingIntent pendingIntentLogger = PendingIntent.getBroadcast(this, 1344, loggerIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        Intent intntMap = new Intent(this, NotificationActionReceiver.class);
-        intntMap.putExtra("action", "local_map");
-        PendingIntent pendingIntentMap = PendingIntent.getBroadcast(this, 1444, intntMap, PendingIntent.FLAG_IMMUTABLE);
+        Intent mapIntent = new Intent(this, NotificationActionReceiver.class);
+        mapIntent.putExtra("action", "local_map");
+        PendingIntent pendingIntentMap = PendingIntent.getBroadcast(this, 1444, mapIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
         BitmapFactory.decodeResource(getResources(),
                 R.mipmap.ic_launcher);
-        String newmChannel = "";
+        String channelId = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            newmChannel = createChannel();
+            channelId = createChannel();
         }
-        Notification notification = new NotificationCompat.Builder(this, newmChannel)
+        Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setContentTitle("MaaT")
                 .setTicker("Northwind is running")
                 .setContentText("up and running...")
@@ -474,7 +476,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
     public void requestActivityUpdatesHandler() {
         // Asks for activity updates about every 30000 ms (30 s).
         Task<Void> task = mActivityRecognitionClient.requestActivityUpdates(
-                30000,
+                Constants.DETECTION_INTERVAL_IN_MILLISECONDS,
                 mPendingIntentActivityRecognize);
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
@@ -522,7 +524,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
     }
 
     @Override
-    public void connectionreceiv(boolean isActive) {
+    public void connectionReceived(boolean isActive) {
 
         if (isActive) {
             syncCachePackets();
@@ -651,9 +653,9 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
                 Logs.i("param_obs_param", device.getTempperature() + " :: " + device.getId());
 
                 Gson gson = new Gson();
-                Type type1 = new TypeToken<List<String>>() {
+                Type listType = new TypeToken<List<String>>() {
                 }.getType();
-                List<String> imeiList = gson.fromJson(TheApplication.getSettings().getBLEList(), type1);
+                List<String> imeiList = gson.fromJson(TheApplication.getSettings().getBLEList(), listType);
                 Logs.i("notification_data", imeiList.size() + " <" + device.getId() + "> " + imeiList.toString());
                 Logs.i("press_obse", " Pressure " + device.getPressure() + " :: <P> " + device.getId());
                 // The ids in the BLE list are compared in lower case, so only the scanned id is
@@ -684,7 +686,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
 
         if (TheApplication.getSettings().isShipmentRunning()) {
             if (!batteryReceiverRegistered)
-                registerReceiver(broadcastreceiver, intentfilter);
+                registerReceiver(batteryReceiver, batteryFilter);
             batteryReceiverRegistered = true;
             checkParams(result);
         }
@@ -741,8 +743,8 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
         } else if (imeiList.contains(device.getId())) {
 
             try {
-                int postition = imeiList.indexOf(device.getId());
-                scanResultList.set(postition, device);
+                int position = imeiList.indexOf(device.getId());
+                scanResultList.set(position, device);
 
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -851,7 +853,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             return Service.START_STICKY;
         else {
             LocalBroadcastManager.getInstance(this)
-                    .registerReceiver(activityReceiver, new IntentFilter("activity_intent"));
+                    .registerReceiver(activityReceiver, new IntentFilter(Constants.BROADCAST_DETECTED_ACTIVITY));
         }
 
         return Service.START_STICKY;
@@ -901,7 +903,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
         }
 
         Logs.e(TAG, "User activity: " + label + ", Confidence: " + confidence);
-        mSettings.saveLogsInDB(1, "User activity: " + label + ", Confidence: " + confidence);
+        mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "User activity: " + label + ", Confidence: " + confidence);
         Logger.log("User activity: " + label + ", Confidence: " + confidence);
 
         if (!mSettings.isCommuneModeEnable()) {
@@ -914,7 +916,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
 
         if (isInVehicle(type, confidence)) {
 
-            mSettings.saveLogsInDB(1, "Activity CHange Detected:: IN VEHICLE DETECTED : SO INTERVAL CHANGE TO 1 MIN");
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Activity CHange Detected:: IN VEHICLE DETECTED : SO INTERVAL CHANGE TO 1 MIN");
             Logger.log("Activity CHange Detected:: IN VEHICLE DETECTED : SO INTERVAL CHANGE TO: " + mSettings.getMotionPeriodicLocationAlarmInterval());
 
             Logs.i("auto_intv_change", "Activity CHange Detected:: IN VEHICLE DETECTED : SO INTERVAL CHANGE TO 1 MIN " +
@@ -940,7 +942,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             // Set to default if the original interval is not 0, change is done and the change was at least 5 minutes ago
             if (mSettings.getDefaultPeriodicLocationAlarmInterval() != 0 && mSettings.isIntervalChanged()
                     && isValidNotification()) {
-                mSettings.saveLogsInDB(1, "Activity CHange Detected :: Set Interval back to : " + mSettings.getDefaultPeriodicLocationAlarmInterval());
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Activity CHange Detected :: Set Interval back to : " + mSettings.getDefaultPeriodicLocationAlarmInterval());
                 Logger.log("Activity CHange Detected :: Set Interval back to : " + mSettings.getDefaultPeriodicLocationAlarmInterval());
                 Logs.e("auto_intv_change", "Activity CHange Detected :: Set Interval back to : " + mSettings.getDefaultPeriodicLocationAlarmInterval());
                 mSettings.setNormalPrfSettings();
@@ -973,14 +975,14 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
     @Override
     public void onDestroy() {
         Logs.i(TAG, "onDestory");
-        mSettings.saveLogsInDB(1, "BeeAlarmManagerService Destroyed !!");
+        mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "BeeAlarmManagerService Destroyed !!");
         mWakeLock.release();
         cancelCacheSyncTimer();
         stopScan();
         unregisterReceiver(networkStateReceiver);
         unregisterReceiver(mBroadcastReceiver);
         if (batteryReceiverRegistered)
-            unregisterReceiver(broadcastreceiver);
+            unregisterReceiver(batteryReceiver);
         stopForeground(true);
         if (mIntentService != null)
             stopService(mIntentService);
@@ -1025,7 +1027,7 @@ public class BeeAlarmManagerService extends Service implements SensorEventListen
             while (_run) {
                 try {
 
-                    mSettings.saveLogsInDB(1, "Track Pings: BeeAlarmService size" + scanResultList.size());
+                    mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Track Pings: BeeAlarmService size" + scanResultList.size());
 
                     Gson gson = new Gson();
                     String scanResults = gson.toJson(scanResultList);

@@ -397,10 +397,10 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
         Logger.log("WaypointWorker : Waypoint Name after event started -> $waypointName")
         shipmentDBHelper.fetchWaypoint(waypointName) {
             it?.let { waypoint ->
-                val entryTimeMills: Long = System.currentTimeMillis()
+                val nowMillis: Long = System.currentTimeMillis()
                 if (isEntry) {
                     if (waypoint.status.entryTime == 0L) {
-                        waypoint.status.entryTime = entryTimeMills
+                        waypoint.status.entryTime = nowMillis
                         shipmentDBHelper.insertUpdateWaypointStatus(
                             waypoint.status,
                             "entry_time"
@@ -408,7 +408,7 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                     }
                 } else {
                     if (waypoint.status.exitTime == 0L) {
-                        waypoint.status.exitTime = entryTimeMills
+                        waypoint.status.exitTime = nowMillis
                         shipmentDBHelper.insertUpdateWaypointStatus(waypoint.status, "exit_time")
                     }
                 }
@@ -424,23 +424,23 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
      */
     internal fun startWaypointWorker(waypoint: Waypoint, isEntry: Boolean) {
         val dataBuilder =
-            Data.Builder().putString("WAYPOINT", Gson().toJson(waypoint))
-                .putBoolean("IS_ENTRY", isEntry)
+            Data.Builder().putString(WaypointWorker.WAYPOINT, Gson().toJson(waypoint))
+                .putBoolean(WaypointWorker.IS_ENTRY, isEntry)
                 .putInt(
-                    "MAX_COUNT",
+                    WaypointWorker.MAX_COUNT,
                     TheApplication.mMaabSettings.waypointScanCount
-                ).putBoolean("IS_ONE_TIME", !isEntry)
+                ).putBoolean(WaypointWorker.IS_ONE_TIME, !isEntry)
         val workInst = WorkManager.getInstance(context)
-        var mServiceTime = waypoint.serviceTimeMinutes
+        var serviceTime = waypoint.serviceTimeMinutes
         // A service time of zero is raised to one minute so the entry worker always has a delay.
-        if (mServiceTime == 0) mServiceTime = 1
-        Logger.log("WaypointWorker " + waypoint.waypointName + " Service Time: " + mServiceTime)
+        if (serviceTime == 0) serviceTime = 1
+        Logger.log("WaypointWorker " + waypoint.waypointName + " Service Time: " + serviceTime)
         // Exit work runs right away with IS_ONE_TIME set; entry work is delayed by the service
         // time.
         if (!isEntry) {
             val waypointWorker = OneTimeWorkRequest.Builder(
                 WaypointWorker::class.java
-            ).setInputData(dataBuilder.build()).addTag("WaypointWorker").build()
+            ).setInputData(dataBuilder.build()).addTag(WaypointWorker.TAG).build()
             workInst.enqueueUniqueWork(
                 waypoint.waypointName,
                 ExistingWorkPolicy.REPLACE,
@@ -460,8 +460,8 @@ class DDSFirebase(private val context: Context, private val name: String = TheAp
                 val waypointWorker = OneTimeWorkRequest.Builder(
                     WaypointWorker::class.java
                 ).setInitialDelay(
-                    mServiceTime.toLong(), TimeUnit.MINUTES
-                ).setInputData(dataBuilder.build()).addTag("WaypointWorker").build()
+                    serviceTime.toLong(), TimeUnit.MINUTES
+                ).setInputData(dataBuilder.build()).addTag(WaypointWorker.TAG).build()
                 workInst.enqueueUniqueWork(
                     waypoint.waypointName,
                     ExistingWorkPolicy.REPLACE,

@@ -39,9 +39,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvovan.beacon.libs.BeaconDevice;
+import com.elvovan.maab.Constants;
 import com.elvovan.maab.LocationData;
 import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.db.BeeLocationPacketDB;
+import com.elvovan.maab.db.BeeLogDB;
 import com.elvovan.maab.model.BaseStation;
 import com.elvovan.maab.model.BeeLocationPacketVM;
 import com.elvovan.maab.model.CellInfo;
@@ -73,7 +75,7 @@ public class LocationCoreService extends Service {
     PowerManager.WakeLock mWakeLock;
     long starttime = 0;
     private List<BaseStation> stations = new ArrayList<>();
-    private int i = 0;
+    private int sendCount = 0;
 
     private ArrayList<BeaconDevice> scanList = new ArrayList<>();
 
@@ -117,7 +119,7 @@ public class LocationCoreService extends Service {
             beeLocationPacketVM.cellLocationState.set(cellLocationStateVM);
             beeLocationPacketVM.sequenceNumber.set(mSettings.getMaabSequence());
             beeLocationPacketVM.bleList.set(getBleListString(scanList));
-            mSettings.saveLogsInDB(1, "Track Pings: LocationCoreService size"+ scanList.size());
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Track Pings: LocationCoreService size"+ scanList.size());
             // Only one send task is kept live; a newer message cancels the one still running.
             if (mSendupdateTask != null && !mSendupdateTask.isCancelled())
                 mSendupdateTask.cancel(true);
@@ -128,7 +130,7 @@ public class LocationCoreService extends Service {
                     && beeLocationPacketVM.deviceInfoState.get().userId.get() != null && beeLocationPacketVM.deviceInfoState.get().userId.get().length() > 4) {
 
                 // now start sending the tracking info, in batches of at most the configured BLE device count.
-                ArrayList<BeaconDevice> s = new ArrayList<BeaconDevice>();
+                ArrayList<BeaconDevice> batch = new ArrayList<BeaconDevice>();
                 // Example: with 25 devices and a limit of 10, this sends batches of 10, 10 and 5.
                 // Each batch reuses the same packet object, so its sequence number and BLE list
                 // are overwritten before every send.
@@ -136,18 +138,18 @@ public class LocationCoreService extends Service {
 
                     for (BeaconDevice device : scanList) {
 
-                        s.add(device);
-                        if (s.size() == mSettings.getBLEDeviceCount()) {
-                            doSend(beeLocationPacketVM, s, stations);
-                            // Clearing s after doSend depends on the send and save having already
+                        batch.add(device);
+                        if (batch.size() == mSettings.getBLEDeviceCount()) {
+                            doSend(beeLocationPacketVM, batch, stations);
+                            // Clearing batch after doSend depends on the send and save having already
                             // read the list, because the list object itself is reused for the next
                             // batch.
-                            s.clear();
+                            batch.clear();
                         }
                     }
 
-                    if(!s.isEmpty()) {
-                        doSend(beeLocationPacketVM, s, stations);
+                    if(!batch.isEmpty()) {
+                        doSend(beeLocationPacketVM, batch, stations);
                     }
                 } else {
                     boolean isSent= false;
@@ -158,7 +160,7 @@ public class LocationCoreService extends Service {
             } else {
                 // This branch is also reached when deviceInfoState is null, and in that case these
                 // lines throw a NullPointerException.
-                mSettings.saveLogsInDB(2, "IMEI is NULL > " +beeLocationPacketVM.deviceInfoState.get().userId.get());
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_ERROR, "IMEI is NULL > " +beeLocationPacketVM.deviceInfoState.get().userId.get());
                     Logger.log("IMEI is NULL > " +beeLocationPacketVM.deviceInfoState.get().userId.get());
             }
             // Each start handles a single fix, so the service stops after one message.
@@ -262,8 +264,8 @@ public class LocationCoreService extends Service {
         mSettings.saveLastLocation(location);
         LocationSen sen = BeeLocationSense.getInstance().passBeeLocationSense(location);
         if (sen != null && sen.isPassBeeSense()) {
-            mSettings.saveLogsInDB(1, "Got the location point; took " + (System.currentTimeMillis() - starttime) + " millis");
-            mSettings.saveLogsInDB(1, "valid location: Speed: " + sen.getSpeed() + "   Accuracy: " + sen.getAccuracy());
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Got the location point; took " + (System.currentTimeMillis() - starttime) + " millis");
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "valid location: Speed: " + sen.getSpeed() + "   Accuracy: " + sen.getAccuracy());
 
             Message msg = mServiceHandler.obtainMessage();
             msg.obj = new Location(location);
@@ -271,9 +273,9 @@ public class LocationCoreService extends Service {
             Logs.i("check_send","sent event to send");
         } else {
             if (sen != null)
-                mSettings.saveLogsInDB(2, "AVOIDED JITTER POINT!!!!  speed: " + sen.speed + "  accuracy: " + sen.accuracy);
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_ERROR, "AVOIDED JITTER POINT!!!!  speed: " + sen.speed + "  accuracy: " + sen.accuracy);
             else
-                mSettings.saveLogsInDB(2, "AVOIDED JITTER POINT!!!!  speed: " + location.getSpeed() + "  accuracy: " + location.getAccuracy());
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_ERROR, "AVOIDED JITTER POINT!!!!  speed: " + location.getSpeed() + "  accuracy: " + location.getAccuracy());
             stopSelf();
 
         }
@@ -299,11 +301,11 @@ public class LocationCoreService extends Service {
         beeLocationPacketVM.sequenceNumber.set(mSettings.getMaabSequence());
         beeLocationPacketVM.bleList.set(getBleListString(deviceList));
         boolean isSent = false;
-        // Each call pushes this Date i seconds further ahead (i counts calls and is reset in
-        // onDestroy), but the Date is not used after it is set.
+        // Each call pushes this Date sendCount seconds further ahead (sendCount counts calls and is
+        // reset in onDestroy), but the Date is not used after it is set.
         Date d = new Date();
-        i+=1;
-        d.setTime(System.currentTimeMillis() + (i*1000));
+        sendCount+=1;
+        d.setTime(System.currentTimeMillis() + (sendCount*1000));
         if(mSettings.isAutoCacheSyncEnabled())
             isSent = mSendupdateTask.doSend(beeLocationPacketVM, deviceList, stations);
         savePacket(isSent, beeLocationPacketVM);
@@ -330,7 +332,7 @@ public class LocationCoreService extends Service {
                     } else {
                         Logs.i("savePacket", "Ignoring cache because limit exceeded");
                         Logger.log("Ignoring cache because limit exceeded");
-                        mSettings.showNotification("Cache limit reached", "You can further increase the limit from settings.", 1);
+                        mSettings.showNotification("Cache limit reached", "You can further increase the limit from settings.", Constants.CACHE_LIMIT_NOTI_ID);
                     }
                 }
 
@@ -359,8 +361,7 @@ public class LocationCoreService extends Service {
         if (stations == null || stations.size() == 0)
             return "";
         Gson gson = new Gson();
-        String json = gson.toJson(stations);
-        return json;
+        return gson.toJson(stations);
     }
 
     private String getBleListString(ArrayList<BeaconDevice> deviceList) {
@@ -368,8 +369,7 @@ public class LocationCoreService extends Service {
             return "";
 
         Gson gson = new Gson();
-        String json = gson.toJson(deviceList);
-        return json;
+        return gson.toJson(deviceList);
     }
 
     @Nullable
@@ -397,12 +397,11 @@ public class LocationCoreService extends Service {
                 nm.createNotificationChannel(chan);
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "location_fetch");
-        Notification notification = notificationBuilder.setOngoing(true)
+        return notificationBuilder.setOngoing(true)
                 .setContentTitle("Sending Data")
                 .setContentText("Sending Data to the server...")
                 .setSmallIcon(android.R.drawable.ic_menu_mylocation)
                 .build();
-        return notification;
     }
 
     @Override
@@ -434,7 +433,7 @@ public class LocationCoreService extends Service {
         mServiceHandler = new LocationHandler(mServiceLooper);
 
         mSettings = new MaabSettings(this);
-        mSettings.saveLogsInDB(0, "started service");
+        mSettings.saveLogsInDB(BeeLogDB.TYPE_DEBUG, "started service");
         starttime = System.currentTimeMillis();
         String scanString = intent.getStringExtra("scan_list");
         Gson gson = new Gson();
@@ -446,7 +445,7 @@ public class LocationCoreService extends Service {
                 scanList = list;
             else scanList.clear();
         }
-        mSettings.saveLogsInDB(1, "Track Pings: LocationCoreService onStartCommand size"+ scanList.size());
+        mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Track Pings: LocationCoreService onStartCommand size"+ scanList.size());
 
         // Without a last known location nothing is posted, and the service stops again.
         if (LocationFetchServices.getLastLocation() != null) {
@@ -461,7 +460,7 @@ public class LocationCoreService extends Service {
     @Override
     public void onDestroy() {
         try {
-            mSettings.saveLogsInDB(0, "stopped service. was up for " + (System.currentTimeMillis() - starttime) + " millisecs");
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_DEBUG, "stopped service. was up for " + (System.currentTimeMillis() - starttime) + " millisecs");
         } catch (Exception sd) {
 
         }
@@ -472,7 +471,7 @@ public class LocationCoreService extends Service {
             mServiceLooper.quitSafely();
         stopSelf();
         stopForeground(true);
-        i = 0;
+        sendCount = 0;
         super.onDestroy();
     }
 }

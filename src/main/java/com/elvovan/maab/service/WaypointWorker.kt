@@ -25,6 +25,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
+import com.elvovan.maab.Constants
 import com.elvovan.maab.MaabSettings
 import com.elvovan.maab.R
 import com.elvovan.maab.TheApplication
@@ -63,7 +64,7 @@ class WaypointWorker(
 
     private var isOneTime = true
     private var isEntry = true
-    private var scanCount = 3
+    private var scanCount = Constants.WAYPOINT_SCAN_COUNTS
     private var waypoint: Waypoint = Waypoint()
 
     private val settings: MaabSettings by lazy { TheApplication.getSettings() }
@@ -94,7 +95,6 @@ class WaypointWorker(
     override suspend fun doWork(): Result {
         initData()
 
-        val inputData = inputData
         // Gson returns null for a null string. The Waypoint type here is non-null, so a bad or
         // empty payload fails when the field is first read.
         if (inputData.hasKeyWithValueOfType(WAYPOINT, String::class.java)) {
@@ -228,13 +228,13 @@ class WaypointWorker(
                 val name = "Waypoint alert notification"
                 val importance = NotificationManager.IMPORTANCE_HIGH
                 val channel = NotificationChannel(CHANNEL_ID, name, importance).apply {
-                    val audioAAttributes = AudioAttributes.Builder()
+                    val alarmAudioAttributes = AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_ALARM)
                         .build()
                     enableLights(true)
                     lightColor = Color.BLUE
-                    setSound(alarmUri, audioAAttributes)
+                    setSound(alarmUri, alarmAudioAttributes)
                     this.vibrationPattern = vibrationPattern
                 }
                 // Register the channel with the system
