@@ -1804,9 +1804,8 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
         PackageManager manager = this.getPackageManager();
         PackageInfo info;
         try {
-            // The flag value 1 is PackageManager.GET_ACTIVITIES. Only versionName is read from the
-            // result.
-            info = manager.getPackageInfo(this.getPackageName(), 0x00000001);
+            // Only versionName is read from the result.
+            info = manager.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
             mSettings.setVersionName(info.versionName);
             mVersion_name.setText("V" + mSettings.getVersionName() + "-rc855");
         } catch (PackageManager.NameNotFoundException e) {

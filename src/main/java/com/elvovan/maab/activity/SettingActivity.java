@@ -265,7 +265,7 @@ public class SettingActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Logs.i("beac_check", "Interface which "+i);
-                            if(i!=-2) {
+                            if(i!=DialogInterface.BUTTON_NEGATIVE) {
                                 mSettings.setBleStatus(true);
                                 initBT();
                             } else{
@@ -1054,7 +1054,7 @@ public class SettingActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == 16908332)
+        if (item.getItemId() == android.R.id.home)
             onBackPressed();
         return super.onOptionsItemSelected(item);
     }
