@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
                         Log.e(TAG, "failed to request ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
                         // A failure to open the request is logged and saved through BeeLogDB, and
                         // the permission check then continues.
-                        new BeeLogDB(2, "failed to request ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS").save();
+                        new BeeLogDB(BeeLogDB.TYPE_ERROR, "failed to request ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS").save();
                     }
                 }
             }

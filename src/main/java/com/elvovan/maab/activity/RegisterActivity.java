@@ -49,6 +49,7 @@ import com.rilixtech.Country;
 import com.rilixtech.CountryCodePicker;
 import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.R;
+import com.elvovan.maab.db.BeeLogDB;
 import com.elvovan.maab.excursionutility.MySMSBroadcastReceiver;
 import com.elvovan.maab.listeners.OtpListener;
 import com.elvovan.maab.listeners.SmsListener;
@@ -475,7 +476,7 @@ public class RegisterActivity extends AppCompatActivity {
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
-                    mSettings.saveLogsInDB(2, "User denied location permission");
+                    mSettings.saveLogsInDB(BeeLogDB.TYPE_ERROR, "User denied location permission");
                 }
 
             }

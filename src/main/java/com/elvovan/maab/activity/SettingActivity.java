@@ -66,6 +66,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.R;
 import com.elvovan.maab.db.BeeLocationPacketDB;
+import com.elvovan.maab.db.BeeLogDB;
 import com.elvovan.maab.fcm.FCMTokenRefresh;
 import com.elvovan.maab.fcm.MyFirebaseMessagingService;
 import com.elvovan.maab.listeners.OnCacheSyncListener;
@@ -377,7 +378,7 @@ public class SettingActivity extends AppCompatActivity {
 
                 }
                 Logger.log("Motion mode set to: "+mSettings.isCommuneModeEnable());
-                mSettings.saveLogsInDB(1, "Motion mode set to: "+mSettings.isCommuneModeEnable());
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Motion mode set to: "+mSettings.isCommuneModeEnable());
 
             }
         });
@@ -429,20 +430,20 @@ public class SettingActivity extends AppCompatActivity {
         });
 
         mAuto_cache_sw.setOnCheckedChangeListener((compoundButton, b) -> {
-                    mSettings.saveLogsInDB(1, "Auto sync set to: "+b);
+                    mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Auto sync set to: "+b);
                     mSettings.setAutoCacheSync(b);
                     mSettings.restartAlarmService();
                 }
         );
 
         mRange_switch.setOnCheckedChangeListener((compoundButton, b) -> {
-            mSettings.saveLogsInDB(1, "Enable range set to: "+b);
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Enable range set to: "+b);
             mSettings.seEnableRange(b);
             mRangeLayout.setVisibility(b?View.VISIBLE:View.GONE);
         });
 
         mCommune_mode_sw.setOnCheckedChangeListener((compoundButton, b) -> {
-            mSettings.saveLogsInDB(1, "Motion mode set to: "+b);
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Motion mode set to: "+b);
             mSettings.setCommuneModeEnable(b);
         });
 
@@ -450,7 +451,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 mSettings.setMaaBStatus(b);
-                mSettings.saveLogsInDB(1, "Maab status switched: "+b);
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Maab status switched: "+b);
                 if (b) {
                     switchMaaBStatus();
                     // Re-applies the saved window when the app is turned back on, but only if both
@@ -997,7 +998,7 @@ public class SettingActivity extends AppCompatActivity {
                 mSettings.setIsShipmentRunning(false);
                 vw_mode_switch.setChecked(false);
                 mSettings.setIsShipmentScheduled(false);
-                mSettings.saveLogsInDB(1, "Manually stopped VW mode");
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Manually stopped VW mode");
                 mSettings.doneShipment();
 
                 builder.dismiss();
@@ -1618,7 +1619,7 @@ public class SettingActivity extends AppCompatActivity {
 
                  }
                         Logger.log("Motion mode PRG set to: "+intTime);
-                        mSettings.saveLogsInDB(1, "Motion mode PRG set to: "+intTime);
+                        mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Motion mode PRG set to: "+intTime);
                         Logs.i("mint_intrvl", Long.valueOf(intTime) * 60 * 1000 + " Apply "+intTime);
 
                         setBtnText();

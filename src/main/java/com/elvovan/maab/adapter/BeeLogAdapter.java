@@ -60,7 +60,7 @@ public class BeeLogAdapter extends RecyclerView.Adapter<BeeLogAdapter.ViewHolder
             return 0;
         }
         // only info (1) and error (2) have their own layouts, everything else is debug
-        if (1 != beeLogDB.getType() && 2 != beeLogDB.getType()) {
+        if (beeLogDB.getType() != BeeLogDB.TYPE_INFO && beeLogDB.getType() != BeeLogDB.TYPE_ERROR) {
             return 0;
         }
         return beeLogDB.getType();
@@ -75,10 +75,10 @@ public class BeeLogAdapter extends RecyclerView.Adapter<BeeLogAdapter.ViewHolder
             default:
                 view = mInflater.inflate(R.layout.item_type_bee_log_debug, viewGroup, false);
                 return new ViewHolderError(view);
-            case 2:
+            case BeeLogDB.TYPE_ERROR:
                 view = mInflater.inflate(R.layout.item_type_bee_log_error, viewGroup, false);
                 return new ViewHolderError(view);
-            case 1:
+            case BeeLogDB.TYPE_INFO:
                 view = mInflater.inflate(R.layout.item_type_bee_log_info, viewGroup, false);
                 return new ViewHolderInfo(view);
         }
