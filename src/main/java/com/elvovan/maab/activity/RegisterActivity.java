@@ -83,7 +83,7 @@ public class RegisterActivity extends AppCompatActivity {
     MaabSettings mSettings;
     private Spinner mSpinner;
     private GoEditText mPhone;
-    private EditText mCounntry_code;
+    private EditText mCountryCode;
     private FloatingActionButton mFab;
     MySMSBroadcastReceiver smsBroadcastReceiver = new MySMSBroadcastReceiver();
     String countryCode = "+1";
@@ -138,9 +138,9 @@ public class RegisterActivity extends AppCompatActivity {
             if (intent != null) {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    String _restartDevice = bundle.getString("sessionMessage");
-                    if (_restartDevice != null) {
-                        CommonDialogUtility.ShowDialog(this, _restartDevice);
+                    String sessionMessage = bundle.getString("sessionMessage");
+                    if (sessionMessage != null) {
+                        CommonDialogUtility.ShowDialog(this, sessionMessage);
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         mSpinner = findViewById(R.id.spinner);
         mPhone = findViewById(R.id.phone_number);
-        mCounntry_code = findViewById(R.id.coutry_code);
+        mCountryCode = findViewById(R.id.coutry_code);
         mFab = findViewById(R.id.fab);
 
         ccp = (CountryCodePicker) findViewById(R.id.ccp);
@@ -174,7 +174,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
-        mCounntry_code.setOnClickListener(view -> mSpinner.performClick());
+        mCountryCode.setOnClickListener(view -> mSpinner.performClick());
         mFab.setOnClickListener(view -> {
             String _phone = mPhone.getText().toString().trim();
             // Numbers shorter than five characters are refused before any network call; the
@@ -225,9 +225,9 @@ public class RegisterActivity extends AppCompatActivity {
                 // Everything except digits and dots is removed from the pasted text, so "+1 (555)
                 // 010-0000" becomes "15550100000"; the leading plus is lost, and the country code
                 // comes only from the picker.
-                String str = clipboard.getText().toString().replaceAll("[^\\d.]", "");
-                mPhone.setText(str);
-                Logs.i("txt_change", str + " paste " + clipboard.getText());
+                String pastedNumber = clipboard.getText().toString().replaceAll("[^\\d.]", "");
+                mPhone.setText(pastedNumber);
+                Logs.i("txt_change", pastedNumber + " paste " + clipboard.getText());
             }
 
             @Override
@@ -260,7 +260,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void run() {
                 CommonDialogUtility.hideProgressDialog();
-                checkLocatinPermission();
+                checkLocationPermission();
 
             }
         }, 3000);
@@ -446,7 +446,7 @@ public class RegisterActivity extends AppCompatActivity {
     /**
      * Checking all the permission which are required
      */
-    private void checkLocatinPermission() {
+    private void checkLocationPermission() {
         ArrayList<String> permissionList = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -736,14 +736,14 @@ public class RegisterActivity extends AppCompatActivity {
      * away with the details already on record (cancel).
      */
     private void alreadyRegisterDialogue(final DeviceCheckResponse deviceCheckResponse, final String phone) {
-        View _view = getLayoutInflater().inflate(R.layout.already_register_dialogue, null);
+        View sheetView = getLayoutInflater().inflate(R.layout.already_register_dialogue, null);
         BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.BottomSheetDialogTheme);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setContentView(_view);
+        dialog.setContentView(sheetView);
 
-        TextView message = _view.findViewById(R.id.message);
-        Button proceed = _view.findViewById(R.id.proceed);
-        Button cancel = _view.findViewById(R.id.cancel);
+        TextView message = sheetView.findViewById(R.id.message);
+        Button proceed = sheetView.findViewById(R.id.proceed);
+        Button cancel = sheetView.findViewById(R.id.cancel);
         message.setText(deviceCheckResponse.getMessage());
         proceed.setOnClickListener(view -> {
             _phoneNumber = phone;
@@ -822,7 +822,7 @@ public class RegisterActivity extends AppCompatActivity {
                     }
 
                     deviceNumber = number;
-                    checkLocatinPermission();
+                    checkLocationPermission();
                 } else {
                     try {
                         APIError _error = ErrorHandler.parseError(response, RegisterActivity.this);
@@ -881,7 +881,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     /**
      * The OK button asks for the given permissions under the location request code, so its result
-     * goes through the same path as checkLocatinPermission.
+     * goes through the same path as checkLocationPermission.
      */
     public void showLocationRequestDialogue(ArrayList<String> permissionList) {
         AlertDialog builder = new AlertDialog.Builder(this, R.style.LocationAlertDialogue).create();
