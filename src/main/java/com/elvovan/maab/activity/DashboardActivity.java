@@ -490,12 +490,12 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
                                 if (mDataObj.isJsonObject() && mDataObj.has("payload")) {
                                     String payload = mDataObj.get("payload").getAsString();
                                     shipmentData = ShipmentPayloadParser.INSTANCE.parseShipmentData(payload);
-                                    JsonObject obj = (new Gson()).fromJson(payload, JsonObject.class);
-                                    if (obj.has("shipment_status")) {
+                                    JsonObject payloadJson = (new Gson()).fromJson(payload, JsonObject.class);
+                                    if (payloadJson.has("shipment_status")) {
                                         // Maps the server status onto the same event names that
                                         // updateShipmentData and addSwipeRefresh test. Any unknown
                                         // status counts as terminated.
-                                        switch (obj.get("shipment_status").getAsString()) {
+                                        switch (payloadJson.get("shipment_status").getAsString()) {
                                             case "STARTED":
                                                 mShipment_start_btn.setVisibility(View.GONE);
                                                 event = "SHIPMENT_START";
@@ -1013,19 +1013,19 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
                     // Case ids are comma separated, and spaces around each comma are ignored: "C1
                     // , C2,C3" gives three entries. A trailing comma adds no empty entry, because
                     // String.split drops trailing empty strings.
-                    List<String> elephantList = Arrays.asList(upcomingWaypoint.getCaseIds().split("\\s*,\\s*"));
-                    Logs.i("waypoint_cases", elephantList.toString());
+                    List<String> caseIds = Arrays.asList(upcomingWaypoint.getCaseIds().split("\\s*,\\s*"));
+                    Logs.i("waypoint_cases", caseIds.toString());
 
-                    for (int i = 0; i < elephantList.size(); i++) {
+                    for (int i = 0; i < caseIds.size(); i++) {
                         LayoutInflater caseInflater = (LayoutInflater)
                                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        View child_view1 = caseInflater.inflate(R.layout.case_layout, null);
+                        View caseView = caseInflater.inflate(R.layout.case_layout, null);
 
-                        TextView case_counts = child_view1.findViewById(R.id.case_counts);
-                        TextView address_line = child_view1.findViewById(R.id.address);
+                        TextView case_counts = caseView.findViewById(R.id.case_counts);
+                        TextView address_line = caseView.findViewById(R.id.address);
 
-                        case_counts.setText(elephantList.get(i));
-                        caseLayout.addView(child_view1);
+                        case_counts.setText(caseIds.get(i));
+                        caseLayout.addView(caseView);
                     }
                 }
             } else {
