@@ -626,9 +626,7 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
         // nextInt(8999) returns 0 to 8998, so ids fall between 1000 and 9998. Each id is both the
         // notification id and the PendingIntent request code, so two notifications share an action
         // only when the draw repeats.
-        int rand_int1 = rand.nextInt(8999) + 1000;
-
-        return rand_int1;
+        return rand.nextInt(8999) + 1000;
     }
 
     private void checkLoc11() {
@@ -1266,8 +1264,7 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
     private boolean isGPSEnabled() {
         if(Build.VERSION.SDK_INT >= 28) {
             LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            boolean isEnabled= manager.isLocationEnabled();
-            return isEnabled;
+            return manager.isLocationEnabled();
         }else {
             String locationModePref = Settings.Secure.LOCATION_MODE;
             int locationMode = Settings.Secure.getInt(getContentResolver(), locationModePref, Settings.Secure.LOCATION_MODE_OFF);
