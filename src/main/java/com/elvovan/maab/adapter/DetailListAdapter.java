@@ -45,19 +45,19 @@ public class DetailListAdapter extends RecyclerView.Adapter<DetailListAdapter.Vi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.detail_list_raw, viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int final_i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int index) {
         // An empty list binds nothing, though getItemCount already returns 0 then.
         if (mDataset != null && mDataset.size() > 0) {
-            String position = String.valueOf(final_i);
+            String position = String.valueOf(index);
             Log.i("check_pos", "adapt pos "+ position);
             // Identifiers are lower-cased before use, so settings lookups use the lower-case key.
-            String imei_prv = mDataset.get(final_i).toLowerCase();
+            String imei_prv = mDataset.get(index).toLowerCase();
             viewHolder.tvImei.setText(imei_prv);
             // A last-seen value of 0 means never seen: every field shows "N/A".
             if(mSettings.getBleSeen(imei_prv) == 0){
