@@ -2257,9 +2257,9 @@ public class SettingActivity extends AppCompatActivity {
         if(CommonUtility.isAndroidless10()){
             try {
 
-                Uri bal = FileProvider.getUriForFile(this, "elvovan.maab.fileprovider", new File(mSettings.getFilePath()));
+                Uri logFileUri = FileProvider.getUriForFile(this, "elvovan.maab.fileprovider", new File(mSettings.getFilePath()));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(bal, "text/plain");
+                intent.setDataAndType(logFileUri, "text/plain");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
 
