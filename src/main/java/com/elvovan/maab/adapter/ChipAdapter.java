@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovan.maab.R;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -21,7 +20,6 @@ public class ChipAdapter extends RecyclerView.Adapter<ChipAdapter.ViewHolder> {
     Context mContext;
     private List<String> selected;
     private LayoutInflater mInflater;
-    private Arrays mDataset;
 
 
     public ChipAdapter(Context activity, List<String> dataset ) {
