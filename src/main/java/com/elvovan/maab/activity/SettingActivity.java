@@ -408,18 +408,18 @@ public class SettingActivity extends AppCompatActivity {
         turnOff_password.setOnCheckedChangeListener((compoundButton, b) -> {
             mSettings.setSettingPasswordValue(b);
             if(b){
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setTitle("Password");
-                builder1.setMessage("Last 3 digits of your mobile number + '@MAAB' (e.g., 456@MAAB)");
-                builder1.setCancelable(false);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("Password");
+                builder.setMessage("Last 3 digits of your mobile number + '@MAAB' (e.g., 456@MAAB)");
+                builder.setCancelable(false);
 
-                builder1.setPositiveButton(
+                builder.setPositiveButton(
                         "OK",
                         (dialog, id) -> {
 
                         });
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog passwordInfo = builder.create();
+                passwordInfo.show();
             }
         });
 
@@ -887,9 +887,9 @@ public class SettingActivity extends AppCompatActivity {
 
         msg.setVisibility(View.GONE);
 
-        cancelBtn.setOnClickListener(view1 -> dialog.dismiss());
+        cancelBtn.setOnClickListener(btn -> dialog.dismiss());
 
-        okBtn.setOnClickListener(view12 -> {
+        okBtn.setOnClickListener(btn -> {
             doClearCache();
             dialog.dismiss();
         });
