@@ -490,12 +490,12 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
                                 if (mDataObj.isJsonObject() && mDataObj.has("payload")) {
                                     String payload = mDataObj.get("payload").getAsString();
                                     shipmentData = ShipmentPayloadParser.INSTANCE.parseShipmentData(payload);
-                                    JsonObject obj = (new Gson()).fromJson(payload, JsonObject.class);
-                                    if (obj.has("shipment_status")) {
+                                    JsonObject payloadJson = (new Gson()).fromJson(payload, JsonObject.class);
+                                    if (payloadJson.has("shipment_status")) {
                                         // Maps the server status onto the same event names that
                                         // updateShipmentData and addSwipeRefresh test. Any unknown
                                         // status counts as terminated.
-                                        switch (obj.get("shipment_status").getAsString()) {
+                                        switch (payloadJson.get("shipment_status").getAsString()) {
                                             case "STARTED":
                                                 mShipment_start_btn.setVisibility(View.GONE);
                                                 event = "SHIPMENT_START";
@@ -626,9 +626,7 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
         // nextInt(8999) returns 0 to 8998, so ids fall between 1000 and 9998. Each id is both the
         // notification id and the PendingIntent request code, so two notifications share an action
         // only when the draw repeats.
-        int rand_int1 = rand.nextInt(8999) + 1000;
-
-        return rand_int1;
+        return rand.nextInt(8999) + 1000;
     }
 
     private void checkLoc11() {
@@ -1013,19 +1011,19 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
                     // Case ids are comma separated, and spaces around each comma are ignored: "C1
                     // , C2,C3" gives three entries. A trailing comma adds no empty entry, because
                     // String.split drops trailing empty strings.
-                    List<String> elephantList = Arrays.asList(upcomingWaypoint.getCaseIds().split("\\s*,\\s*"));
-                    Logs.i("waypoint_cases", elephantList.toString());
+                    List<String> caseIds = Arrays.asList(upcomingWaypoint.getCaseIds().split("\\s*,\\s*"));
+                    Logs.i("waypoint_cases", caseIds.toString());
 
-                    for (int i = 0; i < elephantList.size(); i++) {
+                    for (int i = 0; i < caseIds.size(); i++) {
                         LayoutInflater caseInflater = (LayoutInflater)
                                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        View child_view1 = caseInflater.inflate(R.layout.case_layout, null);
+                        View caseView = caseInflater.inflate(R.layout.case_layout, null);
 
-                        TextView case_counts = child_view1.findViewById(R.id.case_counts);
-                        TextView address_line = child_view1.findViewById(R.id.address);
+                        TextView case_counts = caseView.findViewById(R.id.case_counts);
+                        TextView address_line = caseView.findViewById(R.id.address);
 
-                        case_counts.setText(elephantList.get(i));
-                        caseLayout.addView(child_view1);
+                        case_counts.setText(caseIds.get(i));
+                        caseLayout.addView(caseView);
                     }
                 }
             } else {
@@ -1266,8 +1264,7 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
     private boolean isGPSEnabled() {
         if(Build.VERSION.SDK_INT >= 28) {
             LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            boolean isEnabled= manager.isLocationEnabled();
-            return isEnabled;
+            return manager.isLocationEnabled();
         }else {
             String locationModePref = Settings.Secure.LOCATION_MODE;
             int locationMode = Settings.Secure.getInt(getContentResolver(), locationModePref, Settings.Secure.LOCATION_MODE_OFF);
@@ -1804,9 +1801,8 @@ public class DashboardActivity extends AppCompatActivity implements Observer {
         PackageManager manager = this.getPackageManager();
         PackageInfo info;
         try {
-            // The flag value 1 is PackageManager.GET_ACTIVITIES. Only versionName is read from the
-            // result.
-            info = manager.getPackageInfo(this.getPackageName(), 0x00000001);
+            // Only versionName is read from the result.
+            info = manager.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
             mSettings.setVersionName(info.versionName);
             mVersion_name.setText("V" + mSettings.getVersionName() + "-rc855");
         } catch (PackageManager.NameNotFoundException e) {

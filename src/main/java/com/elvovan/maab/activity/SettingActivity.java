@@ -66,6 +66,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.elvovan.maab.MaabSettings;
 import com.elvovan.maab.R;
 import com.elvovan.maab.db.BeeLocationPacketDB;
+import com.elvovan.maab.db.BeeLogDB;
 import com.elvovan.maab.fcm.FCMTokenRefresh;
 import com.elvovan.maab.fcm.MyFirebaseMessagingService;
 import com.elvovan.maab.listeners.OnCacheSyncListener;
@@ -265,7 +266,7 @@ public class SettingActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Logs.i("beac_check", "Interface which "+i);
-                            if(i!=-2) {
+                            if(i!=DialogInterface.BUTTON_NEGATIVE) {
                                 mSettings.setBleStatus(true);
                                 initBT();
                             } else{
@@ -377,7 +378,7 @@ public class SettingActivity extends AppCompatActivity {
 
                 }
                 Logger.log("Motion mode set to: "+mSettings.isCommuneModeEnable());
-                mSettings.saveLogsInDB(1, "Motion mode set to: "+mSettings.isCommuneModeEnable());
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Motion mode set to: "+mSettings.isCommuneModeEnable());
 
             }
         });
@@ -407,18 +408,18 @@ public class SettingActivity extends AppCompatActivity {
         turnOff_password.setOnCheckedChangeListener((compoundButton, b) -> {
             mSettings.setSettingPasswordValue(b);
             if(b){
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setTitle("Password");
-                builder1.setMessage("Last 3 digits of your mobile number + '@MAAB' (e.g., 456@MAAB)");
-                builder1.setCancelable(false);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("Password");
+                builder.setMessage("Last 3 digits of your mobile number + '@MAAB' (e.g., 456@MAAB)");
+                builder.setCancelable(false);
 
-                builder1.setPositiveButton(
+                builder.setPositiveButton(
                         "OK",
                         (dialog, id) -> {
 
                         });
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog passwordInfo = builder.create();
+                passwordInfo.show();
             }
         });
 
@@ -429,20 +430,20 @@ public class SettingActivity extends AppCompatActivity {
         });
 
         mAuto_cache_sw.setOnCheckedChangeListener((compoundButton, b) -> {
-                    mSettings.saveLogsInDB(1, "Auto sync set to: "+b);
+                    mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Auto sync set to: "+b);
                     mSettings.setAutoCacheSync(b);
                     mSettings.restartAlarmService();
                 }
         );
 
         mRange_switch.setOnCheckedChangeListener((compoundButton, b) -> {
-            mSettings.saveLogsInDB(1, "Enable range set to: "+b);
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Enable range set to: "+b);
             mSettings.seEnableRange(b);
             mRangeLayout.setVisibility(b?View.VISIBLE:View.GONE);
         });
 
         mCommune_mode_sw.setOnCheckedChangeListener((compoundButton, b) -> {
-            mSettings.saveLogsInDB(1, "Motion mode set to: "+b);
+            mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Motion mode set to: "+b);
             mSettings.setCommuneModeEnable(b);
         });
 
@@ -450,7 +451,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 mSettings.setMaaBStatus(b);
-                mSettings.saveLogsInDB(1, "Maab status switched: "+b);
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Maab status switched: "+b);
                 if (b) {
                     switchMaaBStatus();
                     // Re-applies the saved window when the app is turned back on, but only if both
@@ -886,9 +887,9 @@ public class SettingActivity extends AppCompatActivity {
 
         msg.setVisibility(View.GONE);
 
-        cancelBtn.setOnClickListener(view1 -> dialog.dismiss());
+        cancelBtn.setOnClickListener(btn -> dialog.dismiss());
 
-        okBtn.setOnClickListener(view12 -> {
+        okBtn.setOnClickListener(btn -> {
             doClearCache();
             dialog.dismiss();
         });
@@ -997,7 +998,7 @@ public class SettingActivity extends AppCompatActivity {
                 mSettings.setIsShipmentRunning(false);
                 vw_mode_switch.setChecked(false);
                 mSettings.setIsShipmentScheduled(false);
-                mSettings.saveLogsInDB(1, "Manually stopped VW mode");
+                mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Manually stopped VW mode");
                 mSettings.doneShipment();
 
                 builder.dismiss();
@@ -1054,7 +1055,7 @@ public class SettingActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == 16908332)
+        if (item.getItemId() == android.R.id.home)
             onBackPressed();
         return super.onOptionsItemSelected(item);
     }
@@ -1618,7 +1619,7 @@ public class SettingActivity extends AppCompatActivity {
 
                  }
                         Logger.log("Motion mode PRG set to: "+intTime);
-                        mSettings.saveLogsInDB(1, "Motion mode PRG set to: "+intTime);
+                        mSettings.saveLogsInDB(BeeLogDB.TYPE_INFO, "Motion mode PRG set to: "+intTime);
                         Logs.i("mint_intrvl", Long.valueOf(intTime) * 60 * 1000 + " Apply "+intTime);
 
                         setBtnText();
@@ -2256,9 +2257,9 @@ public class SettingActivity extends AppCompatActivity {
         if(CommonUtility.isAndroidless10()){
             try {
 
-                Uri bal = FileProvider.getUriForFile(this, "elvovan.maab.fileprovider", new File(mSettings.getFilePath()));
+                Uri logFileUri = FileProvider.getUriForFile(this, "elvovan.maab.fileprovider", new File(mSettings.getFilePath()));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(bal, "text/plain");
+                intent.setDataAndType(logFileUri, "text/plain");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
 
