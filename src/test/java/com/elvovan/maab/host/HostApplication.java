@@ -5,6 +5,7 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 import com.elvovan.maab.TheApplication;
+import com.github.anrwatchdog.ANRWatchDog;
 import java.util.Map;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,9 +22,10 @@ public class HostApplication extends TheApplication {
     super.onCreate();
     // The ANR watchdogs (this app's and those left by earlier tests, which a new process would not
     // have) would time the host, not the app: the main looper runs only when a test idles it, so
-    // a slow step would end the JVM as an ANR (TheApplication's listener exits). The host stops them.
+    // a slow step would end the JVM as an ANR (TheApplication's listener exits). The host stops them,
+    // found by type: a watchdog names itself only once its thread has begun to run.
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
-      if (thread.getName().equals("|ANR-WatchDog|")) thread.interrupt();
+      if (thread instanceof ANRWatchDog) thread.interrupt();
     }
     // FileProvider keeps the folders it resolved first (an earlier test's data folder) for the
     // JVM; a new process starts without them.
