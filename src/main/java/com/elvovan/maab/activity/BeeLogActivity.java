@@ -64,10 +64,10 @@ public class BeeLogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bee_log);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mSearch = (EditText) findViewById(R.id.search);
-        spinner_action = (Spinner) findViewById(R.id.spinner_action);
-        mClear = (ImageView) findViewById(R.id.clear);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mSearch = findViewById(R.id.search);
+        spinner_action = findViewById(R.id.spinner_action);
+        mClear = findViewById(R.id.clear);
 
         mRecyclerView.setHasFixedSize(true);
 
@@ -104,7 +104,7 @@ public class BeeLogActivity extends AppCompatActivity {
             }
         });
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiper_refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.swiper_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

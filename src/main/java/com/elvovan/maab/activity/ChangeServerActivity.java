@@ -57,11 +57,11 @@ public class ChangeServerActivity extends AppCompatActivity {
 
         mSettings = new MaabSettings(ChangeServerActivity.this);
 
-        mSpinner = (Spinner) findViewById(R.id.spinner);
-        mWebAdd = (EditText) findViewById(R.id.web_et);
-        mUrlAdd = (EditText) findViewById(R.id.url_et);
-        mListener_input = (TextInputLayout) findViewById(R.id.input_layout_listener);
-        mUrl_input = (TextInputLayout) findViewById(R.id.input_layout_url);
+        mSpinner = findViewById(R.id.spinner);
+        mWebAdd = findViewById(R.id.web_et);
+        mUrlAdd = findViewById(R.id.url_et);
+        mListener_input = findViewById(R.id.input_layout_listener);
+        mUrl_input = findViewById(R.id.input_layout_url);
 
         setSpinner();
     }
@@ -239,8 +239,8 @@ public class ChangeServerActivity extends AppCompatActivity {
         builder.setCancelable(true);
         builder.setView(view);
 
-        Button cancel_btn = (Button) view.findViewById(R.id.cancel);
-        Button continue_btn = (Button) view.findViewById(R.id.continue_btn);
+        Button cancel_btn = view.findViewById(R.id.cancel);
+        Button continue_btn = view.findViewById(R.id.continue_btn);
 
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override

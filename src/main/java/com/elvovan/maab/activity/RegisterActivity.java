@@ -152,7 +152,7 @@ public class RegisterActivity extends AppCompatActivity {
         mCountryCode = findViewById(R.id.coutry_code);
         mFab = findViewById(R.id.fab);
 
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
+        ccp = findViewById(R.id.ccp);
         ccp.registerPhoneNumberTextView(mPhone);
         MySMSBroadcastReceiver.bindListener(new SmsListener() {
             @Override

@@ -136,82 +136,82 @@ public class SettingActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mSettings = new MaabSettings(this);
-        mWeb_et = (EditText) findViewById(R.id.web_et);
-        mSpinner = (Spinner) findViewById(R.id.spinner);
-        mDeviceDetails = (RelativeLayout) findViewById(R.id.device_details);
-        mInterva_btn = (TextView) findViewById(R.id.interval_btn);
-        mBle_count_btn = (TextView) findViewById(R.id.ble_size_btn);
-        mAlert_btn = (TextView) findViewById(R.id.alert_btn);
-        mItinerary_btn = (TextView) findViewById(R.id.itinerary_btn);
-        mScan_counts = (TextView) findViewById(R.id.scan_count_btn);
-        mMax_range = (TextView) findViewById(R.id.max_range_btn);
-        mMin_range = (TextView) findViewById(R.id.min_range_btn);
-        mCache_limit_btn = (TextView) findViewById(R.id.cache_limit_btn);
-        mSync_freq_btn = (TextView) findViewById(R.id.sync_freq_btn);
-        mMsg_count_btn = (TextView) findViewById(R.id.msg_count_btn);
-        mServer_lay = (LinearLayout) findViewById(R.id.server_lay);
-        mRg_group = (RadioGroup) findViewById(R.id.radio_group);
-        mDynamic_rg = (RadioGroup) findViewById(R.id.device_rg);
-        mDevice_elvovan_rb = (RadioButton) findViewById(R.id.elvovan_rb);
-        mDevice_loco_rb = (RadioButton) findViewById(R.id.loco_rb);
-        mServerAddress = (TextView) findViewById(R.id.server_address);
-        mBeaconCb = (Switch) findViewById(R.id.beacon_cb);
-        mTcp_check = (RadioButton) findViewById(R.id.tcp_check);
-        mUdp_check = (RadioButton) findViewById(R.id.udp_check);
-        mPath = (TextView) findViewById(R.id.path);
-        mOpen_file_btn = (Button) findViewById(R.id.open_file);
-        mFile_name = (TextView) findViewById(R.id.file_name);
-        mExcursion_view = (LinearLayout) findViewById(R.id.excursion_view);
-        mRadio_exc_enable = (RadioButton) findViewById(R.id.exc_enable);
-        mRadio_exc_disable = (RadioButton) findViewById(R.id.exc_disable);
-        mRadio_exc_disable = (RadioButton) findViewById(R.id.exc_disable);
-        vw_mode_switch = (Switch) findViewById(R.id.vw_mode);
-        manual_mode_switch = (Switch) findViewById(R.id.manual_mode);
-        mManual_lay = (LinearLayout) findViewById(R.id.manual_lay);
-        mAmb_tmp = (EditText) findViewById(R.id.amb_temp);
-        mAmb_prs = (EditText) findViewById(R.id.amb_prs);
-        mAmb_gas = (EditText) findViewById(R.id.amb_gas);
-        mTemp_manual = (CheckBox) findViewById(R.id.temp_check);
-        mPrs_manual = (CheckBox) findViewById(R.id.prs_check);
-        mGas_manual = (CheckBox) findViewById(R.id.gas_check);
-        mAuto_cache_sw = (Switch) findViewById(R.id.auto_sync_sw);
-        turnOff_password = (Switch) findViewById(R.id.turnoff_password);
-        mRangeLayout = (LinearLayout) findViewById(R.id.range_layout);
-        mRange_switch = (Switch) findViewById(R.id.enable_ranges);
+        mWeb_et = findViewById(R.id.web_et);
+        mSpinner = findViewById(R.id.spinner);
+        mDeviceDetails = findViewById(R.id.device_details);
+        mInterva_btn = findViewById(R.id.interval_btn);
+        mBle_count_btn = findViewById(R.id.ble_size_btn);
+        mAlert_btn = findViewById(R.id.alert_btn);
+        mItinerary_btn = findViewById(R.id.itinerary_btn);
+        mScan_counts = findViewById(R.id.scan_count_btn);
+        mMax_range = findViewById(R.id.max_range_btn);
+        mMin_range = findViewById(R.id.min_range_btn);
+        mCache_limit_btn = findViewById(R.id.cache_limit_btn);
+        mSync_freq_btn = findViewById(R.id.sync_freq_btn);
+        mMsg_count_btn = findViewById(R.id.msg_count_btn);
+        mServer_lay = findViewById(R.id.server_lay);
+        mRg_group = findViewById(R.id.radio_group);
+        mDynamic_rg = findViewById(R.id.device_rg);
+        mDevice_elvovan_rb = findViewById(R.id.elvovan_rb);
+        mDevice_loco_rb = findViewById(R.id.loco_rb);
+        mServerAddress = findViewById(R.id.server_address);
+        mBeaconCb = findViewById(R.id.beacon_cb);
+        mTcp_check = findViewById(R.id.tcp_check);
+        mUdp_check = findViewById(R.id.udp_check);
+        mPath = findViewById(R.id.path);
+        mOpen_file_btn = findViewById(R.id.open_file);
+        mFile_name = findViewById(R.id.file_name);
+        mExcursion_view = findViewById(R.id.excursion_view);
+        mRadio_exc_enable = findViewById(R.id.exc_enable);
+        mRadio_exc_disable = findViewById(R.id.exc_disable);
+        mRadio_exc_disable = findViewById(R.id.exc_disable);
+        vw_mode_switch = findViewById(R.id.vw_mode);
+        manual_mode_switch = findViewById(R.id.manual_mode);
+        mManual_lay = findViewById(R.id.manual_lay);
+        mAmb_tmp = findViewById(R.id.amb_temp);
+        mAmb_prs = findViewById(R.id.amb_prs);
+        mAmb_gas = findViewById(R.id.amb_gas);
+        mTemp_manual = findViewById(R.id.temp_check);
+        mPrs_manual = findViewById(R.id.prs_check);
+        mGas_manual = findViewById(R.id.gas_check);
+        mAuto_cache_sw = findViewById(R.id.auto_sync_sw);
+        turnOff_password = findViewById(R.id.turnoff_password);
+        mRangeLayout = findViewById(R.id.range_layout);
+        mRange_switch = findViewById(R.id.enable_ranges);
 
 
-        mUnsync_count_txt = (TextView) findViewById(R.id.unsync_count);
-        mLogger_title_txt = (TextView) findViewById(R.id.logger_title_txt);
+        mUnsync_count_txt = findViewById(R.id.unsync_count);
+        mLogger_title_txt = findViewById(R.id.logger_title_txt);
         mVw_devider = findViewById(R.id.vw_divider);
-        mCommune_mode_sw = (Switch) findViewById(R.id.commute_sw);
-        mTurnOnOff_sw = (Switch) findViewById(R.id.turnoff_sw);
-        mInteval_hint_txt = (TextView) findViewById(R.id.interval_hint);
-        mInteval_travel_hint_txt = (TextView) findViewById(R.id.travel_interval_hint);
+        mCommune_mode_sw = findViewById(R.id.commute_sw);
+        mTurnOnOff_sw = findViewById(R.id.turnoff_sw);
+        mInteval_hint_txt = findViewById(R.id.interval_hint);
+        mInteval_travel_hint_txt = findViewById(R.id.travel_interval_hint);
 
-         tw_interval_btn = (TextView) findViewById(R.id.tw_interval_btn);
-        txt_time_window = (TextView) findViewById(R.id.txt_time_window);
+         tw_interval_btn = findViewById(R.id.tw_interval_btn);
+        txt_time_window = findViewById(R.id.txt_time_window);
 
-        mState_change_rg =(RadioGroup) findViewById(R.id.state_rg);
-        mState_change_yes_rb =(RadioButton) findViewById(R.id.state_change_yes);
-        mState_change_no_rb =(RadioButton) findViewById(R.id.state_change_no);
+        mState_change_rg = findViewById(R.id.state_rg);
+        mState_change_yes_rb = findViewById(R.id.state_change_yes);
+        mState_change_no_rb = findViewById(R.id.state_change_no);
 
-        mInmotion_rg =(RadioGroup) findViewById(R.id.motion_rg);
-        tw_rg =(RadioGroup) findViewById(R.id.tw_rg);
+        mInmotion_rg = findViewById(R.id.motion_rg);
+        tw_rg = findViewById(R.id.tw_rg);
 
-        mMotion_yes_rb =(RadioButton) findViewById(R.id.motion_rb_yes);
-        tw_rb_yes =(RadioButton) findViewById(R.id.tw_rb_yes);
-        tw_rb_no =(RadioButton) findViewById(R.id.tw_rb_no);
-        mMotion_no_rb =(RadioButton) findViewById(R.id.motion_rb_no);
+        mMotion_yes_rb = findViewById(R.id.motion_rb_yes);
+        tw_rb_yes = findViewById(R.id.tw_rb_yes);
+        tw_rb_no = findViewById(R.id.tw_rb_no);
+        mMotion_no_rb = findViewById(R.id.motion_rb_no);
 
-        mMotion_invl_btn =(TextView) findViewById(R.id.motion_interval_btn);
+        mMotion_invl_btn = findViewById(R.id.motion_interval_btn);
 
-        mMotion_lay =(RelativeLayout) findViewById(R.id.motion_lay);
+        mMotion_lay = findViewById(R.id.motion_lay);
 
-        mTimeWindow_lay =(RelativeLayout) findViewById(R.id.tw__lay);
+        mTimeWindow_lay = findViewById(R.id.tw__lay);
 
-        mMotion_title_txt =(TextView) findViewById(R.id.in_motion_title);
-        mMoving_img =(MovingImageView)findViewById(R.id.moving_img);
-        mFcmToken = (TextInputEditText)findViewById(R.id.fcm_token);
+        mMotion_title_txt = findViewById(R.id.in_motion_title);
+        mMoving_img = findViewById(R.id.moving_img);
+        mFcmToken = findViewById(R.id.fcm_token);
 
         mServerAddress.setText(mSettings.getEnvName(mSettings.getLinkDomain()));
         mAuto_cache_sw.setChecked(mSettings.isAutoCacheSyncEnabled());
@@ -874,13 +874,13 @@ public class SettingActivity extends AppCompatActivity {
 
         dialog.setView(v);
 
-        Button okBtn = (Button) v.findViewById(R.id.ok_txt);
+        Button okBtn = v.findViewById(R.id.ok_txt);
 
-        Button cancelBtn = (Button) v.findViewById(R.id.cancel_txt);
+        Button cancelBtn = v.findViewById(R.id.cancel_txt);
 
-        TextView msg = (TextView) v.findViewById(R.id.message);
+        TextView msg = v.findViewById(R.id.message);
 
-        TextView title = (TextView) v.findViewById(R.id.title);
+        TextView title = v.findViewById(R.id.title);
 
         title.setText("Are you sure you want to\n clear the cache?");
         msg.setText("Auto sync will be toggled to original mode after cache is cleared. It will be temporarily disabled until process is completed.");
@@ -980,8 +980,8 @@ public class SettingActivity extends AppCompatActivity {
         builder.setView(view);
         builder.getWindow().setBackgroundDrawable(d);
 
-        TextView submit = (TextView) view.findViewById(R.id.submit_otp);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
+        TextView submit = view.findViewById(R.id.submit_otp);
+        TextView cancel = view.findViewById(R.id.cancel);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1322,10 +1322,10 @@ public class SettingActivity extends AppCompatActivity {
         mBottomSheetDialog.setContentView(bottomSheetLayout);
 
         final TextInputEditText min_project_edt = (TextInputEditText) bottomSheetLayout.findViewById(R.id.min_input);
-        TextView textView = (TextView) bottomSheetLayout.findViewById(R.id.textview);
-        TextInputLayout textInputLayout = (TextInputLayout) bottomSheetLayout.findViewById(R.id.inputlayout);
-        Button negative = (Button) bottomSheetLayout.findViewById(R.id.cancel);
-        Button positive = (Button) bottomSheetLayout.findViewById(R.id.apply);
+        TextView textView = bottomSheetLayout.findViewById(R.id.textview);
+        TextInputLayout textInputLayout = bottomSheetLayout.findViewById(R.id.inputlayout);
+        Button negative = bottomSheetLayout.findViewById(R.id.cancel);
+        Button positive = bottomSheetLayout.findViewById(R.id.apply);
         textView.setText("Set BLE Count");
         textInputLayout.setHint("Set max BLE count");
         min_project_edt.setText(mBle_count_btn.getText().toString());
@@ -1360,10 +1360,10 @@ public class SettingActivity extends AppCompatActivity {
         mBottomSheetDialog.setContentView(bottomSheetLayout);
 
         final TextInputEditText min_project_edt = (TextInputEditText) bottomSheetLayout.findViewById(R.id.min_input);
-        TextView textView = (TextView) bottomSheetLayout.findViewById(R.id.textview);
-        TextInputLayout textInputLayout = (TextInputLayout) bottomSheetLayout.findViewById(R.id.inputlayout);
-        Button negative = (Button) bottomSheetLayout.findViewById(R.id.cancel);
-        Button positive = (Button) bottomSheetLayout.findViewById(R.id.apply);
+        TextView textView = bottomSheetLayout.findViewById(R.id.textview);
+        TextInputLayout textInputLayout = bottomSheetLayout.findViewById(R.id.inputlayout);
+        Button negative = bottomSheetLayout.findViewById(R.id.cancel);
+        Button positive = bottomSheetLayout.findViewById(R.id.apply);
         textView.setText("Set Itinerary Message time out");
         textInputLayout.setHint("In seconds");
         min_project_edt.setText(mItinerary_btn.getText().toString());
@@ -1403,10 +1403,10 @@ public class SettingActivity extends AppCompatActivity {
         mBottomSheetDialog.setContentView(bottomSheetLayout);
 
         final TextInputEditText min_project_edt = (TextInputEditText) bottomSheetLayout.findViewById(R.id.min_input);
-        TextView textView = (TextView) bottomSheetLayout.findViewById(R.id.textview);
-        TextInputLayout textInputLayout = (TextInputLayout) bottomSheetLayout.findViewById(R.id.inputlayout);
-        Button negative = (Button) bottomSheetLayout.findViewById(R.id.cancel);
-        Button positive = (Button) bottomSheetLayout.findViewById(R.id.apply);
+        TextView textView = bottomSheetLayout.findViewById(R.id.textview);
+        TextInputLayout textInputLayout = bottomSheetLayout.findViewById(R.id.inputlayout);
+        Button negative = bottomSheetLayout.findViewById(R.id.cancel);
+        Button positive = bottomSheetLayout.findViewById(R.id.apply);
         textView.setText("Set waypoint scan counts");
         textInputLayout.setHint("Enter number");
         min_project_edt.setText(mScan_counts.getText().toString());
@@ -1446,10 +1446,10 @@ public class SettingActivity extends AppCompatActivity {
         mBottomSheetDialog.setContentView(bottomSheetLayout);
 
         final TextInputEditText min_project_edt = (TextInputEditText) bottomSheetLayout.findViewById(R.id.min_input);
-        TextView textView = (TextView) bottomSheetLayout.findViewById(R.id.textview);
-        TextInputLayout textInputLayout = (TextInputLayout) bottomSheetLayout.findViewById(R.id.inputlayout);
-        Button negative = (Button) bottomSheetLayout.findViewById(R.id.cancel);
-        Button positive = (Button) bottomSheetLayout.findViewById(R.id.apply);
+        TextView textView = bottomSheetLayout.findViewById(R.id.textview);
+        TextInputLayout textInputLayout = bottomSheetLayout.findViewById(R.id.inputlayout);
+        Button negative = bottomSheetLayout.findViewById(R.id.cancel);
+        Button positive = bottomSheetLayout.findViewById(R.id.apply);
         textView.setText("Set min range");
         textInputLayout.setHint("Enter RSSI");
         min_project_edt.setText(mMin_range.getText().toString());
@@ -1497,10 +1497,10 @@ public class SettingActivity extends AppCompatActivity {
         mBottomSheetDialog.setContentView(bottomSheetLayout);
 
         final TextInputEditText min_project_edt = (TextInputEditText) bottomSheetLayout.findViewById(R.id.min_input);
-        TextView textView = (TextView) bottomSheetLayout.findViewById(R.id.textview);
-        TextInputLayout textInputLayout = (TextInputLayout) bottomSheetLayout.findViewById(R.id.inputlayout);
-        Button negative = (Button) bottomSheetLayout.findViewById(R.id.cancel);
-        Button positive = (Button) bottomSheetLayout.findViewById(R.id.apply);
+        TextView textView = bottomSheetLayout.findViewById(R.id.textview);
+        TextInputLayout textInputLayout = bottomSheetLayout.findViewById(R.id.inputlayout);
+        Button negative = bottomSheetLayout.findViewById(R.id.cancel);
+        Button positive = bottomSheetLayout.findViewById(R.id.apply);
         textView.setText("Set max range");
         textInputLayout.setHint("Enter RSSI");
         min_project_edt.setText(mMax_range.getText().toString());
@@ -1547,10 +1547,10 @@ public class SettingActivity extends AppCompatActivity {
         mBottomSheetDialog.setContentView(bottomSheetLayout);
 
         final TextInputEditText min_project_edt = (TextInputEditText) bottomSheetLayout.findViewById(R.id.min_input);
-        TextView textView = (TextView) bottomSheetLayout.findViewById(R.id.textview);
-        TextInputLayout textInputLayout = (TextInputLayout) bottomSheetLayout.findViewById(R.id.inputlayout);
-        Button negative = (Button) bottomSheetLayout.findViewById(R.id.cancel);
-        Button positive = (Button) bottomSheetLayout.findViewById(R.id.apply);
+        TextView textView = bottomSheetLayout.findViewById(R.id.textview);
+        TextInputLayout textInputLayout = bottomSheetLayout.findViewById(R.id.inputlayout);
+        Button negative = bottomSheetLayout.findViewById(R.id.cancel);
+        Button positive = bottomSheetLayout.findViewById(R.id.apply);
         textView.setText("Set Alerts Count");
         textInputLayout.setHint("Set max Alerts count");
         min_project_edt.setText(mAlert_btn.getText().toString());
@@ -1595,9 +1595,9 @@ public class SettingActivity extends AppCompatActivity {
         mBottomSheetDialog.setContentView(bottomSheetLayout);
 
         final TextInputEditText min_project_edt = (TextInputEditText) bottomSheetLayout.findViewById(R.id.min_input);
-        TextView textView = (TextView) bottomSheetLayout.findViewById(R.id.textview);
-        Button negative = (Button) bottomSheetLayout.findViewById(R.id.cancel);
-        Button positive = (Button) bottomSheetLayout.findViewById(R.id.apply);
+        TextView textView = bottomSheetLayout.findViewById(R.id.textview);
+        Button negative = bottomSheetLayout.findViewById(R.id.cancel);
+        Button positive = bottomSheetLayout.findViewById(R.id.apply);
         textView.setText("Set Motion PRF");
 
         min_project_edt.setText(String.valueOf(mSettings.getMotionPeriodicLocationAlarmInterval()/60000));
@@ -1646,8 +1646,8 @@ public class SettingActivity extends AppCompatActivity {
 
         // Kept in fields because the picker callbacks in pickTime and pickEndTime write into these
         // views.
-        startTime = (TextInputEditText) bottomSheetLayout.findViewById(R.id.start_time);
-        endTime =(TextInputEditText) bottomSheetLayout.findViewById(R.id.end_time);
+        startTime = bottomSheetLayout.findViewById(R.id.start_time);
+        endTime = bottomSheetLayout.findViewById(R.id.end_time);
 
         if(!mSettings.getWakeupDurationStartTime().trim().isEmpty())
             startTime.setText(mSettings.getWakeupDurationStartTime());
@@ -1656,8 +1656,8 @@ public class SettingActivity extends AppCompatActivity {
             endTime.setText(mSettings.getWakeupDurationEndTime());
 
         final TextInputEditText min_project_edt = (TextInputEditText) bottomSheetLayout.findViewById(R.id.min_input);
-        Button negative = (Button) bottomSheetLayout.findViewById(R.id.cancel);
-        Button positive = (Button) bottomSheetLayout.findViewById(R.id.apply);
+        Button negative = bottomSheetLayout.findViewById(R.id.cancel);
+        Button positive = bottomSheetLayout.findViewById(R.id.apply);
         min_project_edt.setText(tw_interval_btn.getText().toString());
         startTime.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1751,8 +1751,8 @@ public class SettingActivity extends AppCompatActivity {
         mBottomSheetDialog.setContentView(bottomSheetLayout);
 
         final TextInputEditText min_project_edt = (TextInputEditText) bottomSheetLayout.findViewById(R.id.min_input);
-        Button negative = (Button) bottomSheetLayout.findViewById(R.id.cancel);
-        Button positive = (Button) bottomSheetLayout.findViewById(R.id.apply);
+        Button negative = bottomSheetLayout.findViewById(R.id.cancel);
+        Button positive = bottomSheetLayout.findViewById(R.id.apply);
         min_project_edt.setText(mInterva_btn.getText().toString());
 
         negative.setOnClickListener(new View.OnClickListener() {
@@ -1798,10 +1798,10 @@ public class SettingActivity extends AppCompatActivity {
         mBottomSheetDialog.setContentView(bottomSheetLayout);
 
         final TextInputEditText min_project_edt = (TextInputEditText) bottomSheetLayout.findViewById(R.id.min_input);
-        TextView textView = (TextView) bottomSheetLayout.findViewById(R.id.textview);
-        TextInputLayout textInputLayout = (TextInputLayout) bottomSheetLayout.findViewById(R.id.inputlayout);
-        Button negative = (Button) bottomSheetLayout.findViewById(R.id.cancel);
-        Button positive = (Button) bottomSheetLayout.findViewById(R.id.apply);
+        TextView textView = bottomSheetLayout.findViewById(R.id.textview);
+        TextInputLayout textInputLayout = bottomSheetLayout.findViewById(R.id.inputlayout);
+        Button negative = bottomSheetLayout.findViewById(R.id.cancel);
+        Button positive = bottomSheetLayout.findViewById(R.id.apply);
         textView.setText("Set Cache Limit");
         textInputLayout.setHint("Enter Limit");
         min_project_edt.setText(mCache_limit_btn.getText().toString());
@@ -1840,10 +1840,10 @@ public class SettingActivity extends AppCompatActivity {
         mBottomSheetDialog.setContentView(bottomSheetLayout);
 
         final TextInputEditText min_project_edt = (TextInputEditText) bottomSheetLayout.findViewById(R.id.min_input);
-        TextView textView = (TextView) bottomSheetLayout.findViewById(R.id.textview);
-        TextInputLayout textInputLayout = (TextInputLayout) bottomSheetLayout.findViewById(R.id.inputlayout);
-        Button negative = (Button) bottomSheetLayout.findViewById(R.id.cancel);
-        Button positive = (Button) bottomSheetLayout.findViewById(R.id.apply);
+        TextView textView = bottomSheetLayout.findViewById(R.id.textview);
+        TextInputLayout textInputLayout = bottomSheetLayout.findViewById(R.id.inputlayout);
+        Button negative = bottomSheetLayout.findViewById(R.id.cancel);
+        Button positive = bottomSheetLayout.findViewById(R.id.apply);
         textView.setText("Set Sync Frequency");
         textInputLayout.setHint("Enter Minutes");
         min_project_edt.setText(mSync_freq_btn.getText().toString());
@@ -1882,10 +1882,10 @@ public class SettingActivity extends AppCompatActivity {
         mBottomSheetDialog.setContentView(bottomSheetLayout);
 
         final TextInputEditText min_project_edt = (TextInputEditText) bottomSheetLayout.findViewById(R.id.min_input);
-        TextView textView = (TextView) bottomSheetLayout.findViewById(R.id.textview);
-        TextInputLayout textInputLayout = (TextInputLayout) bottomSheetLayout.findViewById(R.id.inputlayout);
-        Button negative = (Button) bottomSheetLayout.findViewById(R.id.cancel);
-        Button positive = (Button) bottomSheetLayout.findViewById(R.id.apply);
+        TextView textView = bottomSheetLayout.findViewById(R.id.textview);
+        TextInputLayout textInputLayout = bottomSheetLayout.findViewById(R.id.inputlayout);
+        Button negative = bottomSheetLayout.findViewById(R.id.cancel);
+        Button positive = bottomSheetLayout.findViewById(R.id.apply);
         textView.setText("Set Message count");
         textInputLayout.setHint("Enter count");
         min_project_edt.setText(mMsg_count_btn.getText().toString());
@@ -1922,12 +1922,12 @@ public class SettingActivity extends AppCompatActivity {
         mBottomSheetDialog.setContentView(bottomSheetLayout);
 
         final TextInputEditText min_project_edt = (TextInputEditText) bottomSheetLayout.findViewById(R.id.min_input);
-        TextView textView = (TextView) bottomSheetLayout.findViewById(R.id.textview);
-        TextInputLayout textInputLayout = (TextInputLayout) bottomSheetLayout.findViewById(R.id.inputlayout);
-        Button negative = (Button) bottomSheetLayout.findViewById(R.id.cancel);
-        Button positive = (Button) bottomSheetLayout.findViewById(R.id.apply);
-        Button refresh = (Button) bottomSheetLayout.findViewById(R.id.refresh);
-        ProgressBar mProgressbar = (ProgressBar) bottomSheetLayout.findViewById(R.id.pbRefresh);
+        TextView textView = bottomSheetLayout.findViewById(R.id.textview);
+        TextInputLayout textInputLayout = bottomSheetLayout.findViewById(R.id.inputlayout);
+        Button negative = bottomSheetLayout.findViewById(R.id.cancel);
+        Button positive = bottomSheetLayout.findViewById(R.id.apply);
+        Button refresh = bottomSheetLayout.findViewById(R.id.refresh);
+        ProgressBar mProgressbar = bottomSheetLayout.findViewById(R.id.pbRefresh);
         refresh.setVisibility(View.VISIBLE);
 
         textView.setText("Set FCM Token");
@@ -2192,8 +2192,8 @@ public class SettingActivity extends AppCompatActivity {
         builder.setCancelable(true);
         builder.setView(view);
 
-        Button yes = (Button) view.findViewById(R.id.yes);
-        Button no = (Button) view.findViewById(R.id.no);
+        Button yes = view.findViewById(R.id.yes);
+        Button no = view.findViewById(R.id.no);
 
         yes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -2221,9 +2221,9 @@ public class SettingActivity extends AppCompatActivity {
                 R.layout.bluetooth_warning_dialogue, null);
         builder.setCancelable(true);
         builder.setView(view);
-        TextView warTxt = (TextView) view.findViewById(R.id.warn_text);
-        Button yes = (Button) view.findViewById(R.id.yes);
-        Button no = (Button) view.findViewById(R.id.no);
+        TextView warTxt = view.findViewById(R.id.warn_text);
+        Button yes = view.findViewById(R.id.yes);
+        Button no = view.findViewById(R.id.no);
         warTxt.setText(getString(R.string.settings_turn_off_bluetooth_warning));
         yes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
