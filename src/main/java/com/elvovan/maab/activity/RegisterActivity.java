@@ -62,6 +62,7 @@ import com.elvovan.maab.retrofitservices.RetrofitApiInterface;
 import com.elvovan.maab.util.CommonDialogUtility;
 import com.elvovan.maab.util.CommonUtility;
 import com.elvovan.maab.util.Logs;
+import com.elvovan.maab.util.UserConstant;
 import com.elvovan.maab.widget.GoEditText;
 import com.elvovan.maab.widget.OtpView;
 
@@ -138,7 +139,7 @@ public class RegisterActivity extends AppCompatActivity {
             if (intent != null) {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    String sessionMessage = bundle.getString("sessionMessage");
+                    String sessionMessage = bundle.getString(UserConstant.KEY_MSG);
                     if (sessionMessage != null) {
                         CommonDialogUtility.ShowDialog(this, sessionMessage);
                     }
